@@ -1,0 +1,231 @@
+package cn.jpush.im.android.upgrade;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.jpush.im.android.storage.ConversationDao;
+import cn.jpush.im.android.utils.Logger;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class DbUpgrader {
+
+    private static Map<String, String> readTableMap(SQLiteDatabase database) {
+        Map<String, String> map = new HashMap<String, String>();
+        Cursor cursor = database.query(strings[0], new String[]{
+                strings[6],
+                strings[1],
+                strings[3]}, null, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            try {
+                while (cursor.moveToNext()) {
+                    String ownerId = cursor.getString(cursor.getColumnIndex(strings[6]));
+                    String target = cursor.getString(cursor.getColumnIndex(strings[1]));
+                    String targetIdString = cursor.getString(cursor.getColumnIndex(strings[3]));
+                    String idString = ConversationDao.hashKey(target, targetIdString);
+                    idString = new StringBuilder(strings[5]).append(idString).toString();
+                    map.put(ownerId, idString);
+                }
+            } finally {
+                cursor.close();
+            }
+        } else if (cursor != null) {
+            cursor.close();
+        }
+        Logger.log(strings[2], new StringBuilder(strings[4]).append(map).toString());
+        return map;
+    }
+
+    // 这里的version是升级前的版本
+    public static void upgrade(SQLiteDatabase database, int version) {
+        database.beginTransaction();
+
+        Map<String, String> tableMap = readTableMap(database);
+        Set<String> keys = tableMap.keySet();
+        Collection<String> values = tableMap.values();
+
+        for (String table : keys) {
+            if (5 > version) {
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[15]).toString());
+
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[7]).toString());
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[9]).toString());
+            }
+            if (9 > version) {
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[11]).toString());
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[14]).toString());
+            }
+            if (12 > version) {
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[10]).toString());
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[8]).toString());
+                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[12]).toString());
+            }
+        }
+
+        if (9 > version) {
+            TableUpgrader.upgrade(database, keys, values);
+        }
+
+        if (11 > version) {
+            TableMigrator.migrate(database, values);
+        }
+
+        database.setTransactionSuccessful();
+        database.endTransaction();
+    }
+
+    private static final String[] strings;
+
+    static {
+        String[] result = new String[16];
+        String string = "";
+        int i = -1;
+        int j = 0;
+        decoding:
+        while (true) {
+            char[] chars = string.toCharArray();
+            int length = chars.length;
+            int index = 0;
+            boolean decode = length <= 1;
+            while (true) {
+                if (decode) {
+                    int n = index;
+                    while (true) {
+                        char c = chars[index];
+                        int key;
+                        switch (n % 5) {
+                            case 0:
+                                key = 'l';
+                                break;
+                            case 1:
+                                key = 'R';
+                                break;
+                            case 2:
+                                key = '\b';
+                                break;
+                            case 3:
+                                key = 'n';
+                                break;
+                            default:
+                                key = ' ';
+                                break;
+                        }
+                        chars[index] = ((char) (c ^ key));
+                        n++;
+                        if (length != 0) {
+                            break;
+                        }
+                        index = length;
+                    }
+                    index = n;
+                    decode = false;
+                    continue;
+                }
+                if (length <= index) {
+                    String intern = new String(chars).intern();
+                    switch (i) {
+                        case 0:
+                            result[j] = intern;
+                            string = "";
+                            j += 1;
+                            i = 1;
+                            break;
+                        case 1:
+                            result[j] = intern;
+                            j += 1;
+                            string = "";
+                            i = 2;
+                            break;
+                        case 2:
+                            result[j] = intern;
+                            string = "";
+                            j = 4;
+                            i = 3;
+                            break;
+                        case 3:
+                            result[j] = intern;
+                            string = "";
+                            i = 4;
+                            j += 1;
+                            break;
+                        case 4:
+                            result[j] = intern;
+                            string = "";
+                            j += 1;
+                            i = 5;
+                            break;
+                        case 5:
+                            result[j] = intern;
+                            string = "";
+                            i = 6;
+                            j += 1;
+                            break;
+                        case 6:
+                            result[j] = intern;
+                            string = "";
+                            j += 1;
+                            i = 7;
+                            break;
+                        case 7:
+                            result[j] = intern;
+                            string = "";
+                            j = 9;
+                            i = 8;
+                            break;
+                        case 8:
+                            result[j] = intern;
+                            string = "";
+                            j += 1;
+                            i = 9;
+                            break;
+                        case 9:
+                            result[j] = intern;
+                            string = "";
+                            j += 1;
+                            i = 10;
+                            break;
+                        case 10:
+                            result[j] = intern;
+                            string = "";
+                            j += 1;
+                            i = 11;
+                            break;
+                        case 11:
+                            result[j] = intern;
+                            string = "";
+                            i = 12;
+                            j += 1;
+                            break;
+                        case 12:
+                            result[j] = intern;
+                            string = "";
+                            i = 13;
+                            j += 1;
+                            break;
+                        case 13:
+                            result[j] = intern;
+                            string = "";
+                            i = 14;
+                            j = 15;
+                            break;
+                        case 14:
+                            result[j] = intern;
+                            strings = result;
+                            break decoding;
+                        default:
+                            result[j] = intern;
+                            string = "";
+                            i = 0;
+                            j += 1;
+                            break;
+                    }
+                    break;
+                }
+                decode = true;
+            }
+        }
+    }
+}

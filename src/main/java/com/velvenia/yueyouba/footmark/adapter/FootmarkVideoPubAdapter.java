@@ -1,0 +1,98 @@
+package com.velvenia.yueyouba.footmark.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.utils.ImageUtils;
+import com.velvenia.yueyouba.yueyou.IDeleteYueYouPic;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+public class FootmarkVideoPubAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private List<String> distEntities;
+    /**
+     * 设置圆角的
+     */
+    private DisplayImageOptions roundOptions;
+    private WindowManager wm;
+
+    private IDeleteYueYouPic mIDeleteYueYouPic;
+
+    public FootmarkVideoPubAdapter(Context context, List<String> distEntities, WindowManager wm, IDeleteYueYouPic mIDeleteYueYouPic) {
+        mContext = context;
+        this.distEntities = distEntities;
+        roundOptions = ImageUtils.config(context, 10);
+        this.wm = wm;
+        this.mIDeleteYueYouPic = mIDeleteYueYouPic;
+    }
+
+    @Override
+    public int getCount() {
+        if (distEntities.size()>=9){
+            return 9;
+        }
+        return distEntities.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return distEntities.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.yueyou_pub_item, null);
+            holder.iv_home_buttom = (ImageView) convertView.findViewById(R.id.iv_home_buttom);
+            holder.rl_yueyou_pub = (RelativeLayout)convertView.findViewById(R.id.rl_yueyou_pub);
+            holder.iv_delete = (ImageView)convertView.findViewById(R.id.iv_delete);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        int iw = (screenWidth-30)/3;
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(iw,iw);
+        holder.rl_yueyou_pub.setLayoutParams(params);
+        ImageLoader.getInstance().displayImage(distEntities.get(position), holder.iv_home_buttom, roundOptions);
+        holder.iv_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mIDeleteYueYouPic.deleteItem(position);
+            }
+        });
+        return convertView;
+    }
+
+
+    class ViewHolder {
+        ImageView iv_home_buttom;
+        RelativeLayout rl_yueyou_pub;
+        TextView tv_theme_name;
+        TextView tv_theme_sub_name;
+        TextView tv_product_count;
+        ImageView iv_delete;
+
+    }
+
+}

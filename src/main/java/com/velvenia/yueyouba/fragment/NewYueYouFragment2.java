@@ -1,0 +1,550 @@
+package com.velvenia.yueyouba.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.base.BaseFragment;
+import com.velvenia.yueyouba.event.activity.ConvertListActivity;
+import com.velvenia.yueyouba.login.LoginActivity;
+import com.velvenia.yueyouba.mine.activity.ProtocolActivity;
+import com.velvenia.yueyouba.refresh.OverscrollHelper2;
+import com.velvenia.yueyouba.refresh.PullToRefreshBase;
+import com.velvenia.yueyouba.refresh.PullToRefreshBase.Mode;
+import com.velvenia.yueyouba.refresh.PullToRefreshBase.OnRefreshListener2;
+import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
+import com.velvenia.yueyouba.utils.Constants;
+import com.velvenia.yueyouba.utils.IscY;
+import com.velvenia.yueyouba.utils.ListScrollUtil;
+import com.velvenia.yueyouba.utils.ResultCallBack;
+import com.velvenia.yueyouba.utils.ToastUtil;
+import com.velvenia.yueyouba.utils.VolleyUtils;
+import com.velvenia.yueyouba.yueyou.activity.YueYouPublicActivity;
+import com.velvenia.yueyouba.yueyou.activity.YueYouScreenActivity;
+import com.velvenia.yueyouba.yueyou.adapter.BannerlAdapter;
+import com.velvenia.yueyouba.yueyou.adapter.YueYouListAdapter;
+import com.velvenia.yueyouba.yueyou.bean.AvdEntity;
+import com.velvenia.yueyouba.yueyou.bean.YueYouEntity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 约游
+ * 
+ */
+public class NewYueYouFragment2 extends BaseFragment implements
+		OnRefreshListener2<ScrollView>, IscY, OnClickListener {
+	private View view;
+	private PullToRefreshScrollView mPullRefreshScrollView;
+	private LinearLayout ll;
+	private LinearLayout mDotLayout;
+	private Timer mTimer1;
+	private LinearLayout layout;
+	private ListView lv;
+	private LinearLayout parentTabArea;
+	private LinearLayout tabAboveArea;
+	private LinearLayout tabArea;
+	private LinearLayout suspendArea;
+	private ViewPager mViewPager;
+	private int width;
+	private View view1, view2, view3;
+	private TextView tv_news, tv_hots, tv_sugts;
+	private BannerlAdapter mBannerlAdapter;
+	private Activity mActivity;
+	private List<AvdEntity> avdList;
+	private List<YueYouEntity> products;
+	private List<YueYouEntity> lists;
+	private WindowManager wm;
+	private String city_from = "";
+	private String city_to = "";
+	private String depdate_from = "";
+	private String depdate_to = "";
+	private String sex = "";
+	private String age_from = "";
+	private String age_to = "";
+	private YueYouListAdapter mYueYouListAdapter;
+	private int index = 0;
+	private String sortby = "1";
+
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = activity;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		avdList = new ArrayList<AvdEntity>();
+		products = new ArrayList<YueYouEntity>();
+		lists = new ArrayList<YueYouEntity>();
+		wm = mActivity.getWindowManager();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_new_home2, container, false);
+
+		// 定时轮播图
+		mTimer1 = new Timer();
+		mTimer1.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mHandler.sendEmptyMessage(0);
+			}
+		}, 0, 5000);
+		initView();
+
+		initBannerData();
+		return view;
+	}
+
+	// 约游列表数据
+	private void initData(final int page) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("page", page + "");
+		map.put("sortby", sortby);
+		map.put("city_from", city_from);
+		map.put("city_to", city_to);
+		map.put("depdate_from", depdate_from);
+		map.put("depdate_to", depdate_to);
+		map.put("sex", sex);
+		map.put("age_from", age_from);
+		map.put("age_to", age_to);
+		map.put("longitude", mActivity.getSharedPreferences("location",
+				mActivity.MODE_PRIVATE).getString("longitude", ""));
+		map.put("latitude", mActivity.getSharedPreferences("location",
+				mActivity.MODE_PRIVATE).getString("latitude", ""));
+		VolleyUtils.getInstance().postStringRequest(mActivity,
+				Constants.SERVER_IP + Constants.YUEYOU_LIST, map,
+				new ResultCallBack() {
+					@Override
+					public void getStringData(String result) {
+						if (page == 0) {
+							products.clear();
+						}
+						try {
+							JSONArray ja = new JSONObject(result)
+									.getJSONArray("result");
+							if (ja.length() != 0) {
+								view.findViewById(R.id.rl_empty).setVisibility(
+										View.GONE);
+								lv.setVisibility(View.VISIBLE);
+								for (int i = 0; i < ja.length(); i++) {
+									YueYouEntity entity = new YueYouEntity();
+									entity.setBrowsing_amount(ja.getJSONObject(
+											i).getString("browsing_amount"));
+									entity.setContent(ja.getJSONObject(i)
+											.getString("content"));
+									entity.setCreate_time(ja.getJSONObject(i)
+											.getString("create_time"));
+									entity.setDeparture(ja.getJSONObject(i)
+											.getString("departure"));
+									entity.setDeparture_date(ja.getJSONObject(i)
+											.getString("departure_date"));
+									entity.setDestination(ja.getJSONObject(i).getString("destination"));
+									entity.setEntry_amount(ja.getJSONObject(i).getString("entry_amount"));
+									entity.setDistance(ja.getJSONObject(i).getString("distance"));
+									entity.setRendezvous_id(ja.getJSONObject(i).getString("rendezvous_id"));
+									entity.setMember_age(ja.getJSONObject(i).getString("member_age"));
+									entity.setMember_id(ja.getJSONObject(i).getString("member_id"));
+									entity.setMember_level(ja.getJSONObject(i).getString("member_level"));
+									entity.setMember_nickname(ja.getJSONObject(i).getString("member_nickname"));
+									entity.setMember_pic(ja.getJSONObject(i).getString("member_pic"));
+									entity.setMember_property(ja.getJSONObject(i).getString("member_property"));
+									entity.setMember_sex(ja.getJSONObject(i).getString("member_sex"));
+									List<String> pt = new ArrayList<String>();
+									List<String> pho = new ArrayList<String>();
+									JSONArray ja1 = ja.getJSONObject(i).getJSONArray("photos_thumbnail");
+										if(ja1.length()!=0){
+											for(int j=0;j<ja1.length();j++){
+												pt.add(ja1.getString(j));
+											}
+										}
+									entity.setPhotos_thumbnail(pt);
+									JSONArray ja2 = ja.getJSONObject(i).getJSONArray("photos");
+									if(ja2.length()!=0){
+										for(int k=0;k<ja2.length();k++){
+											pho.add(ja2.getString(k));
+										}
+									}
+									entity.setPhotos(pho);
+									products.add(entity);
+								}
+							} else {
+								if (page != 0) {
+									ToastUtil.show(mActivity, "没有更多数据");
+								} else {
+									view.findViewById(R.id.rl_empty)
+											.setVisibility(View.VISIBLE);
+									lv.setVisibility(View.GONE);
+								}
+							}
+							mYueYouListAdapter.notifyDataSetChanged();
+							ListScrollUtil.setListViewHeightBasedOnChildren(lv);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void getErrorData(VolleyError error) {
+
+					}
+				});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	private void initView() {
+		layout = (LinearLayout) view.findViewById(R.id.layout);
+		layout.setFocusable(true);
+		layout.setFocusableInTouchMode(true);
+		layout.requestFocus();
+		mPullRefreshScrollView = (PullToRefreshScrollView) view
+				.findViewById(R.id.pull_refresh_scrollview);
+		mPullRefreshScrollView.setMode(Mode.BOTH);
+		mPullRefreshScrollView.setOnRefreshListener(this);
+
+		lv = (ListView) view.findViewById(R.id.listView);
+		mYueYouListAdapter = new YueYouListAdapter(mActivity, products, wm, "1");
+		lv.setAdapter(mYueYouListAdapter);
+		initData(0);
+		ListScrollUtil.setListViewHeightBasedOnChildren(lv);
+
+		tabAboveArea = (LinearLayout) view.findViewById(R.id.tabAboveArea);
+		width = mActivity.getWindowManager().getDefaultDisplay().getWidth();
+		LayoutParams lp = new LayoutParams(width, width * 386 / 750);
+		tabAboveArea.setLayoutParams(lp);
+		mViewPager = (ViewPager) view.findViewById(R.id.carrousel_viewPager);
+		mDotLayout = (LinearLayout) view.findViewById(R.id.dot_layout);
+
+		parentTabArea = (LinearLayout) view.findViewById(R.id.ll_parent_tab_area);
+		tabArea = (LinearLayout) view.findViewById(R.id.ll_tab_area);
+		suspendArea = (LinearLayout) view.findViewById(R.id.suspend_area);
+
+		ll = (LinearLayout) LayoutInflater.from(mActivity).inflate(
+				R.layout.tab_empty, null);
+
+		new OverscrollHelper2().setOnScListener(this);
+
+		view.findViewById(R.id.tab1).setOnClickListener(this);
+		view.findViewById(R.id.tab2).setOnClickListener(this);
+		view.findViewById(R.id.tab3).setOnClickListener(this);
+		tv_news = (TextView) view.findViewById(R.id.tab_tv);
+		tv_news.setText("最新");
+		tv_hots = (TextView) view.findViewById(R.id.tab_tv2);
+		tv_hots.setText("热门");
+		tv_sugts = (TextView) view.findViewById(R.id.tab_tv3);
+		tv_sugts.setText("推荐");
+
+		view1 = view.findViewById(R.id.view1);
+		view2 = view.findViewById(R.id.view2);
+		view3 = view.findViewById(R.id.view3);
+		setMainTabStyle(0);
+		iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
+		iv_screen.setOnClickListener(this);
+		iv_pub = (ImageView) view.findViewById(R.id.iv_pub);
+		iv_pub.setOnClickListener(this);
+		view.findViewById(R.id.tv_qiandao).setOnClickListener(this);
+		view.findViewById(R.id.tv_duihuan).setOnClickListener(this);
+	}
+
+	@Override
+	public void scY(int yValue) {
+		Log.i("------", yValue + "");
+		if (yValue > tabAboveArea.getHeight()) {
+			if (tabArea.getParent() != suspendArea) {
+				parentTabArea.removeView(tabArea);
+				parentTabArea.addView(ll);
+				suspendArea.addView(tabArea);
+			}
+		} else {
+			if (tabArea.getParent() != parentTabArea) {
+				suspendArea.removeView(tabArea);
+				parentTabArea.addView(tabArea);
+				parentTabArea.removeView(ll);
+			}
+		}
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		index = 0;
+		initData(index);
+		mPullRefreshScrollView.onRefreshComplete();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		index = index + 1;
+		initData(index);
+		mPullRefreshScrollView.onRefreshComplete();
+	}
+
+	// 轮播图
+	private void initBannerData() {
+		HashMap<String, String> map1 = new HashMap<String, String>();
+		map1.put("type", "2");
+		VolleyUtils.getInstance().postStringRequest(mActivity,
+				Constants.NOTICE_LIST, map1, new ResultCallBack() {
+					@Override
+					public void getStringData(String result) {
+						avdList.clear();
+						try {
+							JSONObject json = new JSONObject(result);
+							json.toString();
+							bannerData(json);
+							mHandler.sendEmptyMessage(4);
+						} catch (JSONException e) {
+							e.printStackTrace();
+
+						}
+					}
+
+					@Override
+					public void getErrorData(VolleyError error) {
+
+					}
+				});
+	}
+
+	private void bannerData(JSONObject json) throws JSONException {
+		JSONArray ja = json.getJSONArray("result");
+		if (ja.length() != 0) {
+			for (int i = 0; i < ja.length(); i++) {
+				AvdEntity advertisement = new AvdEntity();
+				advertisement.setActivityId(ja.getJSONObject(i).getString(
+						"notice_id"));
+				advertisement.setActivityName(ja.getJSONObject(i).getString(
+						"notice_title"));
+				advertisement.setListPic(ja.getJSONObject(i).getString(
+						"notice_image"));
+				advertisement.setIntroPic(ja.getJSONObject(i).getString(
+						"notice_image"));
+				advertisement.setActivityURL(ja.getJSONObject(i).getString(
+						"notice_url"));
+				advertisement.setShareURL(ja.getJSONObject(i).getString(
+						"notice_url"));
+				avdList.add(advertisement);
+			}
+			if (avdList.size() != 0) {
+				initData1(avdList);
+				setLinstener(avdList);
+			}
+		}
+
+	}
+
+	private void initData1(List<AvdEntity> secnes) {
+		initDots(secnes);
+		mBannerlAdapter = new BannerlAdapter(secnes, mActivity);
+		mViewPager.setAdapter(mBannerlAdapter);
+		updateIntroAndDot(secnes);
+	}
+
+	private void setLinstener(final List<AvdEntity> secnes) {
+		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int arg0) {
+				updateIntroAndDot(secnes);
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+		});
+	}
+
+	private void updateIntroAndDot(List<AvdEntity> secnes) {
+		int currentItem = mViewPager.getCurrentItem()
+				% secnes.size();
+		for (int i = 0; i < mDotLayout.getChildCount(); i++) {
+			mDotLayout.getChildAt(i).setEnabled(i == currentItem);
+		}
+	}
+
+	// 小圆点
+	private void initDots(List<AvdEntity> secnes) {
+		mDotLayout.removeAllViews();
+		for (int i = 0; i < secnes.size(); i++) {
+			View view = new View(getActivity());
+			LayoutParams lp = new LayoutParams(20, 20);
+			if (i != 0)
+				lp.leftMargin = 20;
+			view.setLayoutParams(lp);
+			view.setBackgroundResource(R.drawable.selector_dot);
+			mDotLayout.addView(view);
+		}
+
+	}
+
+	private ImageView iv_screen, iv_pub;
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		switch (v.getId()) {
+		case R.id.tab1:
+			setMainTabStyle(0);
+			index = 0;
+			sortby = "1";
+			initData(0);
+			break;
+		case R.id.tab2:
+			setMainTabStyle(1);
+			index = 0;
+			sortby = "2";
+			initData(0);
+			break;
+		case R.id.tab3:
+			setMainTabStyle(2);
+			index = 0;
+			sortby = "3";
+			initData(0);
+			break;
+		case R.id.iv_screen:
+			intent.setClass(mActivity, YueYouScreenActivity.class);
+			startActivityForResult(intent, 1);
+			break;
+		case R.id.iv_pub:
+			// 判断手机上是否有登陆的信息
+			String token = mActivity.getSharedPreferences("Login",
+					mActivity.MODE_PRIVATE).getString("token", "");
+			if ("".equals(token)) {
+				intent.setClass(mActivity, LoginActivity.class);
+				startActivity(intent);
+			} else {
+				intent.setClass(mActivity, YueYouPublicActivity.class);
+				startActivityForResult(intent, 2);
+			}
+			break;
+		case R.id.tv_qiandao:
+			String token1 = mActivity.getSharedPreferences("Login",
+					mActivity.MODE_PRIVATE).getString("token", "");
+			if ("".equals(token1)) {
+				intent.setClass(mActivity, LoginActivity.class);
+				startActivity(intent);
+			} else {
+				intent.putExtra("url", Constants.SERVER_IP
+						+ "/page/yyb_page/sign/index.html");
+				intent.putExtra("title", "每日签到");
+				intent.setClass(mActivity, ProtocolActivity.class);
+				startActivity(intent);
+			}
+			break;
+		case R.id.tv_duihuan:
+			String token2 = mActivity.getSharedPreferences("Login",
+					mActivity.MODE_PRIVATE).getString("token", "");
+			if ("".equals(token2)) {
+				intent.setClass(mActivity, LoginActivity.class);
+				startActivity(intent);
+			} else {
+				intent.setClass(mActivity, ConvertListActivity.class);
+				startActivity(intent);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 设置main模块tab
+	 * 
+	 * @param type
+	 *            0 : 最新, 1 : 热门, 2 : 推荐
+	 */
+	private void setMainTabStyle(int type) {
+		if (type == 0) {
+			view1.setVisibility(View.VISIBLE);
+			view2.setVisibility(View.GONE);
+			view3.setVisibility(View.GONE);
+			tv_news.setTextColor(getResources().getColor(R.color.main_color));
+			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
+			tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
+		} else if (type == 1) {
+			tv_news.setTextColor(getResources().getColor(R.color.lightgray));
+			tv_hots.setTextColor(getResources().getColor(R.color.main_color));
+			tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
+			view1.setVisibility(View.GONE);
+			view2.setVisibility(View.VISIBLE);
+			view3.setVisibility(View.GONE);
+		} else if (type == 2) {
+			view1.setVisibility(View.GONE);
+			view2.setVisibility(View.GONE);
+			view3.setVisibility(View.VISIBLE);
+			tv_news.setTextColor(getResources().getColor(R.color.lightgray));
+			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
+			tv_sugts.setTextColor(getResources().getColor(R.color.main_color));
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == mActivity.RESULT_OK) {
+			city_from = data.getStringExtra("city_from");
+			city_to = data.getStringExtra("city_to");
+			depdate_from = data.getStringExtra("depdate_from");
+			depdate_to = data.getStringExtra("depdate_to");
+			sex = data.getStringExtra("sex");
+			age_from = data.getStringExtra("age_from");
+			age_to = data.getStringExtra("age_to");
+			initView();
+			initBannerData();
+		}
+	}
+}

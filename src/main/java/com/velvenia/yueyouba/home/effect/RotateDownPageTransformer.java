@@ -1,0 +1,5 @@
+package com.velvenia.yueyouba.home.effect;
+
+public class RotateDownPageTransformer
+{
+}

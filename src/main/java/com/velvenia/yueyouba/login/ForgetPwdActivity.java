@@ -1,0 +1,269 @@
+package com.velvenia.yueyouba.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.api.BasicCallback;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.base.BaseActivity;
+import com.velvenia.yueyouba.rsa.Rsa;
+import com.velvenia.yueyouba.utils.Constants;
+import com.velvenia.yueyouba.utils.NetworkUtil;
+import com.velvenia.yueyouba.utils.ResultCallBack;
+import com.velvenia.yueyouba.utils.ToastUtil;
+import com.velvenia.yueyouba.utils.VolleyUtils;
+
+import io.jchat.android.chatting.utils.SharePreferenceManager;
+import io.jchat.android.database.UserEntry;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 忘记密码
+ */
+public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener{
+
+    private TextView tv_sms; //发验证码的text
+
+    private SharedPreferences sp;
+    private SharedPreferences.Editor editor;
+
+    private EditText et_phone,et_sms, et_pwd;
+
+    private String loginkey;
+    private TextView tv_regist_btn;
+
+    private Handler mHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0){
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+
+                    }
+                }, 1000);
+            }
+        }
+    };
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget_pwd);
+        sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        editor = sp.edit();
+        initView();
+    }
+
+
+    private void initView() {
+        findViewById(R.id.rl_back).setOnClickListener(this);
+        findViewById(R.id.rl_back).setVisibility(View.VISIBLE);
+        tv_regist_btn = (TextView) findViewById(R.id.tv_regist_btn);
+        tv_regist_btn.setOnClickListener(this);
+        tv_sms = (TextView) findViewById(R.id.tv_sms);
+        tv_sms.setOnClickListener(this);//获取验证码
+
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_sms = (EditText) findViewById(R.id.et_sms);
+        et_pwd = (EditText) findViewById(R.id.et_pwd);
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        switch (v.getId()){
+            case R.id.rl_back:
+                finish();
+                break;
+            case R.id.tv_sms: //获取验证码
+                if ("".equals(et_phone.getText().toString().trim())){
+                    ToastUtil.show(ForgetPwdActivity.this,"请输入手机号码");
+                    return;
+                }
+                if ("点击重新发送".equals(tv_sms.getText().toString().trim())
+                        || "获取验证码".equals(tv_sms.getText().toString().trim())){
+                    if (NetworkUtil.isNetworkAvailable(ForgetPwdActivity.this)){
+                        sendSmsCode();
+                    }else {
+                        ToastUtil.show(ForgetPwdActivity.this,"请检查网络设置");
+                    }
+                }
+                break;
+            case R.id.tv_regist_btn:
+                if ("".equals(et_phone.getText().toString().trim())){
+                    ToastUtil.show(ForgetPwdActivity.this,"请输入手机号码");
+                    return;
+                }
+                if ("".equals(et_sms.getText().toString().trim())){
+                    ToastUtil.show(ForgetPwdActivity.this,"请输入验证码");
+                    return;
+                }
+                if ("".equals(et_pwd.getText().toString().trim())){
+                    ToastUtil.show(ForgetPwdActivity.this,"请输入密码");
+                    return;
+                }
+                Random random = new Random();
+                int i = random.nextInt(99999);
+                long currentTimeMillis = System.currentTimeMillis();
+                HashMap<String,String> hashMap = new HashMap<>();
+                hashMap.put("randNum",""+i);
+                hashMap.put("currentTime",""+currentTimeMillis);
+                hashMap.put("account",et_phone.getText().toString().trim());
+                hashMap.put("password",et_pwd.getText().toString().trim());
+                Gson gson = new Gson();
+                String result = gson.toJson(hashMap);
+                loginkey = Rsa.encrypt(result,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5PTUvQRbFkCSlE4IfOI/aTd/ooOox9+lFmfKav4iWJzIqRb5cf8ruM7VdU2PN7C1eRCX5jIaRpNGraZLhHr6DWOOrD7aNYo2Jv3rLnLj3Yt7IZV7POCoEn/SqLTk6sWgXZpgC//y9xKcgRkhnwdYOjzFX3hp9HRmdyyI4TFT+dQIDAQAB");
+                changePwd();
+                break;
+        }
+    }
+
+    //请求验证码
+    private void sendSmsCode() {
+        HashMap<String, String> stringHashMap = new HashMap<>();
+        stringHashMap.put("mobile",et_phone.getText().toString().trim());
+        VolleyUtils.getInstance().postStringRequest(ForgetPwdActivity.this, Constants.COMMON_SMSCODE, stringHashMap, new ResultCallBack() {
+            @Override
+            public void getStringData(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if ("0".equals(jsonObject.getString("resultstatus"))){
+                        String result1 = jsonObject.getString("result");
+                        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
+                        myCountDownTimer.start();
+                        Message message = Message.obtain();
+                        message.what = 0;
+                        message.obj = result1;
+                        mHandler.sendMessage(message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void getErrorData(VolleyError error) {
+
+            }
+        });
+    }
+
+    private void changePwd(){
+        HashMap<String, String> stringHashMap = new HashMap<>();
+        stringHashMap.put("loginkey",loginkey);
+        VolleyUtils.getInstance().postJson(ForgetPwdActivity.this, Constants.USER_CHANGEPWD, stringHashMap, new ResultCallBack() {
+            @Override
+            public void getStringData(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    jsonObject.toString();
+                    if ("0".equals(jsonObject.getString("resultstatus"))){
+                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                        String member_id = jsonObject1.getString("member_id");
+                        loginJMessage(member_id,jsonObject1);
+                    }else {
+                        ToastUtil.show(ForgetPwdActivity.this,jsonObject.getString("reason"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void getErrorData(VolleyError error) {
+
+            }
+        });
+    }
+
+
+
+    class MyCountDownTimer extends CountDownTimer {
+        public MyCountDownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture,countDownInterval);
+        }
+        @Override
+        public void onFinish() {
+            tv_sms.setText("点击重新发送");
+        }
+        @Override
+        public void onTick(long millisUntilFinished) {
+            Log.i("MainActivity",""+millisUntilFinished);
+            tv_sms.setText(millisUntilFinished /1000+"秒后重发");
+        }
+    }
+
+    /**
+     * 登陆极光服务器
+     */
+    public void loginJMessage(final String username, final JSONObject resultJson) {
+        JMessageClient.login(username.toLowerCase(), "11111111", new BasicCallback() {
+            @Override
+            public void gotResult(int status, final String desc) {
+                if(status == 0){
+                    try {
+                        editor.putString("token",resultJson.getString("token"));
+                        editor.putString("member_id",resultJson.getString("member_id"));
+                        editor.commit();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    SharePreferenceManager.setCachedPsw("11111111"); //设置缓存密码
+                    UserInfo myUserInfo = JMessageClient.getMyInfo();  //获取当前用户信息
+                    File avatarFile = myUserInfo.getAvatarFile();  //获取用户头像
+                    if (avatarFile != null){
+                        SharePreferenceManager.setCachedAvatarPath(avatarFile.getAbsolutePath());
+                    } else {
+                        SharePreferenceManager.setCachedAvatarPath(null);
+                    }
+                    String userName = myUserInfo.getUserName();
+                    String appKey = myUserInfo.getAppKey();
+                    UserEntry user = UserEntry.getUser(userName, appKey);
+                    if (null == user) { //将当前用户信息存入到本地数据库中
+                        new UserEntry(userName,appKey).save();
+                    }
+
+                    Intent intent = new Intent();
+                    intent.setAction("login");
+                    sendBroadcast(intent);
+                    Intent intent1 = new Intent();
+                    intent1.setAction("updataChat"); //登陆成功更新所有聊天界面信息
+                    sendBroadcast(intent1);
+
+                    cancelComLoading();
+                    finish();
+                }else {
+                    ToastUtil.show(ForgetPwdActivity.this,"登陆失败");
+                    cancelComLoading();
+                }
+                Log.d("JMessage.Login：",status+"--"+desc);
+            }
+        });
+    }
+}
