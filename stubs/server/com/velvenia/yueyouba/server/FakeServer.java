@@ -1,0 +1,257 @@
+/*
+ * Stand-in for the Yueyouba backend: a small HTTP server (the JDK's com.sun.net.httpserver) that keeps
+ * its data in memory and computes every answer from what it was sent and what it holds.
+ * It takes both request forms the app sends: a JSON body (VolleyUtils.postJson) and a form field
+ * RequestJson holding JSON (VolleyUtils.postStringRequest), plus multipart uploads with the file in
+ * field file1. Answers are {"resultstatus","reason","result"} as UTF-8 JSON; stored files are served
+ * under /files/. The endpoints of each part of the app are registered by the Api classes beside it.
+ */
+package com.velvenia.yueyouba.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class FakeServer {
+    /** One endpoint: computes the answer to a call. */
+    public interface Endpoint {
+        JSONObject handle(Call call) throws Exception;
+    }
+
+    /** The port that Constants.SERVER_IP names by default. */
+    public static final int DEFAULT_PORT = 18080;
+    private static FakeServer running;
+
+    private final HttpServer http;
+    private final String base;
+    private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Map<String, List<JSONObject>> tables = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** token -> member id */
+    public final Map<String, String> tokens = new HashMap<>();
+    private int nextId = 1;
+
+    public FakeServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        http.createContext("/", this::serve);
+        AccountApi.register(this);
+        HomeApi.register(this);
+        RendezvousApi.register(this);
+        FootmarkApi.register(this);
+        MineApi.register(this);
+        EventApi.register(this);
+        http.start();
+    }
+
+    /** The server at the default port, started once for this process. */
+    public static synchronized FakeServer start() throws IOException {
+        if (running == null) {
+            running = new FakeServer(DEFAULT_PORT);
+        }
+        return running;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    public synchronized List<JSONObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    public synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    /** Stores an uploaded file and answers the URL it is served at. */
+    public synchronized String storeFile(byte[] data, String suffix) {
+        String name = UUID.randomUUID().toString().replace("-", "") + suffix;
+        files.put(name, data);
+        return base + "/files/" + name;
+    }
+
+    /** The member signed in with this token, or null. */
+    public synchronized JSONObject member(String token) {
+        String id = token == null ? null : tokens.get(token);
+        return id == null ? null : find("member", "member_id", id);
+    }
+
+    public synchronized JSONObject find(String table, String key, String value) {
+        for (JSONObject row : table(table)) {
+            if (value != null && value.equals(row.optString(key))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static JSONObject ok(Object result) throws Exception {
+        return answer("0", "操作成功", result);
+    }
+
+    public static JSONObject fail(String reason) throws Exception {
+        return answer("1", reason, "");
+    }
+
+    public static JSONObject answer(String status, String reason, Object result) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("resultstatus", status);
+        json.put("reason", reason);
+        json.put("result", result == null ? "" : result);
+        return json;
+    }
+
+    /** A page of rows, 0-based pages of the given size. */
+    public static JSONArray page(List<JSONObject> rows, int page, int size) {
+        JSONArray array = new JSONArray();
+        for (int i = page * size; i >= 0 && i < rows.size() && i < (page + 1) * size; i++) {
+            array.put(rows.get(i));
+        }
+        return array;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            byte[] request = readAll(exchange.getRequestBody());
+            if (path.startsWith("/files/")) {
+                synchronized (this) {
+                    body = files.get(path.substring("/files/".length()));
+                }
+                type = "image/jpeg";
+                if (body == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+            } else {
+                Endpoint endpoint = routes.get(path);
+                JSONObject answer;
+                if (endpoint == null) {
+                    answer = fail("没有这个接口: " + path);
+                } else {
+                    Call call = new Call(exchange.getRequestHeaders().getFirst("Content-Type"), request);
+                    synchronized (this) {
+                        answer = endpoint.handle(call);
+                    }
+                }
+                //上传的回答按字节读成字符，只用 ASCII
+                body = ascii(answer.toString()).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            body = ("{\"resultstatus\":\"1\",\"reason\":\"" + ascii(String.valueOf(e.getMessage()).replace("\"", "'"))
+                    + "\",\"result\":\"\"}").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String ascii(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            if (c < 128) {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** What one request sent: its JSON parameters and any uploaded parts. */
+    public static class Call {
+        public final JSONObject params;
+        /** multipart parts by field name (file1 holds the upload) */
+        public final Map<String, byte[]> parts = new LinkedHashMap<>();
+
+        Call(String contentType, byte[] body) throws Exception {
+            String ct = contentType == null ? "" : contentType;
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (ct.startsWith("multipart/form-data")) {
+                params = new JSONObject();
+                readParts(ct.substring(ct.indexOf("boundary=") + 9).trim(), body);
+                for (Map.Entry<String, byte[]> part : parts.entrySet()) {
+                    if (!part.getKey().equals("file1")) {
+                        params.put(part.getKey(), URLDecoder.decode(new String(part.getValue(), StandardCharsets.UTF_8), "UTF-8"));
+                    }
+                }
+            } else if (ct.startsWith("application/x-www-form-urlencoded")) {
+                JSONObject json = new JSONObject();
+                for (String pair : text.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals("RequestJson")) {
+                        json = new JSONObject(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                params = json;
+            } else {
+                params = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            }
+        }
+
+        /** A parameter as text; a missing or null one is "". */
+        public String param(String name) {
+            return params.isNull(name) ? "" : params.optString(name);
+        }
+
+        public int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name));
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        private void readParts(String boundary, byte[] body) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (head < 0 || name < 0 || name > head) {
+                    continue;
+                }
+                String field = part.substring(name + 6, part.indexOf('"', name + 6));
+                String value = part.substring(head + 4);
+                if (value.endsWith("\r\n")) {
+                    value = value.substring(0, value.length() - 2);
+                }
+                parts.put(field, value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+    }
+}
