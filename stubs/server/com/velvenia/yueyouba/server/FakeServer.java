@@ -97,6 +97,40 @@ public class FakeServer {
         return id == null ? null : find("member", "member_id", id);
     }
 
+    /** Makes a member in the shape of MemberEntity, with the private fields phone and password. */
+    public synchronized JSONObject newMember(String phone, String password, String nickname, String sex) throws Exception {
+        JSONObject member = new JSONObject();
+        member.put("member_id", newId());
+        member.put("phone", phone);
+        member.put("password", password);
+        member.put("member_nickname", nickname);
+        member.put("member_sex", sex);
+        member.put("member_pic", "");
+        member.put("member_age", "");
+        member.put("member_birthday", "");
+        member.put("member_level", "1");
+        member.put("member_property", "0");
+        member.put("member_regdate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        member.put("consumable_coin", "0");
+        table("member").add(member);
+        return member;
+    }
+
+    /** Signs the member in: answers a new token. */
+    public synchronized String signIn(JSONObject member) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, member.optString("member_id"));
+        return token;
+    }
+
+    /** The member as others see it: without phone and password. */
+    public static JSONObject shown(JSONObject member) throws Exception {
+        JSONObject copy = new JSONObject(member.toString());
+        copy.remove("phone");
+        copy.remove("password");
+        return copy;
+    }
+
     public synchronized JSONObject find(String table, String key, String value) {
         for (JSONObject row : table(table)) {
             if (value != null && value.equals(row.optString(key))) {
