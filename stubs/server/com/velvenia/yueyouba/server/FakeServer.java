@@ -51,6 +51,11 @@ public class FakeServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::serve);
+        //上传：multipart 的 file1，回答文件之后的地址
+        Endpoint upload = call -> call.parts.containsKey("file1")
+                ? ok(storeFile(call.parts.get("file1"), ".jpg")) : fail("没有上传文件");
+        on("/api/common/updatephoto", upload);
+        on("/api/common/uploadmemberphoto", upload);
         AccountApi.register(this);
         HomeApi.register(this);
         RendezvousApi.register(this);
