@@ -1,0 +1,67 @@
+// Stand-in for JMessage's JMessageClient: chat sign-in (login, getMyInfo, logout) and user/group look-up.
+// No chat service is rebuilt: a non-empty name and password sign in, and the users signed in here are the users known.
+package cn.jpush.im.android.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
+import cn.jpush.im.android.api.callback.GetUserInfoCallback;
+import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.api.BasicCallback;
+
+public class JMessageClient {
+
+    /** This app's key: the one the app hands the chat screen (AuthorInfoActivity). */
+    public static final String APP_KEY = "YOUR_JMESSAGE_APP_KEY";
+
+    private static final Map<String, UserInfo> users = new HashMap<>();
+    private static UserInfo myInfo;
+
+    public static void init(Context context) {
+        // Nothing to connect to: sign-in and look-ups are answered here.
+    }
+
+    public static void login(String username, String password, BasicCallback callback) {
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            callback.gotResult(871301, "username or password is empty");
+            return;
+        }
+        synchronized (users) {
+            myInfo = users.get(username);
+            if (myInfo == null) {
+                myInfo = new UserInfo(username, APP_KEY) { };
+                users.put(username, myInfo);
+            }
+        }
+        callback.gotResult(0, "Success");
+    }
+
+    public static UserInfo getMyInfo() {
+        return myInfo;
+    }
+
+    public static void logout() {
+        myInfo = null;
+    }
+
+    public static void getUserInfo(String username, String appKey, GetUserInfoCallback callback) {
+        UserInfo info;
+        synchronized (users) {
+            info = users.get(username);
+        }
+        if (info != null && (TextUtils.isEmpty(appKey) || appKey.equals(info.getAppKey()))) {
+            callback.gotResult(0, "Success", info);
+        } else {
+            callback.gotResult(898002, "user not exist", null);
+        }
+    }
+
+    public static void getGroupInfo(long groupId, GetGroupInfoCallback callback) {
+        // No chat groups exist without the chat service.
+        callback.gotResult(898003, "group not exist", null);
+    }
+}
