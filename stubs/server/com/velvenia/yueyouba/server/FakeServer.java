@@ -43,6 +43,7 @@ public class FakeServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> pages = new HashMap<>();
     /** token -> member id */
     public final Map<String, String> tokens = new HashMap<>();
     private int nextId = 1;
@@ -79,6 +80,11 @@ public class FakeServer {
 
     public void on(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** A plain HTML page served at path (any query is ignored). */
+    public synchronized void page(String path, String html) {
+        pages.put(path, html);
     }
 
     public synchronized List<JSONObject> table(String name) {
@@ -186,6 +192,11 @@ public class FakeServer {
                     exchange.close();
                     return;
                 }
+            } else if (pages.containsKey(path)) {
+                synchronized (this) {
+                    body = pages.get(path).getBytes(StandardCharsets.UTF_8);
+                }
+                type = "text/html; charset=utf-8";
             } else {
                 Endpoint endpoint = routes.get(path);
                 JSONObject answer;

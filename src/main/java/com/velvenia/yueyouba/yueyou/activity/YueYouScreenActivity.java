@@ -105,7 +105,7 @@ public class YueYouScreenActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("age_to", "40");
                 } else if (ageCode == 5) {
                     intent.putExtra("age_from", "40");
-                    intent.putExtra("age_to", "40");
+                    intent.putExtra("age_to", "");
                 }
                 setResult(-1, intent);
                 finish();
