@@ -47,7 +47,7 @@ public class FakeServer {
     public final Map<String, String> tokens = new HashMap<>();
     private int nextId = 1;
 
-    public FakeServer(int port) throws IOException {
+    public FakeServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         http.createContext("/", this::serve);
@@ -66,7 +66,7 @@ public class FakeServer {
     }
 
     /** The server at the default port, started once for this process. */
-    public static synchronized FakeServer start() throws IOException {
+    public static synchronized FakeServer start() throws Exception {
         if (running == null) {
             running = new FakeServer(DEFAULT_PORT);
         }
