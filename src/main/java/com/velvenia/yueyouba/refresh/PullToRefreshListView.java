@@ -43,7 +43,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (lv.getCount() <= lv.getHeaderViewsCount() || lv.getChildCount() == 0) {
             return true;
         }
-        return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+        return lv.getFirstVisiblePosition() <= lv.getHeaderViewsCount() && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
     }
 
     @Override
