@@ -29,7 +29,7 @@ import com.velvenia.yueyouba.base.BaseFragment;
 import com.velvenia.yueyouba.footmark.FootmarkPublicActivity;
 import com.velvenia.yueyouba.footmark.activity.FootMarkVPActivity;
 import com.velvenia.yueyouba.footmark.activity.FootVideoPubActivity;
-import com.velvenia.yueyouba.footmark.adapter.DesFragmentStatePagerAdapter;
+import com.velvenia.yueyouba.home.adapter.DesFragmentStatePagerAdapter;
 import com.velvenia.yueyouba.footmark.bean.Event;
 import com.velvenia.yueyouba.footmark.fragment.FootFragment1;
 import com.velvenia.yueyouba.footmark.fragment.FootFragment2;

@@ -17,7 +17,7 @@ import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.login.LoginActivity;
 import com.velvenia.yueyouba.yueyou.activity.YueYouPublicActivity;
 import com.velvenia.yueyouba.yueyou.activity.YueYouScreenActivity;
-import com.velvenia.yueyouba.yueyou.adapter.DesFragmentStatePagerAdapter;
+import com.velvenia.yueyouba.home.adapter.DesFragmentStatePagerAdapter;
 import com.velvenia.yueyouba.yueyou.fragment.HotsFargment;
 import com.velvenia.yueyouba.yueyou.fragment.NewsFragment;
 

@@ -13,7 +13,7 @@ import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.base.BaseActivity;
 import com.velvenia.yueyouba.mine.fragment.MyReleaseYueYouFragment;
 import com.velvenia.yueyouba.mine.fragment.MySignUpYueYouFragment;
-import com.velvenia.yueyouba.yueyou.adapter.DesFragmentStatePagerAdapter;
+import com.velvenia.yueyouba.home.adapter.DesFragmentStatePagerAdapter;
 import com.velvenia.yueyouba.yueyou.bean.YueYouDelete;
 
 public class MyYueYouActivity extends BaseActivity implements View.OnClickListener{
