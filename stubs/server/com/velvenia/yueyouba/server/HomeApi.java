@@ -92,7 +92,7 @@ class HomeApi {
             server.table("favourite").removeIf(f -> id.equals(f.optString("rendezvous_id")));
             return FakeServer.ok("");
         });
-        server.page("/page/yyb_page/sign/index.html", "<html><head><meta charset=\"utf-8\"><title>每日签到</title>"
+        server.page("/page/yyb_page/sign/index.html", (path, query) -> "<html><head><meta charset=\"utf-8\"><title>每日签到</title>"
                 + "</head><body><h1>每日签到</h1><p>每天签到可获得约游金。</p></body></html>");
     }
 
