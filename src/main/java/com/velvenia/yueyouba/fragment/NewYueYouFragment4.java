@@ -298,6 +298,8 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	}
 	
 	private void initView() {
+		index = 0;// 重建时回到第一页和“最新”标签
+		sortby = "1";
 		layout = (LinearLayout) view.findViewById(R.id.layout);
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);
