@@ -39,7 +39,7 @@ public class FakeServer {
     private static FakeServer running;
 
     private final HttpServer http;
-    private final String base;
+    public final String base;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
