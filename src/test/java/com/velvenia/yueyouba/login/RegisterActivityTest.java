@@ -62,12 +62,13 @@ public class RegisterActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(1990, 4, 20);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView birthday = activity.findViewById(R.id.tv_birthday);
+        assertTrue(Screens.waitFor(() -> "1990-05-20".equals(birthday.getText().toString())));
         //性别
         activity.findViewById(R.id.rl_sex).performClick();
         ListView sexes = popup().getContentView().findViewById(R.id.lv_age);
         sexes.performItemClick(null, 1, 1);
         ((EditText) activity.findViewById(R.id.et_name)).setText("小红");
-        assertEquals("1990-05-20", ((TextView) activity.findViewById(R.id.tv_birthday)).getText().toString());
         assertEquals("女", ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());
         activity.findViewById(R.id.tv_queding).performClick();
 
