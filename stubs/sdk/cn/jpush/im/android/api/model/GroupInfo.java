@@ -1,21 +1,15 @@
-// Stand-in for JMessage's GroupInfo model: a chat group's id, name and avatar file.
+// Stand-in for JMessage's GroupInfo model: a chat group's name and avatar file.
 package cn.jpush.im.android.api.model;
 
 import java.io.File;
 
 public abstract class GroupInfo {
 
-    protected long groupId;
     protected String groupName;
     protected File avatarFile;
 
-    protected GroupInfo(long groupId, String groupName) {
-        this.groupId = groupId;
+    protected GroupInfo(String groupName) {
         this.groupName = groupName;
-    }
-
-    public long getGroupID() {
-        return groupId;
     }
 
     public String getGroupName() {
