@@ -1,25 +1,28 @@
-// Stand-in for JPush's JPushInterface: no push service is reached; it keeps whether push is stopped.
+// Stand-in for JPush's JPushInterface: no push service is reached; it keeps whether push is stopped (across restarts).
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class JPushInterface {
 
-    private static boolean stopped;
-
     public static void init(Context context) {
-        stopped = false;
+        // Nothing to connect to; the stopped state is read from where stopPush/resumePush keep it.
     }
 
     public static void stopPush(Context context) {
-        stopped = true;
+        state(context).edit().putBoolean("stopped", true).apply();
     }
 
     public static void resumePush(Context context) {
-        stopped = false;
+        state(context).edit().putBoolean("stopped", false).apply();
     }
 
     public static boolean isPushStopped(Context context) {
-        return stopped;
+        return state(context).getBoolean("stopped", false);
+    }
+
+    private static SharedPreferences state(Context context) {
+        return context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
     }
 }
