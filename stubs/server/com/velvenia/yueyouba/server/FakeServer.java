@@ -10,6 +10,7 @@ package com.velvenia.yueyouba.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.velvenia.yueyouba.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +35,6 @@ public class FakeServer {
         JSONObject handle(Call call) throws Exception;
     }
 
-    /** The port that Constants.SERVER_IP names by default. */
-    public static final int DEFAULT_PORT = 18080;
     private static FakeServer running;
 
     private final HttpServer http;
@@ -65,10 +64,10 @@ public class FakeServer {
         http.start();
     }
 
-    /** The server at the default port, started once for this process. */
+    /** The server where Constants.SERVER_IP points, started once for this process. */
     public static synchronized FakeServer start() throws Exception {
         if (running == null) {
-            running = new FakeServer(DEFAULT_PORT);
+            running = new FakeServer(java.net.URI.create(Constants.SERVER_IP).getPort());
         }
         return running;
     }
