@@ -100,6 +100,10 @@ final class AsyncCursor implements Cursor {
         return cursor.getExtras();
     }
 
+    public final void setExtras(Bundle extras) {
+        cursor.setExtras(extras);
+    }
+
     @Override
     public final float getFloat(int columnIndex) {
         return cursor.getFloat(columnIndex);

@@ -37,12 +37,12 @@ public final class ConversationDao {
     // Strings are stored XOR-encoded and decoded once when the class is loaded.
     static {
         String[] encoded = {
-                "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", ""
+                "[Eh$", "[]j&3[cy1&DYa", "[]j&3[cq%", "lSv73]Oy5?@R\\ 9", "IUv%\025@Rn$$\\]l(9A\0068(8Y]t(2\017Ly37BYl$$\\\02085/_Y8|v", "\003\034l $HYl\0102\017\0018", "\003\034y1&dYaak\017", "ZRj$7Kc{/\"", "JDl37", "ELm2>p_w/ JNk \"FSv", "BO\177\036\"N^t$\011A]u$",
+                "G]k)\035JE\"a\"NN\177$\"fX8|v", "G]k)\035JE\"a%ZZ~(.\017\0018", "\003\034y1&dYaak\017", "\017kP\004\004j\034", "|yT\004\025{\034[\016\003ah0k\177\017}Ka5@Iv5vinW\014vELm2>p_w/ JNk \"FSv", "C]l$%[cl$.[", "C]l$%[c| \"J", "C]l$%[cl8&J", "LSm/\"\017\0018", "LSm/\"", "LN} \"J\177w/ JNk \"FSv{vFRn :FX817]]u$\"JNkmv[Eh$v\022\034",
+                "BO\177\036", "NOa/5\017Y`(%[O8\">J_s{vFRn :FX817]]u$\"JNkmv[Eh$v\022\034", "LN} \"J\177w/ JNk \"FSvo3WUk5%", "JDq2\"\\\034{)3LW\"a?AJy-?K\034h $NQ}53]O4a\"VL}ak\017", "]Y{$?YYG2#L_}2%", "BYk27HY857MP}{v", "LN} \"J\177w/ JNk \"FSvo3WUk5%nOa/5", "\017\024G(2\017uV\025\023hyJa\006}uU\000\004v\034S\004\017\017}M\025\031fr[\023\023byV\025z\017Qk&\011[Eh$v{y@\025z\017_w/\"JRla\002jdLmvLN} \"Jcl(;J\034Q\017\002j{]\023z\017Ol \"ZO8\025\023wh4a%JNn$$pQk&\011FX8\010\030{y_\004\004\003\034~39Bcv ;J\034L\004\016{\0208'$@QG &_W}8v{y@\025z\017Hy31JHG &_W}8v{y@\025z\017Qk&\011JDl37\\\034L\004\016{\0208)7YYG33NX8\010\030{y_\004\004\003\034m/$J_}(&[c{/\"\017uV\025\023hyJmv]Y{$?_HG,\"FQ}a\037ah]\006\023}\025", "ln]\000\002j\034L\000\024cy8\010\020\017rW\025vjdQ\022\002|\034", "FX8|v\020", "LN} \"J\177w/ JNk \"FSv",
+                "BYk27HYG", "LN} \"J\177w/ JNk \"FSv{vHNw4&\017U|a?\\\034v.\"\017]8/#B^}3", "ZL| \"J\177w/ JNk \"FSv", "\003\034l $HYl\0102\017\0018", "ZL| \"J\177w/ JNk \"FSv{v[]j&3[u|a?\\\034v4:C\02085/_Y8|v", "NJy57]", "_]j23cSv&\037K\0068(2\017Uka8@H8 vAIu#3]", "_]j23cSv&\037K\0068$;_Haa?K\034", "C]k5\011]Yy%\011BO\177\036?K", "FX", "[Ul-3",
+                "C]l$%[c| \"J\034\\\004\005l", "ZL| \"Jjy-#JO\"a", "ZL| \"Jjy-#JO", "ZL| \"Jjy-#JO\"a\"NN\177$\"fX8(%\017Rm-:\003\034l8&J\034%a", "IU`\000&_w}8", "HNw4&\017Uv'9\017Qq2%FR\177mv]Yi43\\H}%", "LSv73]Oy5?@R\"a", "ZO}3vFR~.vBUk2?A[4a$JMm$%[Y|", "BYk27HY857MP}{v", "IU`\000&_w}8l\017Hy31JH8(2\017Uka8ZPt", "^I}3/lSv73]Oy5?@R",
+                "[Ul-3\017Zj.;\017Rq\"=A]u$l\017", "AU{*8NQ}a?\\\034},&[E4a\"FHt$v\022\034l $HYla?K", "HNw4&\017Ry,3\017Uka3BLl8", "[Ul-3\017[q73A\0068", "ZO}3vFR~.vFO8/#CP4a\"FHt$v\022\034l $HYla?K", "[Ul-3\017Zj.;\017[j.#_\034v ;J\0068", "HNw4&\017Uv'9\017Uka8ZPtmv[Ul-3\017\001857][}5vFX", "[Ul-3\017Zj.;\017Rw53\017Ry,3\025\034", "NJy57]\0068", "KYt$\"J\177w/ JNk \"FSv{vFRn :FX817]]u$\"JNkmv[Eh$v\022\034", "\003\034y1&dYaak\017"
         };
         STRINGS = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {

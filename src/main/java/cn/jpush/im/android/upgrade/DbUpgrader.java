@@ -81,7 +81,7 @@ public final class DbUpgrader {
 
     static {
         String[] result = new String[16];
-        String string = "";
+        String string = "\006\"}\035H31g\000V\011 {\017T\005=f";
         int i = -1;
         int j = 0;
         decoding:
@@ -129,85 +129,85 @@ public final class DbUpgrader {
                     switch (i) {
                         case 0:
                             result[j] = intern;
-                            string = "";
+                            string = "(0]\036G\0363l\013R";
                             j += 1;
                             i = 1;
                             break;
                         case 1:
                             result[j] = intern;
                             j += 1;
-                            string = "";
+                            string = "\0303z\011E\030\015i\036P\0077q";
                             i = 2;
                             break;
                         case 2:
                             result[j] = intern;
-                            string = "";
+                            string = "\017=f\030E\036!i\032I\003<(\032A\016>m\035\032L";
                             j = 4;
                             i = 3;
                             break;
                         case 3:
                             result[j] = intern;
-                            string = "";
+                            string = "\0017{\035A\0137W";
                             i = 4;
                             j += 1;
                             break;
                         case 4:
                             result[j] = intern;
-                            string = "";
+                            string = "\001!o1T\0150d\013\177\0023e\013";
                             j += 1;
                             i = 5;
                             break;
                         case 5:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"rn\034O\001\015f\017M\011r\\+x8";
                             i = 6;
                             j += 1;
                             break;
                         case 6:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"r}\000R\0111m\007P\030\015k\000TL\033F:e+\027Z";
                             j += 1;
                             i = 7;
                             break;
                         case 7:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"rn\034O\001\015i\036P\0077qNt)\012\\";
                             j = 9;
                             i = 8;
                             break;
                         case 8:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"r`\017V\011\015z\013A\010rA t)\025M<";
                             j += 1;
                             i = 9;
                             break;
                         case 9:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"r|\017R\0137|1A\034\"c\013YL\006M6t";
                             j += 1;
                             i = 10;
                             break;
                         case 10:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"rz\013C\011;x\032\177\001&a\003EL\033F:e+\027Z";
                             j += 1;
                             i = 11;
                             break;
                         case 11:
                             result[j] = intern;
-                            string = "";
+                            string = "-\036\\+rL\006I,l)r";
                             i = 12;
                             j += 1;
                             break;
                         case 12:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"re\035G37p\032R\015!(:e4\006";
                             i = 13;
                             j += 1;
                             break;
                         case 13:
                             result[j] = intern;
-                            string = "";
+                            string = "L\023L*\000/\035D;m\"r{\013R\0327z1M\0375W\007DL\033F:e+\027Z";
                             i = 14;
                             j = 15;
                             break;
@@ -217,7 +217,7 @@ public final class DbUpgrader {
                             break decoding;
                         default:
                             result[j] = intern;
-                            string = "";
+                            string = "\0303z\011E\030\015a\012";
                             i = 0;
                             j += 1;
                             break;

@@ -35,7 +35,7 @@ public final class TableMigrator {
 
     static {
         String[] result = new String[8];
-        String string = "";
+        String string = "\016\017^]\033\014\036bW\007\010\010R@";
         int i = -1;
         int j = 0;
         decoding:
@@ -83,37 +83,37 @@ public final class TableMigrator {
                     switch (i) {
                         case 0:
                             result[j] = intern;
-                            string = "";
+                            string = "(\013_T\0271\003ZJ\023\010\005O";
                             j = 2;
                             i = 1;
                             break;
                         case 1:
                             result[j] = intern;
-                            string = "";
+                            string = "\016\017^]\033\014\036\035L\023\036\006XKR\037\030XY\006\031\016";
                             i = 2;
                             j += 1;
                             break;
                         case 2:
                             result[j] = intern;
-                            string = "";
+                            string = "\016\017^]\033\014\036b";
                             j += 1;
                             i = 3;
                             break;
                         case 3:
                             result[j] = intern;
-                            string = "";
+                            string = "\037\030XY\006\025\004Z\030\000\031\011XQ\002\010JIY\020\020\017N";
                             i = 4;
                             j += 1;
                             break;
                         case 4:
                             result[j] = intern;
-                            string = "";
+                            string = "?8xy&9Jiy00/\035q4\\$rlR92tk&/J";
                             j += 1;
                             i = 5;
                             break;
                         case 5:
                             result[j] = intern;
-                            string = "";
+                            string = "\\BN]\000\012\017Og\037\017\015bQ\026\\#sl7;/o\030\".#py %Jv}+PJHV\000\031\011XQ\002\0105^V\006\\#sl7;/o\024R\016\017^]\033\014\036bU\006\025\007X\030;2>x\1777.C";
                             i = 6;
                             j = 7;
                             break;
@@ -123,7 +123,7 @@ public final class TableMigrator {
                             break decoding;
                         default:
                             result[j] = intern;
-                            string = "";
+                            string = "\021\017NK\023\033\017b";
                             j += 1;
                             i = 0;
                             break;

@@ -46,7 +46,7 @@ public class ContactSyncTask extends SyncTask {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[20];
-        String encoded = "";
+        String encoded = "}$/U\005]\"";
         int state = -1;
         int index = 0;
         outer:
@@ -102,109 +102,109 @@ public class ContactSyncTask extends SyncTask {
                         case 0:
                             decoded[index] = value;
                             index = 2;
-                            encoded = "";
+                            encoded = "\002q)N\024\\0l\013@";
                             state = 1;
                             break;
                         case 1:
                             decoded[index] = value;
                             index = 3;
-                            encoded = "";
+                            encoded = "\002q+D\017[!?\026\022K<#@\005Jqq\026";
                             state = 2;
                             break;
                         case 2:
                             decoded[index] = value;
                             index = 4;
-                            encoded = "";
+                            encoded = "K')X\024]q-F\020B8)RZ\0162#C\016Zqq\026";
                             state = 3;
                             break;
                         case 3:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "](\"U@G?*Y@G\"l[\001B7#D\015K5";
                             state = 4;
                             index = 5;
                             break;
                         case 4:
                             decoded[index] = value;
                             index = 6;
-                            encoded = "";
+                            encoded = "K')X\024\024q%R@\023q";
                             state = 5;
                             break;
                         case 5:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q9E\005\\\"lD\005C>:S\004\016ll";
                             state = 6;
                             index = 7;
                             break;
                         case 6:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q8W\022I48E@\023q";
                             state = 7;
                             index = 8;
                             break;
                         case 7:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q9E\005\\\"lW\004J4(\026]\016";
                             index = 9;
                             state = 8;
                             break;
                         case 8:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q/D\005O%)\026\024G<)\026]\016";
                             state = 9;
                             index = 10;
                             break;
                         case 9:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q?O\016Mq8O\020Kqq\026";
                             state = 10;
                             index = 11;
                             break;
                         case 10:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "Z(<S@A? OL\016#)W\004G?+\026\023W?/\026\011@7#";
                             state = 11;
                             index = 12;
                             break;
                         case 11:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q?O\016Mq8O\020Kqq\026";
                             state = 12;
                             index = 13;
                             break;
                         case 12:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\000";
                             state = 13;
                             index = 14;
                             break;
                         case 13:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q+D\017[!?\026\001J5)R@\023q";
                             state = 14;
                             index = 15;
                             break;
                         case 14:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "K')X\024\0167>Y\015\016%$_\023\016$?S\022\016\"'_\020^4(";
                             state = 15;
                             index = 16;
                             break;
                         case 15:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "\002q)@\005@%lB\031^4l\013@";
                             state = 16;
                             index = 17;
                             break;
                         case 16:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "G\"\023T\014A2'S\004";
                             state = 17;
                             index = 18;
                             break;
                         case 17:
                             decoded[index] = value;
                             index = 19;
-                            encoded = "";
+                            encoded = "@>\023R\011]%9D\002";
                             state = 18;
                             break;
                         case 18:
@@ -213,7 +213,7 @@ public class ContactSyncTask extends SyncTask {
                             break outer;
                         default:
                             decoded[index] = value;
-                            encoded = "";
+                            encoded = "H$ Z@](\"UL\016\"5X\003\016%5F\005\016ll";
                             index = 1;
                             state = 0;
                             break;
@@ -258,7 +258,7 @@ public class ContactSyncTask extends SyncTask {
 
             if (syncInfo != null) {
                 try {
-                    this.syncType = Integer.parseInt(syncInfo.split("")[1]);
+                    this.syncType = Integer.parseInt(syncInfo.split(":")[1]);
                 } catch (NumberFormatException e) {
                     Logger.error(TAG, strings[5]);
                 }

@@ -18,7 +18,7 @@ public class ConversationSyncTask extends SyncTask {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[2];
-        String encoded = "";
+        String encoded = "\016|uA]\024k}M]\024v;O\034\021ctP\020\030a";
         int state = -1;
         int index = 0;
         outer:
@@ -68,7 +68,7 @@ public class ConversationSyncTask extends SyncTask {
                     String value = new String(chars).intern();
                     if (state != 0) {
                         decoded[index] = value;
-                        encoded = "";
+                        encoded = "\010khW\015\015jiV\030\031%xM\023\013`iQ\034\011ltL]\016|uA]\011|kGG]";
                         index = 1;
                         state = 0;
                         break;
@@ -92,7 +92,7 @@ public class ConversationSyncTask extends SyncTask {
 
         try {
             if (syncInfo != null) {
-                type = Integer.parseInt(syncInfo.split("")[1]);
+                type = Integer.parseInt(syncInfo.split(":")[1]);
             } else if (events != null && !events.isEmpty()) {
                 type = (int)((SyncEvent)events.get(0)).getTypeCode();
             }
