@@ -48,16 +48,21 @@ public class ImDatabase extends SQLiteOpenHelper {
         return wrapper != null && wrapper.isOpen() ? wrapper : null;
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
+    /** Creates the SDK's tables that are missing (the conversation table has had this schema since version 1). */
+    public static void createTables(SQLiteDatabase db) {
         for (String sql : TABLES) {
             db.execSQL(sql);
         }
     }
 
     @Override
+    public void onCreate(SQLiteDatabase db) {
+        createTables(db);
+    }
+
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         DbUpgrader.upgrade(db, oldVersion);
-        onCreate(db);
+        createTables(db);
     }
 }
