@@ -3,6 +3,9 @@ package cn.jpush.im.android.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
+
+import cn.jiguang.api.JCoreInterface;
 
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.database.ImDatabase;
@@ -94,10 +97,13 @@ public class UserInfoStorage {
         return ids;
     }
 
-    /** The stored user of that name and app key, or null. */
+    /** The stored user of that name and app key (empty: this app's key), or null. */
     public static UserInfo find(String username, String appKey) {
+        if (TextUtils.isEmpty(appKey)) {
+            appKey = JCoreInterface.getAppKey();
+        }
         Cursor cursor = DbAccess.query(ImDatabase.USERS, new String[]{"nickname", "notename"}, "username = ? AND appkey = ?",
-                new String[]{username, String.valueOf(appKey)}, null, "1");
+                new String[]{username, appKey}, null, "1");
         try {
             return cursor.moveToFirst() ? new StoredUser(username, appKey, cursor.getString(0), cursor.getString(1)) : null;
         } finally {

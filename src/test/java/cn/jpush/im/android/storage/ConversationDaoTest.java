@@ -49,7 +49,9 @@ public class ConversationDaoTest {
 
         ConversationImpl found = ConversationDao.findConversation(ConversationType.single, "bob", KEY);
         assertEquals(created.getId(), found.getId());
-        assertEquals("bob", found.getTitle());
+        assertEquals("bob", found.getTitle()); // no user info yet: the target id
+        UserInfoStorage.save(7L, "bob", KEY, "Bobby");
+        assertEquals("Bobby", ConversationDao.findConversation(ConversationType.single, "bob", KEY).getTitle());
         assertEquals(1000L, found.getLastMsgDate());
 
         Message message = new Message() {
