@@ -52,15 +52,15 @@ public class GroupStorage {
     public static GroupInfo find(long gid) {
         Cursor cursor = DbAccess.query(ImDatabase.GROUPS, new String[]{"name"}, "gid = ?", new String[]{String.valueOf(gid)}, null, "1");
         try {
-            return cursor.moveToFirst() ? new StoredGroup(gid, cursor.getString(0)) : null;
+            return cursor.moveToFirst() ? new StoredGroup(cursor.getString(0)) : null;
         } finally {
             cursor.close();
         }
     }
 
     private static class StoredGroup extends GroupInfo {
-        StoredGroup(long gid, String name) {
-            super(gid, name);
+        StoredGroup(String name) {
+            super(name);
         }
     }
 }
