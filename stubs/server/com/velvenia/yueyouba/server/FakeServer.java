@@ -34,6 +34,11 @@ public class FakeServer {
         JSONObject handle(Call call) throws Exception;
     }
 
+    /** One web page: its HTML for a GET of path with the (decoded, possibly null) query. */
+    public interface Page {
+        String html(String path, String query) throws Exception;
+    }
+
     /** The port that Constants.SERVER_IP names by default. */
     public static final int DEFAULT_PORT = 18080;
     private static FakeServer running;
@@ -43,6 +48,7 @@ public class FakeServer {
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Page> pages = new LinkedHashMap<>();
     /** token -> member id */
     public final Map<String, String> tokens = new HashMap<>();
     private int nextId = 1;
@@ -79,6 +85,20 @@ public class FakeServer {
 
     public void on(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** Serves the pages whose path starts with prefix. */
+    public void page(String prefix, Page page) {
+        pages.put(prefix, page);
+    }
+
+    private Page pageFor(String path) {
+        for (Map.Entry<String, Page> page : pages.entrySet()) {
+            if (path.startsWith(page.getKey())) {
+                return page.getValue();
+            }
+        }
+        return null;
     }
 
     public synchronized List<JSONObject> table(String name) {
@@ -186,6 +206,11 @@ public class FakeServer {
                     exchange.close();
                     return;
                 }
+            } else if (pageFor(path) != null) {
+                synchronized (this) {
+                    body = pageFor(path).html(path, exchange.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+                }
+                type = "text/html; charset=utf-8";
             } else {
                 Endpoint endpoint = routes.get(path);
                 JSONObject answer;

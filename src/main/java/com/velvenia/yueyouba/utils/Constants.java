@@ -65,4 +65,6 @@ public class Constants {
     public static final String NOTICE_LIST = SERVER_IP + "/api/notice/list";
     public static final String TOPIC_LIST = SERVER_IP + "/api/topic/list";
     public static final String PRODUCT_LIST = SERVER_IP + "/api/product/list";
+    //商品支付页：其后接 商品id + ".html"
+    public static final String PRODUCT_PAY = SERVER_IP + "/page/product/";
 }
