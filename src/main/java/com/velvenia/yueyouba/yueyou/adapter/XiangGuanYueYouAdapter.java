@@ -132,7 +132,7 @@ public class XiangGuanYueYouAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,YueYouDetailActivity.class);
 				//活动的ID
 				intent.putExtra("rendezvous_id", messageList.get(position).getRendezvous_id());
-				intent.putExtra("type", "0");
+				intent.putExtra("type", "1");
 				context.startActivity(intent);
 			}
 		});
