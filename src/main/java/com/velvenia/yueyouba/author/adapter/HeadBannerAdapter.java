@@ -1,0 +1,70 @@
+package com.velvenia.yueyouba.author.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.velvenia.yueyouba.author.bean.HeadPic;
+import com.velvenia.yueyouba.utils.ImageUtils;
+import com.velvenia.yueyouba.yueyou.activity.ImagePagerActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 个人主页头部相册轮播，点击查看大图
+ */
+public class HeadBannerAdapter extends PagerAdapter {
+    private Context mContext;
+    private List<HeadPic> headPics;
+    private DisplayImageOptions options;
+
+    public HeadBannerAdapter(List<HeadPic> headPics, Context mContext) {
+        super();
+        this.mContext = mContext;
+        this.headPics = headPics;
+        options = ImageUtils.config(this.mContext, 0);
+    }
+
+    @Override
+    public int getCount() {
+        return headPics.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        ImageView imageView = new ImageView(mContext);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> urls = new ArrayList<String>();
+                for (HeadPic headPic : headPics) {
+                    urls.add(headPic.getPhoto_url());
+                }
+                Intent intent = new Intent(mContext, ImagePagerActivity.class);
+                intent.putExtra("image_urls", urls);
+                intent.putExtra("image_index", position);
+                mContext.startActivity(intent);
+            }
+        });
+        ImageLoader.getInstance().displayImage(headPics.get(position).getPhoto_thumbnail(), imageView, options);
+        container.addView(imageView);
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,77 @@
+package com.velvenia.yueyouba.event.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.event.bean.Convert;
+import com.velvenia.yueyouba.utils.ImageUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 约游金可兑换礼品列表
+ */
+public class CovertListAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<Convert> converts;
+	private WindowManager wm;
+	private DisplayImageOptions roundOptions;
+
+	public CovertListAdapter(Context mContext, List<Convert> converts, WindowManager wm) {
+		this.mContext = mContext;
+		this.converts = converts;
+		this.wm = wm;
+		roundOptions = ImageUtils.config(mContext, 10);
+	}
+
+	@Override
+	public int getCount() {
+		return converts.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return converts.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.convert_item, null);
+			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Convert convert = converts.get(position);
+		holder.tv_name.setText(convert.getGift_name());
+		holder.tv_info.setText(convert.getNeed_coin() + "约游金");
+		holder.tv_time.setText(convert.getGift_explain());
+		ImageLoader.getInstance().displayImage(convert.getGift_image(), holder.iv_pic, roundOptions);
+		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView iv_pic;
+		TextView tv_name, tv_info, tv_time;
+	}
+}
