@@ -74,7 +74,7 @@ public class FakeServer {
     /** The server at the default port, started once for this process. */
     public static synchronized FakeServer start() throws Exception {
         if (running == null) {
-            running = new FakeServer(DEFAULT_PORT);
+            running = new FakeServer(java.net.URI.create(com.velvenia.yueyouba.utils.Constants.SERVER_IP).getPort());
         }
         return running;
     }
