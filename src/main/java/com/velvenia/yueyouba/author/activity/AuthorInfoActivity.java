@@ -418,6 +418,7 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
