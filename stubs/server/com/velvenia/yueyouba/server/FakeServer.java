@@ -34,11 +34,6 @@ public class FakeServer {
         JSONObject handle(Call call) throws Exception;
     }
 
-    /** One HTML page: computes it from the query parameters of its URL. */
-    public interface Page {
-        String html(Map<String, String> query) throws Exception;
-    }
-
     /** The port that Constants.SERVER_IP names by default. */
     public static final int DEFAULT_PORT = 18080;
     private static FakeServer running;
@@ -46,7 +41,6 @@ public class FakeServer {
     private final HttpServer http;
     private final String base;
     private final Map<String, Endpoint> routes = new HashMap<>();
-    private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     /** token -> member id */
@@ -85,10 +79,6 @@ public class FakeServer {
 
     public void on(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
-    }
-
-    public void page(String path, Page page) {
-        pages.put(path, page);
     }
 
     public synchronized List<JSONObject> table(String name) {
@@ -196,19 +186,6 @@ public class FakeServer {
                     exchange.close();
                     return;
                 }
-            } else if (pages.containsKey(path)) {
-                Map<String, String> query = new HashMap<>();
-                String raw = exchange.getRequestURI().getRawQuery();
-                for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    }
-                }
-                synchronized (this) {
-                    body = pages.get(path).html(query).getBytes(StandardCharsets.UTF_8);
-                }
-                type = "text/html; charset=utf-8";
             } else {
                 Endpoint endpoint = routes.get(path);
                 JSONObject answer;
