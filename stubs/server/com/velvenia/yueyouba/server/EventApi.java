@@ -101,15 +101,15 @@ class EventApi {
             }
             return FakeServer.ok(FakeServer.page(posts, call.intParam("page", 0), 10));
         });
-        //通知指向的活动页：SERVER_IP + "/page/notice.html?id=" + notice_id，页面按 id 向 NOTICE_LIST 取标题和图片
-        server.page("/page/notice.html", "<html><head><meta charset=\"utf-8\"><title>活动</title></head><body>"
-                + "<h3 id=\"title\">活动</h3><img id=\"pic\" width=\"100%\"/><script>"
-                + "var id = new URLSearchParams(location.search).get('id');"
-                + "fetch('/api/notice/list', {method: 'POST', body: '{}'}).then(function (r) { return r.json(); })"
-                + ".then(function (a) { a.result.forEach(function (n) { if (n.notice_id == id) {"
-                + " document.getElementById('title').textContent = n.notice_title;"
-                + " document.getElementById('pic').src = n.notice_image; } }); });"
-                + "</script></body></html>");
+        //通知指向的活动页：SERVER_IP + "/page/notice.html?id=" + notice_id
+        server.page("/page/notice.html", (path, query) -> {
+            String id = query == null ? "" : query.replaceAll("^(.*&)?id=([^&]*).*$", "$2");
+            JSONObject notice = server.find("notice", "notice_id", id);
+            return notice == null ? "<html><body><p>活动不存在</p></body></html>"
+                    : "<html><head><meta charset=\"utf-8\"><title>" + notice.optString("notice_title")
+                    + "</title></head><body><h3>" + notice.optString("notice_title") + "</h3><img width=\"100%\" src=\""
+                    + notice.optString("notice_image") + "\"/></body></html>";
+        });
     }
 
     private static JSONObject gift(FakeServer server, String name, String coin, String explain, String type) throws Exception {
