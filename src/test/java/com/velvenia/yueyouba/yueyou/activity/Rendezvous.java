@@ -32,6 +32,32 @@ class Rendezvous {
         return member;
     }
 
+    /** The token of the member signed in on the device. */
+    static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", "");
+    }
+
+    /** What a member's own app sends to the server: a JSON post as VolleyUtils.postJson makes it. */
+    static JSONObject post(String url, String... keysAndValues) throws Exception {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.getOutputStream().write(params.toString().getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** The member with this token publishes a rendezvous from Shanghai to Sanya; answers its id. */
+    static String publish(String token, String content, String productId) throws Exception {
+        return post(com.velvenia.yueyouba.utils.Constants.YUEYOU_PUT, "token", token, "rendezvous_id", "",
+                "city_from", "310100", "city_to", "460200", "depdate", "2030-05-01", "sex", "0", "age", "0",
+                "count", "3", "costtype", "2", "content", content, "images", "", "product_id", productId,
+                "longitude", "", "latitude", "").getString("result");
+    }
+
     /** Clicks the view, then answers the screen it started by running that screen as a user would. */
     static Intent startedBy(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
