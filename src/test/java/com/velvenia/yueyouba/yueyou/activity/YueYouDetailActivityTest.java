@@ -1,13 +1,11 @@
 package com.velvenia.yueyouba.yueyou.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,12 +88,7 @@ public class YueYouDetailActivityTest {
         assertEquals(id, favourite.getString("rendezvous_id"));
 
         Intent pay = Rendezvous.startedBy(detail, R.id.ll_product);
-        ProductPayActivity page = Robolectric.buildActivity(ProductPayActivity.class, pay).setup().get();
-        String url = shadowOf((WebView) page.findViewById(R.id.wv_aboutus)).getLastLoadedUrl();
-        assertNotNull(url);
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
-        String html = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(html.contains(product.getString("product_name")));
-        assertTrue(html.contains("未支付"));
+        assertEquals(ProductPayActivityTest.payPage(product.getString("product_id")), pay.getStringExtra("url"));
+        assertEquals(product.getString("product_name"), pay.getStringExtra("title"));
     }
 }
