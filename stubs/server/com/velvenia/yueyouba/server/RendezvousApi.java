@@ -1,7 +1,5 @@
 package com.velvenia.yueyouba.server;
 
-import com.velvenia.yueyouba.utils.Constants;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -83,7 +81,7 @@ class RendezvousApi {
             JSONArray photos = new JSONArray();
             for (String name : call.param("images").split(",")) {
                 if (!name.trim().isEmpty()) {
-                    photos.put(Constants.SERVER_IP + "/files/" + name.trim());
+                    photos.put(server.base + "/files/" + name.trim());
                 }
             }
             row.put("photos", photos);
