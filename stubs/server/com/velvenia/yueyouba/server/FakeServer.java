@@ -10,6 +10,7 @@ package com.velvenia.yueyouba.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.velvenia.yueyouba.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,12 +40,10 @@ public class FakeServer {
         String html(String path, String query) throws Exception;
     }
 
-    /** The port that Constants.SERVER_IP names by default. */
-    public static final int DEFAULT_PORT = 18080;
     private static FakeServer running;
 
     private final HttpServer http;
-    private final String base;
+    public final String base;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -71,10 +70,10 @@ public class FakeServer {
         http.start();
     }
 
-    /** The server at the default port, started once for this process. */
+    /** The server where Constants.SERVER_IP points, started once for this process. */
     public static synchronized FakeServer start() throws Exception {
         if (running == null) {
-            running = new FakeServer(DEFAULT_PORT);
+            running = new FakeServer(java.net.URI.create(Constants.SERVER_IP).getPort());
         }
         return running;
     }
