@@ -69,7 +69,7 @@ public class MyFootmarkListActivity extends BaseActivity implements View.OnClick
         //初始化控件
         initView();
         //初始化listview数据
-        initData(index);
+        initData(index = 0);
     }
 
     /**

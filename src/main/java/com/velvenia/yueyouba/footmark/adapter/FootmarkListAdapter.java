@@ -219,7 +219,7 @@ public class FootmarkListAdapter extends BaseAdapter {
             }
         });
 
-        if (products.get(position).getType().equals("0")) {
+        if ("0".equals(products.get(position).getType())) {
             holder.gv_yueyou.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -239,7 +239,7 @@ public class FootmarkListAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
-        }else if (products.get(position).getType().equals("1")) {
+        }else if ("1".equals(products.get(position).getType())) {
             holder.gv_yueyou.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
