@@ -248,7 +248,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && data != null) {
+		if (resultCode == Activity.RESULT_OK && data != null && requestCode == CHOOSE_PHOTO) {
 			if (requestCode == CHOOSE_PHOTO) {
 				try {
 					String[] pojo = { MediaStore.Images.Media.DATA };

@@ -154,7 +154,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && intent.getAction().equals("login")) {
 				// 登录成功，重新发送请求，添加用户id进去
-				loadURL = url + "?memberId=" + sp.getString("user_id", "")+"&source="+Constants.SOURCE;
+				loadURL = url + "?memberId=" + sp.getString("member_id", "")+"&source="+Constants.SOURCE;
 				Log.v("loadURL", loadURL);
 				wv_aboutus.loadUrl(loadURL);
 			}
