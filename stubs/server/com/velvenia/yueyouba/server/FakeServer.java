@@ -62,6 +62,7 @@ public class FakeServer {
         FootmarkApi.register(this);
         MineApi.register(this);
         EventApi.register(this);
+        EntriesApi.register(this);
         http.start();
     }
 

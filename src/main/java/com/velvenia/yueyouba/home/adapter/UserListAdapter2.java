@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.author.activity.AuthorInfoActivity;
+import com.velvenia.yueyouba.home.activity.FindCompanyListActivity;
 import com.velvenia.yueyouba.utils.Constants;
 import com.velvenia.yueyouba.utils.ImageUtils;
 import com.velvenia.yueyouba.utils.ResultCallBack;
@@ -177,6 +178,13 @@ public class UserListAdapter2 extends BaseAdapter {
 				follow(products.get(
 						position)
 						.getMember_id());
+			}
+		});
+		vh.iv_all.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				((FindCompanyListActivity) mContext).dialog(products.get(position).getMember_id());
 			}
 		});
 		return convertView;
