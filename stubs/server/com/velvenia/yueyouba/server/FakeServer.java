@@ -67,6 +67,7 @@ public class FakeServer {
         FootmarkApi.register(this);
         MineApi.register(this);
         EventApi.register(this);
+        EntriesApi.register(this);
         http.start();
     }
 
