@@ -4,7 +4,6 @@ import static com.velvenia.yueyouba.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -221,7 +220,6 @@ public class NewYueYouFragment4Test {
             login(member);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assumeTrue("the home tab is hosted", tab(main).getClass().getName().endsWith("NewYueYouFragment4"));
         return main;
     }
 
