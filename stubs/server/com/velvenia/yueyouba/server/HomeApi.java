@@ -203,7 +203,7 @@ class HomeApi {
 
     private static boolean follows(FakeServer server, String follower, String followed) {
         for (JSONObject care : server.table("care")) {
-            if (follower.equals(care.optString("follower")) && followed.equals(care.optString("followed"))) {
+            if (follower.equals(care.optString("member_id")) && followed.equals(care.optString("care_id"))) {
                 return true;
             }
         }
