@@ -157,7 +157,7 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
     }
 
     private void initData(){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://www.tngou.net")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_IP)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         RetrfitService api = retrofit.create(RetrfitService.class);
         Call<ZujiEntity> call = api.getZujiList(1, 20, 0);

@@ -11,8 +11,6 @@ public class HotelDatePickerView extends ListView {
 	private String startDate;
 	private String endDate;
 	private int countMonths;
-	private int screenWidth;
-	private HotelMonthAdapter adapter;
 
 	public HotelDatePickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,18 +28,13 @@ public class HotelDatePickerView extends ListView {
 		this.countMonths = countMonths;
 	}
 
+	/** 日期按月份列表的宽度排开，不需要屏幕宽度 */
 	public void setscreenWidth(int screenWidth) {
-		this.screenWidth = screenWidth;
 	}
 
 	/** 最后调用：建立月份列表，并把默认的起止日期交给controller */
 	public void setController(HotelDatePickerController controller) {
-		adapter = new HotelMonthAdapter(getContext(), controller, startDate, endDate, countMonths, screenWidth);
-		setAdapter(adapter);
+		setAdapter(new HotelMonthAdapter(getContext(), controller, startDate, endDate, countMonths));
 		controller.onDefaultDate(startDate, endDate);
-	}
-
-	public HotelMonthAdapter getMonthAdapter() {
-		return adapter;
 	}
 }

@@ -154,7 +154,7 @@ public class FootFragment1 extends BaseFragment implements View.OnClickListener,
 
     private void initData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.tngou.net")
+                .baseUrl(Constants.SERVER_IP)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

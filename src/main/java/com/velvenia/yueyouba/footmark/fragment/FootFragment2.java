@@ -156,7 +156,7 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initData() {
-		Retrofit retrofit = new Retrofit.Builder().baseUrl("http://www.tngou.net")
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_IP)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		RetrfitService service = retrofit.create(RetrfitService.class);
 		Call<ZujiEntity> call = service.getZujiList(1, 20, 0);
