@@ -3,9 +3,14 @@ package com.velvenia.yueyouba;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +51,18 @@ public class Screens {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Scrolls to the end and drags upwards, as a finger pulling up for more. */
+    public static void pullUp(PullToRefreshScrollView ptr) throws InterruptedException {
+        ScrollView sv = ptr.getRefreshableView();
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {800, 780, 600, 400, 200, 0};
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
     }
 }

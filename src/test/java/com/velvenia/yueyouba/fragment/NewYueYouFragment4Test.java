@@ -16,11 +16,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvenia.yueyouba.MainActivity;
 import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.Screens;
 import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
 import com.velvenia.yueyouba.server.FakeServer;
 
@@ -64,7 +64,7 @@ public class NewYueYouFragment4Test {
         assertTrue(waitFor(() -> contents(lv).size() >= 10 && contents(lv).get(0).contains(tag + "-11")));
         assertTrue(contents(lv).get(9).contains(tag + "-2"));
 
-        pullUp((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview));
+        Screens.pullUp((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview));
         assertTrue(waitFor(() -> contents(lv).size() >= 12));
         assertTrue(contents(lv).get(10).contains(tag + "-1"));
         assertTrue(contents(lv).get(11).contains(tag + "-0"));
@@ -255,18 +255,5 @@ public class NewYueYouFragment4Test {
                 find(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-    }
-
-    /** Scrolls to the end and drags upwards, as a finger pulling up for more. */
-    private static void pullUp(PullToRefreshScrollView ptr) throws InterruptedException {
-        ScrollView sv = ptr.getRefreshableView();
-        sv.scrollTo(0, sv.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {800, 780, 600, 400, 200, 0};
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
     }
 }

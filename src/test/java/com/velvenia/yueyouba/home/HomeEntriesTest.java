@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.velvenia.yueyouba.MainActivity;
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
 import com.velvenia.yueyouba.home.activity.BannerActivity;
@@ -23,6 +25,7 @@ import com.velvenia.yueyouba.home.activity.RankListActivity;
 import com.velvenia.yueyouba.home.activity.TopicListActivity;
 import com.velvenia.yueyouba.home.adapter.DesFragmentStatePagerAdapter;
 import com.velvenia.yueyouba.home.bean.TopicEntity;
+import com.velvenia.yueyouba.login.LoginActivity;
 import com.velvenia.yueyouba.mine.Mine;
 import com.velvenia.yueyouba.refresh.PullToRefreshListView;
 import com.velvenia.yueyouba.server.FakeServer;
@@ -121,6 +124,15 @@ public class HomeEntriesTest {
         ListAdapter rendezvous = adapter(link);
         assertTrue(waitFor(() -> rendezvous.getCount() > 0));
         assertTrue(Screens.texts(rendezvous.getView(0, null, null)).toString().contains("#" + topic.getTopic_title() + "#一起"));
+    }
+
+    @Test
+    public void findingCompanionsWhileLoggedOutOpensLogin() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0).edit().clear().commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GridView entries = (GridView) main.findViewById(R.id.gv_home_buttom);
+        entries.performItemClick(null, 0, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private JSONObject care(JSONObject member) {

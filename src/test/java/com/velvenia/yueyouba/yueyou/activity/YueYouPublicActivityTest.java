@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.velvenia.yueyouba.MainActivity;
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
+import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
 import com.velvenia.yueyouba.server.FakeServer;
 
 import org.json.JSONArray;
@@ -61,6 +65,25 @@ public class YueYouPublicActivityTest {
         assertEquals(2, urls.length());
         assertEquals(photos.getAdapter().getItem(1), urls.getString(1));
         assertEquals("10", member.getString("consumable_coin"));
+
+        //它出现在首页的列表里，要往上拉几页才能看到
+        View home = Robolectric.setupActivity(MainActivity.class).getSupportFragmentManager().findFragmentByTag("tab0").getView();
+        ListView list = (ListView) home.findViewById(R.id.listView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        for (int pulls = 0; !rows(list).contains("一起去三亚看海 #海边#"); pulls++) {
+            int shown = list.getAdapter().getCount();
+            assertTrue(pulls < 5);
+            Screens.pullUp((PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview));
+            assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > shown));
+        }
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(Screens.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows.toString();
     }
 
     @Test
