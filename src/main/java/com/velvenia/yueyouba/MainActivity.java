@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvenia.yueyouba.base.BaseActivity;
+import com.velvenia.yueyouba.chat.activity.SysMsgListActivity;
 
 /**
  * 首页：约游、足迹、我的三个标签
@@ -63,6 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 switchTab(2);
                 break;
             case R.id.iv_msg:
+                startActivity(new Intent(this, SysMsgListActivity.class));
                 break;
         }
     }
