@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Endpoints of one part of the app; see FakeServer. Profiles of other members, follow ("care" rows
- * {follower, followed}), blacklist ("follow" rows {owner, blocked}), gifts and their exchange ("gift",
+ * {member_id: follower, care_id: followed}), blacklist ("follow" rows {member_id: owner, follow_id: blocked}), gifts and their exchange ("gift",
  * "post" rows; points are the member's consumable_coin) and the event pages that notices point to.
  */
 class EventApi {
@@ -31,8 +31,8 @@ class EventApi {
             String viewerId = viewer == null ? "" : viewer.optString("member_id");
             JSONObject result = FakeServer.shown(member);
             JSONObject status = new JSONObject();
-            status.put("btn_care", relation(server, "care", "follower", viewerId, "followed", id) == null ? "0" : "1");
-            status.put("btn_talk", relation(server, "follow", "owner", viewerId, "blocked", id) == null ? "0" : "1");
+            status.put("btn_care", relation(server, "care", "member_id", viewerId, "care_id", id) == null ? "0" : "1");
+            status.put("btn_talk", relation(server, "follow", "member_id", viewerId, "follow_id", id) == null ? "0" : "1");
             result.put("status", status);
             JSONArray photos = new JSONArray();
             for (JSONObject photo : server.table("photo")) {
@@ -46,17 +46,17 @@ class EventApi {
             result.put("footmarks_list", pictures(server, "footmark", id, "footmark_id", "footmarks_img"));
             return FakeServer.ok(result);
         });
-        server.on("/api/care/put", call -> put(server, call, "care", "follower", "followed", "不能关注自己"));
+        server.on("/api/care/put", call -> put(server, call, "care", "member_id", "care_id", "不能关注自己"));
         server.on("/api/care/delete", call -> {
             JSONObject viewer = server.member(call.param("token"));
             if (viewer == null) {
                 return FakeServer.fail("请先登录");
             }
-            server.table("care").remove(relation(server, "care", "follower", viewer.optString("member_id"),
-                    "followed", call.param("member_id")));
+            server.table("care").remove(relation(server, "care", "member_id", viewer.optString("member_id"),
+                    "care_id", call.param("member_id")));
             return FakeServer.ok("");
         });
-        server.on("/api/follow/put", call -> put(server, call, "follow", "owner", "blocked", "不能屏蔽自己"));
+        server.on("/api/follow/put", call -> put(server, call, "follow", "member_id", "follow_id", "不能屏蔽自己"));
         server.on("/api/gift/getcoin", call -> {
             JSONObject member = server.member(call.param("token"));
             return member == null ? FakeServer.fail("请先登录")

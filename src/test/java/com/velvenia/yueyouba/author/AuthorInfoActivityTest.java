@@ -89,6 +89,6 @@ public class AuthorInfoActivityTest {
         View shown = again.findViewById(R.id.rl_cancel_shielding);
         assertTrue(Screens.waitFor(() -> shown.getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_conversation).getVisibility());
-        assertNotNull(server.find("care", "followed", id));
+        assertNotNull(server.find("care", "care_id", id));
     }
 }
