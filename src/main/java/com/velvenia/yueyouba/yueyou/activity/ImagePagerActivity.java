@@ -28,10 +28,8 @@ public class ImagePagerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);
-		urls = (List<String>) getIntent().getSerializableExtra("image_urls");
-		if (urls == null) {
-			urls = new ArrayList<String>();
-		}
+		List<String> given = (List<String>) getIntent().getSerializableExtra("image_urls");
+		urls = given == null ? new ArrayList<String>() : new ArrayList<String>(given);
 		tv_indicator = (TextView) findViewById(R.id.tv_indicator);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter() {
