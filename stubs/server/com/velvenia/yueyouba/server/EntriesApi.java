@@ -1,3 +1,4 @@
+// Part of the stand-in for the Yueyouba backend (see FakeServer): the endpoints of one part of the app.
 package com.velvenia.yueyouba.server;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ class EntriesApi {
                     continue;
                 }
                 JSONObject shown = FakeServer.shown(m);
-                shown.put("isFollow", me != null && cares(server, me.getString("member_id"), m.getString("member_id")) ? "1" : "0");
+                shown.put("isFollow", me != null && HomeApi.follows(server, me.getString("member_id"), m.getString("member_id")) ? "1" : "0");
                 rows.add(shown);
             }
             return FakeServer.ok(FakeServer.page(rows, call.intParam("page", 0), PAGE_SIZE));
@@ -54,14 +55,5 @@ class EntriesApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static boolean cares(FakeServer server, String follower, String followed) {
-        for (JSONObject care : server.table("care")) {
-            if (follower.equals(care.optString("member_id")) && followed.equals(care.optString("care_id"))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,3 +1,4 @@
+// Part of the stand-in for the Yueyouba backend (see FakeServer): the endpoints of one part of the app.
 package com.velvenia.yueyouba.server;
 
 import org.json.JSONArray;
@@ -201,7 +202,7 @@ class HomeApi {
         return signup.optString("signup_date", signup.optString("create_time"));
     }
 
-    private static boolean follows(FakeServer server, String follower, String followed) {
+    static boolean follows(FakeServer server, String follower, String followed) {
         for (JSONObject care : server.table("care")) {
             if (follower.equals(care.optString("member_id")) && followed.equals(care.optString("care_id"))) {
                 return true;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the Yueyouba backend (see FakeServer): the endpoints of one part of the app.
 package com.velvenia.yueyouba.server;
 
 import org.json.JSONArray;
