@@ -76,6 +76,11 @@ class MineApi {
         server.page("/page/yyb_page/sign/more.html", (path, query) -> "<html><head><meta charset=\"utf-8\">"
                 + "<title>如何获取约游金</title></head><body><h1>如何获取约游金</h1><p>每日签到、发布约游和足迹、"
                 + "邀请好友注册都可获得约游金。</p></body></html>");
+        //关于页面的隐私策略与服务协议
+        server.page("/page/yinsicelue.html", (path, query) -> "<html><head><meta charset=\"utf-8\"><title>隐私策略</title>"
+                + "</head><body><h1>隐私策略</h1></body></html>");
+        server.page("/page/fuwuxieyi.html", (path, query) -> "<html><head><meta charset=\"utf-8\"><title>服务协议</title>"
+                + "</head><body><h1>服务协议</h1></body></html>");
     }
 
     /** An endpoint for the member whose token was sent; an unknown token gets "1" and a reason. */

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.base.BaseActivity;
+import com.velvenia.yueyouba.utils.Constants;
 import com.velvenia.yueyouba.utils.VersionUtils;
 
 public class AboutYueYouActivity extends BaseActivity implements View.OnClickListener {
@@ -52,13 +53,13 @@ public class AboutYueYouActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_privacy:
-                intent.putExtra("url", "http://app.example/page/yinsicelue.html");
+                intent.putExtra("url", Constants.SERVER_IP + "/page/yinsicelue.html");
                 intent.putExtra("title", "隐私策略");
                 intent.setClass(AboutYueYouActivity.this, ProtocolActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_protocol:
-                intent.putExtra("url", "http://app.example/page/fuwuxieyi.html");
+                intent.putExtra("url", Constants.SERVER_IP + "/page/fuwuxieyi.html");
                 intent.putExtra("title", "服务协议");
                 intent.setClass(AboutYueYouActivity.this, ProtocolActivity.class);
                 startActivity(intent);
