@@ -1,77 +1,29 @@
 package com.velvenia.yueyouba.event.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.event.bean.Convert;
 import com.velvenia.yueyouba.event.bean.ConvertHis;
-import com.velvenia.yueyouba.utils.ImageUtils;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * 约游金兑换记录
+ * 约游金兑换记录：花掉的约游金和兑换时间
  */
-public class CovertHisListAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<ConvertHis> converts;
-	private WindowManager wm;
-	private DisplayImageOptions roundOptions;
+public class CovertHisListAdapter extends CovertListAdapter {
 
 	public CovertHisListAdapter(Context mContext, List<ConvertHis> converts, WindowManager wm) {
-		this.mContext = mContext;
-		this.converts = converts;
-		this.wm = wm;
-		roundOptions = ImageUtils.config(mContext, 10);
+		super(mContext, converts, wm);
 	}
 
 	@Override
-	public int getCount() {
-		return converts.size();
+	protected String info(Convert convert) {
+		return "-" + convert.getNeed_coin() + "约游金";
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return converts.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.convert_item, null);
-			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
-			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		ConvertHis his = converts.get(position);
-		holder.tv_name.setText(his.getGift_name());
-		holder.tv_info.setText("-" + his.getNeed_coin() + "约游金");
-		holder.tv_time.setText(his.getCreate_time());
-		ImageLoader.getInstance().displayImage(his.getGift_image(), holder.iv_pic, roundOptions);
-		return convertView;
-	}
-
-	class ViewHolder {
-		ImageView iv_pic;
-		TextView tv_name, tv_info, tv_time;
+	protected String time(Convert convert) {
+		return ((ConvertHis) convert).getCreate_time();
 	}
 }

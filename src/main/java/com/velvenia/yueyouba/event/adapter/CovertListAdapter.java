@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class CovertListAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Convert> converts;
+	private List<? extends Convert> converts;
 	private WindowManager wm;
 	private DisplayImageOptions roundOptions;
 
-	public CovertListAdapter(Context mContext, List<Convert> converts, WindowManager wm) {
+	public CovertListAdapter(Context mContext, List<? extends Convert> converts, WindowManager wm) {
 		this.mContext = mContext;
 		this.converts = converts;
 		this.wm = wm;
@@ -64,10 +64,18 @@ public class CovertListAdapter extends BaseAdapter {
 		}
 		Convert convert = converts.get(position);
 		holder.tv_name.setText(convert.getGift_name());
-		holder.tv_info.setText(convert.getNeed_coin() + "约游金");
-		holder.tv_time.setText(convert.getGift_explain());
+		holder.tv_info.setText(info(convert));
+		holder.tv_time.setText(time(convert));
 		ImageLoader.getInstance().displayImage(convert.getGift_image(), holder.iv_pic, roundOptions);
 		return convertView;
+	}
+
+	protected String info(Convert convert) {
+		return convert.getNeed_coin() + "约游金";
+	}
+
+	protected String time(Convert convert) {
+		return convert.getGift_explain();
 	}
 
 	class ViewHolder {

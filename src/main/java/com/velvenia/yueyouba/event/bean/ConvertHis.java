@@ -1,40 +1,11 @@
 package com.velvenia.yueyouba.event.bean;
 
-import java.io.Serializable;
-
 /**
- * 礼品兑换记录（POST_LIST）
+ * 礼品兑换记录（POST_LIST）：兑换的礼品和兑换时间
  */
-public class ConvertHis implements Serializable {
+public class ConvertHis extends Convert {
 	private static final long serialVersionUID = 1L;
-	private String gift_name = "";
-	private String gift_image = "";
-	private String need_coin = "";
 	private String create_time = "";
-
-	public String getGift_name() {
-		return gift_name;
-	}
-
-	public void setGift_name(String gift_name) {
-		this.gift_name = gift_name;
-	}
-
-	public String getGift_image() {
-		return gift_image;
-	}
-
-	public void setGift_image(String gift_image) {
-		this.gift_image = gift_image;
-	}
-
-	public String getNeed_coin() {
-		return need_coin;
-	}
-
-	public void setNeed_coin(String need_coin) {
-		this.need_coin = need_coin;
-	}
 
 	public String getCreate_time() {
 		return create_time;
