@@ -32,8 +32,8 @@ class EventApi {
             String viewerId = viewer == null ? "" : viewer.optString("member_id");
             JSONObject result = FakeServer.shown(member);
             JSONObject status = new JSONObject();
-            status.put("btn_care", relation(server, "care", "member_id", viewerId, "care_id", id) == null ? "0" : "1");
-            status.put("btn_talk", relation(server, "follow", "member_id", viewerId, "follow_id", id) == null ? "0" : "1");
+            status.put("btn_care", server.find("care", "member_id", viewerId, "care_id", id) == null ? "0" : "1");
+            status.put("btn_talk", server.find("follow", "member_id", viewerId, "follow_id", id) == null ? "0" : "1");
             result.put("status", status);
             JSONArray photos = new JSONArray();
             for (JSONObject photo : server.table("photo")) {
@@ -53,7 +53,7 @@ class EventApi {
             if (viewer == null) {
                 return FakeServer.fail("请先登录");
             }
-            server.table("care").remove(relation(server, "care", "member_id", viewer.optString("member_id"),
+            server.table("care").remove(server.find("care", "member_id", viewer.optString("member_id"),
                     "care_id", call.param("member_id")));
             return FakeServer.ok("");
         });
@@ -118,15 +118,6 @@ class EventApi {
                 .put("need_coin", coin).put("gift_explain", explain).put("type", type);
     }
 
-    private static JSONObject relation(FakeServer server, String table, String fromKey, String from, String toKey, String to) {
-        for (JSONObject row : server.table(table)) {
-            if (row.optString(fromKey).equals(from) && row.optString(toKey).equals(to)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Adds the relation token member -> member_id once. */
     private static JSONObject put(FakeServer server, FakeServer.Call call, String table, String fromKey, String toKey,
                                   String self) throws Exception {
@@ -140,7 +131,7 @@ class EventApi {
             return FakeServer.fail(self);
         }
         String from = viewer.optString("member_id");
-        if (relation(server, table, fromKey, from, toKey, target.optString("member_id")) == null) {
+        if (server.find(table, fromKey, from, toKey, target.optString("member_id")) == null) {
             server.table(table).add(new JSONObject().put(fromKey, from).put(toKey, target.optString("member_id")));
         }
         return FakeServer.ok("");

@@ -157,8 +157,13 @@ public class FakeServer {
     }
 
     public synchronized JSONObject find(String table, String key, String value) {
+        return find(table, key, value, key, value);
+    }
+
+    /** The first row holding both values, or null. */
+    public synchronized JSONObject find(String table, String key, String value, String key2, String value2) {
         for (JSONObject row : table(table)) {
-            if (value != null && value.equals(row.optString(key))) {
+            if (value != null && value.equals(row.optString(key)) && value2 != null && value2.equals(row.optString(key2))) {
                 return row;
             }
         }

@@ -181,7 +181,7 @@ class FootmarkApi {
             double dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
             double d = Math.acos(Math.min(1, Math.sin(a1) * Math.sin(a2) + Math.cos(a1) * Math.cos(a2) * Math.cos(dl)));
             return String.format(java.util.Locale.US, "%.1f", d * 6371);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return "";
         }
     }

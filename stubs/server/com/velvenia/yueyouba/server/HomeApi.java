@@ -145,7 +145,7 @@ class HomeApi {
         for (String key : new String[]{"photos", "photos_thumbnail"}) {
             item.put(key, r.optJSONArray(key) == null ? new JSONArray() : r.optJSONArray(key));
         }
-        item.put("distance", distance(lng, lat, r.optString("longitude"), r.optString("latitude")));
+        item.put("distance", FootmarkApi.distance(lng, lat, r.optString("longitude"), r.optString("latitude")));
         return item;
     }
 
@@ -186,29 +186,12 @@ class HomeApi {
         }
     }
 
-    /** Kilometres between two points, one decimal; "" when either is unknown. */
-    private static String distance(String lng1, String lat1, String lng2, String lat2) {
-        try {
-            double a1 = Math.toRadians(Double.parseDouble(lat1)), a2 = Math.toRadians(Double.parseDouble(lat2));
-            double dl = Math.toRadians(Double.parseDouble(lng2) - Double.parseDouble(lng1));
-            double c = Math.acos(Math.min(1, Math.sin(a1) * Math.sin(a2) + Math.cos(a1) * Math.cos(a2) * Math.cos(dl)));
-            return String.format(java.util.Locale.US, "%.1f", 6371 * c);
-        } catch (NumberFormatException | NullPointerException e) {
-            return "";
-        }
-    }
-
     private static String signupTime(JSONObject signup) {
         return signup.optString("signup_date", signup.optString("create_time"));
     }
 
     static boolean follows(FakeServer server, String follower, String followed) {
-        for (JSONObject care : server.table("care")) {
-            if (follower.equals(care.optString("member_id")) && followed.equals(care.optString("care_id"))) {
-                return true;
-            }
-        }
-        return false;
+        return server.find("care", "member_id", follower, "care_id", followed) != null;
     }
 
     private static JSONObject fields(JSONObject row, String... keys) throws Exception {

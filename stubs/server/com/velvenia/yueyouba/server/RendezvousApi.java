@@ -173,13 +173,7 @@ class RendezvousApi {
     }
 
     private static boolean has(FakeServer server, String table, JSONObject rendezvous, String memberId) {
-        for (JSONObject row : server.table(table)) {
-            if (row.optString("rendezvous_id").equals(rendezvous.optString("rendezvous_id"))
-                    && row.optString("member_id").equals(memberId)) {
-                return true;
-            }
-        }
-        return false;
+        return server.find(table, "rendezvous_id", rendezvous.optString("rendezvous_id"), "member_id", memberId) != null;
     }
 
     /** The members signed up for a rendezvous, with their signup_date. */
