@@ -3,6 +3,7 @@ package com.velvenia.yueyouba;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
+import com.velvenia.yueyouba.server.FakeServer;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,13 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user would: wait for the server's answer and read what a screen shows. */
 public class Screens {
+
+    /** Signs the member in on the device as login leaves it: token and member_id in the Login preferences. */
+    public static JSONObject signIn(FakeServer server, JSONObject member) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("token", server.signIn(member)).putString("member_id", member.getString("member_id")).commit();
+        return member;
+    }
 
     /** Lets the main looper run until the condition holds (the server answers on other threads). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +33,7 @@ public class ConvertListActivityTest {
     static ConvertListActivity openWithPoints(FakeServer server, String coin) throws Exception {
         JSONObject member = server.newMember(String.valueOf(System.nanoTime()), "pw1234", "积分达人", "1");
         member.put("consumable_coin", coin);
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("token", server.signIn(member)).putString("member_id", member.getString("member_id")).commit();
+        Screens.signIn(server, member);
         ConvertListActivity activity = Robolectric.buildActivity(ConvertListActivity.class).setup().get();
         TextView points = activity.findViewById(R.id.tv_yueyoujin);
         assertTrue(Screens.waitFor(() -> coin.equals(points.getText().toString()) && list(activity).getCount() > 2));

@@ -57,8 +57,7 @@ public class FootmarkTest {
     /** A new member, signed in on the server and in the app's Login preferences. */
     static JSONObject signIn(FakeServer server) throws Exception {
         JSONObject m = server.newMember("139" + System.nanoTime() % 100000000L, "secret1", "足迹" + System.nanoTime() % 1000, "2");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("token", server.signIn(m)).putString("member_id", m.getString("member_id")).commit();
+        Screens.signIn(server, m);
         return m;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -191,7 +190,7 @@ public class NewYueYouFragment4Test {
 
         //登录后签到打开签到页
         JSONObject m = server.newMember("134" + tag, "pw", "己" + tag, "1");
-        login(m);
+        Screens.signIn(server, m);
         home.findViewById(R.id.tv_qiandao).performClick();
         Intent sign = shadowOf(main).getNextStartedActivity();
         assertEquals("com.velvenia.yueyouba.mine.activity.ProtocolActivity", sign.getComponent().getClassName());
@@ -209,21 +208,15 @@ public class NewYueYouFragment4Test {
         return r;
     }
 
-    private void login(JSONObject member) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("token", server.signIn(member)).putString("member_id", member.optString("member_id"))
-                .commit();
-    }
-
-    private MainActivity main(JSONObject member) {
+    private MainActivity main(JSONObject member) throws Exception {
         if (member != null) {
-            login(member);
+            Screens.signIn(server, member);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return main;
     }
 
-    private View home(JSONObject member) {
+    private View home(JSONObject member) throws Exception {
         return tab(main(member)).getView();
     }
 

@@ -27,8 +27,7 @@ class Rendezvous {
     /** A new member, signed in on the device. */
     static JSONObject signIn(FakeServer server, String nickname) throws Exception {
         JSONObject member = server.newMember(String.valueOf(System.nanoTime()), "secret1", nickname, "1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("token", server.signIn(member)).putString("member_id", member.getString("member_id")).commit();
+        Screens.signIn(server, member);
         return member;
     }
 

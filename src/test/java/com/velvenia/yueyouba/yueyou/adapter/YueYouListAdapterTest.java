@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
 import com.velvenia.yueyouba.R;
+import com.velvenia.yueyouba.Screens;
 import com.velvenia.yueyouba.server.FakeServer;
 import com.velvenia.yueyouba.yueyou.bean.YueYouDelete;
 import com.velvenia.yueyouba.yueyou.bean.YueYouEntity;
@@ -45,8 +45,7 @@ public class YueYouListAdapterTest {
         JSONObject me = server.newMember("133" + server.newId(), "pw", "庚", "1");
         JSONObject other = server.newMember("132" + server.newId(), "pw", "辛", "2");
         Activity host = Robolectric.setupActivity(Activity.class);
-        host.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("token", server.signIn(me)).putString("member_id", me.getString("member_id")).commit();
+        Screens.signIn(server, me);
         String mine = rendezvous(server, me);
         String theirs = rendezvous(server, other);
         List<YueYouEntity> rows = new ArrayList<>();
