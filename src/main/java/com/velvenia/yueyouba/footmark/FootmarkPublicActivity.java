@@ -707,7 +707,7 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 			year = year + 1;
 		}
 		int daysOfMonth = getDaysOfMonth(year, mmonth);
-		if(day+1>daysOfMonth){
+		if(day>daysOfMonth){
 			return year+"-"+(mmonth+1)+"-"+1;
 		}else {
 			return year + "-" + mmonth + "-" + day;

@@ -775,7 +775,7 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
 
         int endDate = getDaysOfMonth(year, endMonth);
 
-        if (day + 1 > endDate) {
+        if (day > endDate) {
             return year + "-" + (endMonth + 1) + "-" + 1;
         } else {
             return year + "-" + endMonth + "-" + day;

@@ -347,7 +347,7 @@ public class YueYouScreenActivity extends BaseActivity implements View.OnClickLi
             mYear += 1;
         }
         int days = getDaysOfMonth(mYear, mMonth);
-        if (days < beginDay + 1) {
+        if (days < beginDay) {
             str = mYear + "-" + (mMonth + 1) + "-1";
         } else {
             str = mYear + "-" + mMonth + "-" + mDay;
