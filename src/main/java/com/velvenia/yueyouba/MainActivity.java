@@ -71,10 +71,4 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
         }
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        //交给各个标签页的 Fragment 处理
-        super.onActivityResult(requestCode, resultCode, data);
-    }
 }

@@ -6,10 +6,6 @@ import android.content.SharedPreferences;
 
 public class JPushInterface {
 
-    public static void init(Context context) {
-        // Nothing to connect to; the stopped state is read from where stopPush/resumePush keep it.
-    }
-
     public static void stopPush(Context context) {
         state(context).edit().putBoolean("stopped", true).apply();
     }

@@ -12,10 +12,6 @@ public class SessionManager {
         flag = value;
     }
 
-    public static int getFlag() {
-        return flag;
-    }
-
     /** The signed-in user's uid, 0 when nobody is signed in. */
     public static long getUserId() {
         UserInfo me = JMessageClient.getMyInfo();

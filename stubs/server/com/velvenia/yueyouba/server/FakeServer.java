@@ -79,10 +79,6 @@ public class FakeServer {
         return running;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public void on(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
     }

@@ -151,7 +151,7 @@ class FootmarkApi {
         return shown;
     }
 
-    /** The footmark as the lists read it (gaps/server.md 2.2). */
+    /** The footmark as the lists read it: the row with its member's fields, photos and the fields below. */
     static JSONObject item(FakeServer server, JSONObject row, FakeServer.Call call) throws Exception {
         JSONObject shown = withMember(server, row);
         JSONArray photos = row.optJSONArray("photos") == null ? new JSONArray() : row.optJSONArray("photos");

@@ -17,6 +17,7 @@ import java.util.List;
  */
 class HomeApi {
     static final int PAGE_SIZE = 10;
+    static final int COIN_PER_CHECKIN = 5;
     /** Cities the app's picker offers (res/values/home.xml): id, name. */
     static final String[][] CITIES = {{"110100", "北京"}, {"310100", "上海"}, {"440100", "广州"},
             {"440300", "深圳"}, {"330100", "杭州"}, {"510100", "成都"}, {"610100", "西安"}, {"530100", "昆明"},
@@ -94,7 +95,29 @@ class HomeApi {
             return FakeServer.ok("");
         });
         server.page("/page/yyb_page/sign/index.html", (path, query) -> "<html><head><meta charset=\"utf-8\"><title>每日签到</title>"
-                + "</head><body><h1>每日签到</h1><p>每天签到可获得约游金。</p></body></html>");
+                + "</head><body><h1>每日签到</h1><p>" + checkIn(server, query) + "</p></body></html>");
+    }
+
+    /** Checks in the member of query's memberId: the first visit of a day adds COIN_PER_CHECKIN points. */
+    static String checkIn(FakeServer server, String query) throws Exception {
+        String id = "";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("memberId=")) {
+                id = pair.substring("memberId=".length());
+            }
+        }
+        JSONObject m = server.find("member", "member_id", id);
+        if (m == null) {
+            return "请先登录";
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (server.find("checkin", "member_id", id, "date", today) != null) {
+            return "今天已签到";
+        }
+        server.table("checkin").add(new JSONObject().put("member_id", id).put("date", today));
+        int coin = m.optInt("consumable_coin") + COIN_PER_CHECKIN;
+        m.put("consumable_coin", String.valueOf(coin));
+        return "签到成功，获得" + COIN_PER_CHECKIN + "约游金，现有" + coin + "约游金";
     }
 
     /** The rendezvous matching the filter, in the order of sortby, one page of them. */
@@ -127,7 +150,7 @@ class HomeApi {
         return FakeServer.page(rows, call.intParam("page", 0), PAGE_SIZE);
     }
 
-    /** A rendezvous as the lists read it (§2.1), with its publisher's fields. */
+    /** A rendezvous as the lists read it, with its publisher's fields. */
     static JSONObject item(JSONObject r, JSONObject member, String lng, String lat) throws Exception {
         JSONObject item = new JSONObject(r.toString());
         JSONObject m = member == null ? new JSONObject() : member;

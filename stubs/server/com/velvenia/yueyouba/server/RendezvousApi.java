@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Rendezvous (约游) endpoints: publish/edit, the rendezvous by id, sign-ups, favourites, products and
  * the product pay page (billing stand-in: it always shows unpaid, nothing marks a product paid).
- * Rows of "rendezvous" have the shape of gaps/server.md §2.1; "signup" and "favourite" rows are
+ * Rows of "rendezvous" are what /api/rendezvous/put writes below; "signup" and "favourite" rows are
  * {rendezvous_id, member_id, signup_date | create_time}; "product" rows {product_id, product_name, member_id}
  * (an empty member_id: a product every member may attach).
  */

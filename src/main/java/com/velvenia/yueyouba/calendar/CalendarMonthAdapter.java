@@ -130,10 +130,6 @@ public class CalendarMonthAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public SelectedDays<CalendarDay> getSelectedDays() {
-        return selectedDays;
-    }
-
     /** 日历上的一天，month 从 0 起 */
     public static class CalendarDay {
         public final int year;

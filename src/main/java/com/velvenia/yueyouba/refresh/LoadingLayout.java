@@ -65,10 +65,6 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
         progress.setVisibility(View.GONE);
     }
 
-    CharSequence getLabel() {
-        return label.getText();
-    }
-
     @Override
     public void setRefreshingLabel(CharSequence refreshingLabel) {
         this.refreshingLabel = refreshingLabel;

@@ -12,7 +12,7 @@ public class UmengShare {
     private Activity activity;
     private String title, content, shareUrl;
 
-    /** imageUrl and type ("5" for events) are not carried by a text share. */
+    /** 文字分享不带图片地址 imageUrl 和类型 type（活动为"5"） */
     public UmengShare(Activity activity, String title, String content, String imageUrl, String shareUrl, String type) {
         this.activity = activity;
         this.title = title;

@@ -3,8 +3,6 @@ package com.velvenia.yueyouba.utils;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 位图工具类
@@ -13,17 +11,8 @@ public class BitmapUtil {
 
     /** 把bitmap存为JPEG文件，必要时创建目录 */
     public static void saveBitmap2(Bitmap bmp, String filePath) {
-        if (bmp == null) {
-            return;
-        }
-        File file = new File(filePath);
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (bmp != null) {
+            FileUtil.writeJpeg(bmp, new File(filePath), 100);
         }
     }
 

@@ -87,9 +87,13 @@ public class HomeEntriesTest {
         assertTrue(waitFor(() -> care(me) != null));
         assertEquals(first.getMember_id(), care(me).getString("care_id"));
 
-        row.findViewById(R.id.iv_all).performClick();
+        View followed = list.getView(0, null, null);
+        assertEquals(View.GONE, followed.findViewById(R.id.iv_add).getVisibility());
+        followed.findViewById(R.id.iv_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_confirm).performClick();
         assertTrue(waitFor(() -> care(me) == null));
+        //重新加载后每一行都显示关注按钮
+        assertTrue(waitFor(() -> list.getView(0, null, null).findViewById(R.id.iv_add).getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -1,16 +1,18 @@
 // Stand-in for JMessage's JMessageClient: chat sign-in (login, getMyInfo, logout) and user/group look-up.
-// No chat service is rebuilt: a non-empty name and password sign in, and the users signed in here are the users known.
+// No chat service is rebuilt: a non-empty name and password sign in, the users signed in here are the users known,
+// and groups are those of ImServer.
 package cn.jpush.im.android.api;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.jpush.im.android.ImServer;
 import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
 import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.android.storage.GroupStorage;
 import cn.jpush.im.api.BasicCallback;
 
 public class JMessageClient {
@@ -20,10 +22,6 @@ public class JMessageClient {
 
     private static final Map<String, UserInfo> users = new HashMap<>();
     private static UserInfo myInfo;
-
-    public static void init(Context context) {
-        // Nothing to connect to: sign-in and look-ups are answered here.
-    }
 
     public static void login(String username, String password, BasicCallback callback) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
@@ -60,8 +58,14 @@ public class JMessageClient {
         }
     }
 
+    /** A group the IM server (ImServer) knows is stored here and answered. */
     public static void getGroupInfo(long groupId, GetGroupInfoCallback callback) {
-        // No chat groups exist without the chat service.
-        callback.gotResult(898003, "group not exist", null);
+        String name = ImServer.get().groupName(groupId);
+        if (name == null) {
+            callback.gotResult(898003, "group not exist", null);
+            return;
+        }
+        GroupStorage.save(groupId, name);
+        callback.gotResult(0, "Success", GroupStorage.find(groupId));
     }
 }

@@ -12,6 +12,7 @@ import cn.jpush.im.android.database.ImDatabase;
 import cn.jpush.im.android.helpers.sync.ContactSyncTask;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -51,6 +52,10 @@ public class UserInfoStorage {
             }
             DbAccess.update(ImDatabase.USERS, values, "uid = ?", new String[]{String.valueOf(e.getKey())});
         }
+    }
+
+    public static void setFriend(long uid, boolean friend) {
+        setFlag(FRIEND, Collections.singletonList(uid), friend);
     }
 
     public static void removeFriends(Collection<Long> uids) {

@@ -84,12 +84,6 @@ public class Task<TResult> {
         return getError() != null;
     }
 
-    public boolean isCompleted() {
-        synchronized (lock) {
-            return completed;
-        }
-    }
-
     public void waitForCompletion() throws InterruptedException {
         synchronized (lock) {
             while (!completed) {

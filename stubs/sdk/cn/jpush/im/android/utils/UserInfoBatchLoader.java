@@ -1,12 +1,15 @@
-// Stand-in for JMessage's UserInfoBatchLoader: fetches users' infos from the IM server and stores them here.
+// Stand-in for JMessage's UserInfoBatchLoader: fetches users' infos from the IM server and stores them here,
+// with whether each is a friend of the signed-in user.
 package cn.jpush.im.android.utils;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.ImServer;
+import cn.jpush.im.android.SessionManager;
 import cn.jpush.im.android.storage.UserInfoStorage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class UserInfoBatchLoader {
     public static final int ERROR_USER_NOT_EXIST = 898002;
@@ -17,6 +20,7 @@ public class UserInfoBatchLoader {
 
     public static void load(List<Long> uids, ResultCallback callback) {
         List<String> usernames = new ArrayList<String>();
+        Set<Long> friends = ImServer.get().users(SessionManager.getUserId(), 100);
         for (Long uid : uids) {
             String username = ImServer.get().username(uid);
             if (username == null) {
@@ -24,6 +28,7 @@ public class UserInfoBatchLoader {
                 return;
             }
             UserInfoStorage.save(uid, username, JCoreInterface.getAppKey(), ImServer.get().nickname(uid));
+            UserInfoStorage.setFriend(uid, friends.contains(uid));
             usernames.add(username);
         }
         callback.gotResult(0, "Success", usernames);

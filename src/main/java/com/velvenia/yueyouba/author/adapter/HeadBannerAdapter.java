@@ -1,7 +1,6 @@
 package com.velvenia.yueyouba.author.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,15 +8,13 @@ import android.widget.ImageView;
 
 import com.velvenia.yueyouba.author.bean.HeadPic;
 import com.velvenia.yueyouba.utils.ImageUtils;
-import com.velvenia.yueyouba.yueyou.activity.ImagePagerActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 个人主页头部相册轮播，点击查看大图
+ * 个人主页头部相册轮播
  */
 public class HeadBannerAdapter extends PagerAdapter {
     private Context mContext;
@@ -45,19 +42,6 @@ public class HeadBannerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView imageView = new ImageView(mContext);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ArrayList<String> urls = new ArrayList<String>();
-                for (HeadPic headPic : headPics) {
-                    urls.add(headPic.getPhoto_url());
-                }
-                Intent intent = new Intent(mContext, ImagePagerActivity.class);
-                intent.putExtra("image_urls", urls);
-                intent.putExtra("image_index", position);
-                mContext.startActivity(intent);
-            }
-        });
         ImageLoader.getInstance().displayImage(headPics.get(position).getPhoto_thumbnail(), imageView, options);
         container.addView(imageView);
         return imageView;

@@ -18,12 +18,12 @@ public class CovertHisListAdapter extends CovertListAdapter {
 	}
 
 	@Override
-	protected String info(Convert convert) {
-		return "-" + convert.getNeed_coin() + "约游金";
+	protected String info(Object item) {
+		return "-" + ((Convert) item).getNeed_coin() + "约游金";
 	}
 
 	@Override
-	protected String time(Convert convert) {
-		return ((ConvertHis) convert).getCreate_time();
+	protected String time(Object item) {
+		return ((ConvertHis) item).getCreate_time();
 	}
 }

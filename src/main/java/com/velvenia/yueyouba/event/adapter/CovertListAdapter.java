@@ -18,15 +18,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 约游金可兑换礼品列表
+ * 约游金可兑换礼品列表；子类换掉各栏显示的内容
  */
 public class CovertListAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<? extends Convert> converts;
+	private List<?> converts;
 	private WindowManager wm;
 	private DisplayImageOptions roundOptions;
 
-	public CovertListAdapter(Context mContext, List<? extends Convert> converts, WindowManager wm) {
+	public CovertListAdapter(Context mContext, List<?> converts, WindowManager wm) {
 		this.mContext = mContext;
 		this.converts = converts;
 		this.wm = wm;
@@ -62,20 +62,28 @@ public class CovertListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Convert convert = converts.get(position);
-		holder.tv_name.setText(convert.getGift_name());
-		holder.tv_info.setText(info(convert));
-		holder.tv_time.setText(time(convert));
-		ImageLoader.getInstance().displayImage(convert.getGift_image(), holder.iv_pic, roundOptions);
+		Object item = converts.get(position);
+		holder.tv_name.setText(name(item));
+		holder.tv_info.setText(info(item));
+		holder.tv_time.setText(time(item));
+		ImageLoader.getInstance().displayImage(image(item), holder.iv_pic, roundOptions);
 		return convertView;
 	}
 
-	protected String info(Convert convert) {
-		return convert.getNeed_coin() + "约游金";
+	protected String name(Object item) {
+		return ((Convert) item).getGift_name();
 	}
 
-	protected String time(Convert convert) {
-		return convert.getGift_explain();
+	protected String info(Object item) {
+		return ((Convert) item).getNeed_coin() + "约游金";
+	}
+
+	protected String time(Object item) {
+		return ((Convert) item).getGift_explain();
+	}
+
+	protected String image(Object item) {
+		return ((Convert) item).getGift_image();
 	}
 
 	class ViewHolder {

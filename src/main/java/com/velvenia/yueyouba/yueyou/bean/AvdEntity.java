@@ -12,10 +12,6 @@ public class AvdEntity {
 	private String shareURL = "";
 	private String webURL = "";// 不为空时用浏览器打开
 
-	public String getActivityId() {
-		return activityId;
-	}
-
 	public void setActivityId(String activityId) {
 		this.activityId = activityId;
 	}
@@ -34,10 +30,6 @@ public class AvdEntity {
 
 	public void setListPic(String listPic) {
 		this.listPic = listPic;
-	}
-
-	public String getIntroPic() {
-		return introPic;
 	}
 
 	public void setIntroPic(String introPic) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import cn.jpush.im.android.ImServer;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
@@ -99,6 +100,15 @@ public class ConversationDaoTest {
         Cursor messages = DbAccess.rawQuery("SELECT * FROM " + conv.getOwnerAppKey(), null);
         assertEquals(1, messages.getCount());
         messages.close();
+    }
+
+    @Test
+    public void aGroupConversationReadAgainIsTitledWithTheGroupsName() {
+        long gid = ImServer.get().createGroup("丽江徒步");
+        String id = String.valueOf(gid);
+        ConversationDao.createConversation(ConversationType.group, id, null, null, 1L, false);
+        assertEquals(id, ConversationDao.findConversation(ConversationType.group, id, null).getTitle());
+        assertEquals("丽江徒步", ConversationDao.findConversation(ConversationType.group, id, null).getTitle());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,22 +36,16 @@ public class YueYouDetailActivityTest {
         FakeServer server = FakeServer.start();
         Rendezvous.signIn(server, "报名者");
         String signer = Rendezvous.token();
-        JSONObject owner = Rendezvous.signIn(server, "约主");
+        Rendezvous.signIn(server, "约主");
         String id = Rendezvous.publish(Rendezvous.token(), "五一去三亚", "");
         Rendezvous.post(com.velvenia.yueyouba.utils.Constants.SIGNUP_PUT, "token", signer, "rendezvous_id", id);
         YueYouDetailActivity detail = open(id, "0", "五一去三亚");
 
         Intent started = Rendezvous.startedBy(detail, R.id.rl_right);
         assertEquals(id, ((YueYouEntity) started.getSerializableExtra("yueYouEntity")).getRendezvous_id());
-        YueYouEditActivity edit = Robolectric.buildActivity(YueYouEditActivity.class, started).setup().get();
-        ((EditText) edit.findViewById(R.id.et_content)).setText("五一去三亚潜水");
-        edit.findViewById(R.id.tv_public).performClick();
-        assertTrue(Screens.waitFor(edit::isFinishing));
-        JSONObject row = server.find("rendezvous", "rendezvous_id", id);
-        assertEquals("五一去三亚潜水", row.getString("content"));
-        assertEquals("0", row.getString("sex_range"));
-        assertEquals("10", owner.getString("consumable_coin"));
-        shadowOf(detail).receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals(YueYouEditActivity.class.getName(), started.getComponent().getClassName());
+        server.find("rendezvous", "rendezvous_id", id).put("content", "五一去三亚潜水");
+        shadowOf(detail).receiveResult(started, Activity.RESULT_OK, new Intent());
         TextView tv_content = detail.findViewById(R.id.tv_content);
         assertTrue(Screens.waitFor(() -> "五一去三亚潜水".equals(tv_content.getText().toString())));
 

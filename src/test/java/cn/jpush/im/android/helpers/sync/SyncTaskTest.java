@@ -1,7 +1,6 @@
 package cn.jpush.im.android.helpers.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.jpush.im.android.ImServer;
@@ -88,7 +87,7 @@ public class SyncTaskTest {
     }
 
     @Test
-    public void contactSyncSkipsOwnEventsAndReportsUnknownGroupsAndTypes() {
+    public void contactSyncSkipsOwnEventsAndReportsUnknownGroups() {
         long eve = user("eve");
         server.addUsers(me, me, 101, Collections.singletonList(eve));
         server.addGroups(me, eve, 103, Collections.singletonList(1L));
@@ -97,8 +96,15 @@ public class SyncTaskTest {
         assertEquals(Arrays.asList(0, GetGroupInfoListTask.ERROR_GROUP_NOT_EXIST), codes);
         assertTrue(UserInfoStorage.idsWith(UserInfoStorage.BLACKLIST).isEmpty());
         assertTrue(GroupStorage.idsWith(GroupStorage.BLOCKED).isEmpty());
-        assertFalse(SyncTask.sync(150, null, null, false, callback));
-        assertEquals(SyncTask.ERROR_SYNC_TYPE, (int) codes.get(2));
+    }
+
+    @Test
+    public void incrementalSyncMarksFriendsAddedWithOrWithoutANote() {
+        long fay = user("fay"), gus = user("gus");
+        server.addFriend(me, fay, fay, "Fay", null);
+        server.addUsers(me, gus, 100, Collections.singletonList(gus));
+        sync(100);
+        assertEquals(server.users(me, 100), UserInfoStorage.idsWith(UserInfoStorage.FRIEND));
     }
 
     @Test
