@@ -104,7 +104,7 @@ class EventApi {
         });
         //通知指向的活动页：SERVER_IP + "/page/notice.html?id=" + notice_id
         server.page("/page/notice.html", (path, query) -> {
-            String id = query == null ? "" : query.replaceAll("^(.*&)?id=([^&]*).*$", "$2");
+            String id = FakeServer.queryParam(query, "id");
             JSONObject notice = server.find("notice", "notice_id", id);
             return notice == null ? "<html><body><p>活动不存在</p></body></html>"
                     : "<html><head><meta charset=\"utf-8\"><title>" + notice.optString("notice_title")

@@ -88,6 +88,16 @@ public class FakeServer {
         pages.put(prefix, page);
     }
 
+    /** A parameter of a page's query; a missing one (or no query) is "". */
+    public static String queryParam(String query, String name) {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return pair.substring(name.length() + 1);
+            }
+        }
+        return "";
+    }
+
     private Page pageFor(String path) {
         for (Map.Entry<String, Page> page : pages.entrySet()) {
             if (path.startsWith(page.getKey())) {

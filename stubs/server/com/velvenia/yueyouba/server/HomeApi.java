@@ -100,12 +100,7 @@ class HomeApi {
 
     /** Checks in the member of query's memberId: the first visit of a day adds COIN_PER_CHECKIN points. */
     static String checkIn(FakeServer server, String query) throws Exception {
-        String id = "";
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("memberId=")) {
-                id = pair.substring("memberId=".length());
-            }
-        }
+        String id = FakeServer.queryParam(query, "memberId");
         JSONObject m = server.find("member", "member_id", id);
         if (m == null) {
             return "请先登录";
