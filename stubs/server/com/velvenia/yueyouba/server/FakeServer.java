@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class FakeServer {
-    /** One endpoint: computes the answer to a call. */
+    /** One endpoint: computes the answer to a call; null answers HTTP 500, a failed request. */
     public interface Endpoint {
         JSONObject handle(Call call) throws Exception;
     }
@@ -232,6 +232,11 @@ public class FakeServer {
                     synchronized (this) {
                         answer = endpoint.handle(call);
                     }
+                }
+                if (answer == null) {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                    return;
                 }
                 //上传的回答按字节读成字符，只用 ASCII
                 body = ascii(answer.toString()).getBytes(StandardCharsets.UTF_8);
