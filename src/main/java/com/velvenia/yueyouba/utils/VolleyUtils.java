@@ -153,6 +153,7 @@ public class VolleyUtils {
             public void onErrorResponse(VolleyError error) {
                 //错误时可以打印错误
                 Log.e("--", error.getMessage(), error);
+                result.getErrorData(error);
             }
         }) {
             @Override
