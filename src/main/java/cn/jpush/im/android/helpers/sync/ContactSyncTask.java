@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ContactSyncTask extends SyncTask {
 
@@ -376,10 +377,15 @@ public class ContactSyncTask extends SyncTask {
                 return;
             }
 
+            // The last load to finish writes and calls back; a failed load calls back once.
+            final AtomicInteger pending = new AtomicInteger(userIds.isEmpty() || groupIds.isEmpty() ? 1 : 2);
             if (userIds.isEmpty() ^ true) {
                 UserInfoBatchLoader.load(userIds, new UserInfoBatchLoader.ResultCallback() {
                     @Override
                     public final void gotResult(int code, String message, List<String> result) {
+                        if (code == 0 ? pending.decrementAndGet() != 0 : pending.getAndSet(-1) <= 0) {
+                            return;
+                        }
                         if (code == 0) {
                             ContentValues values = new ContentValues();
                             switch(ContactSyncTask.this.syncType) {
@@ -430,6 +436,9 @@ public class ContactSyncTask extends SyncTask {
                 (new GetGroupInfoListTask(SessionManager.getUserId(), groups, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
                     @Override
                     public final void gotResult(int code, String message, Map<Long, GetGroupInfoListTaskMng.GroupEntity> result) {
+                        if (code == 0 ? pending.decrementAndGet() != 0 : pending.getAndSet(-1) <= 0) {
+                            return;
+                        }
                         if (code == 0) {
                             ContentValues values = new ContentValues();
                             switch(ContactSyncTask.this.syncType) {

@@ -73,7 +73,7 @@ public class SyncTaskTest {
             sync(type);
         }
 
-        assertEquals(Arrays.asList(0, 0, 0, 0, 0), codes); // 102 calls back for its users and for its groups
+        assertEquals(Arrays.asList(0, 0, 0, 0), codes);
         assertEquals(server.users(me, 100), UserInfoStorage.idsWith(UserInfoStorage.FRIEND));
         assertEquals("Annie", UserInfoCache.getUserInfo("ann" + tag, JMessageClient.APP_KEY).getNotename());
         assertEquals(server.users(me, 101), UserInfoStorage.idsWith(UserInfoStorage.BLACKLIST));
@@ -96,6 +96,17 @@ public class SyncTaskTest {
         assertEquals(Arrays.asList(0, GetGroupInfoListTask.ERROR_GROUP_NOT_EXIST), codes);
         assertTrue(UserInfoStorage.idsWith(UserInfoStorage.BLACKLIST).isEmpty());
         assertTrue(GroupStorage.idsWith(GroupStorage.BLOCKED).isEmpty());
+    }
+
+    @Test
+    public void noDisturbSyncOfUsersAndGroupsCallsBackOnce() {
+        long hal = user("hal"), hikers = server.createGroup("hikers");
+        server.addUsers(me, hal, 102, Collections.singletonList(hal));
+        server.addGroups(me, hal, 102, Collections.singletonList(hikers));
+        sync(102);
+        assertEquals(Collections.singletonList(0), codes);
+        assertEquals(server.users(me, 102), UserInfoStorage.idsWith(UserInfoStorage.NO_DISTURB));
+        assertEquals(server.groups(me, 102), GroupStorage.idsWith(GroupStorage.NO_DISTURB));
     }
 
     @Test
