@@ -330,11 +330,12 @@ public final class ConversationDao {
         return DbAccess.deleteAsync(STRINGS[9], selection, selectionArgs).continueWith(new Continuation<Boolean, Boolean>() {
             @Override
             public Boolean then(Task<Boolean> task) throws Exception {
-                if(task.getResult() && avatarPath != null) {
+                boolean deleted = Boolean.TRUE.equals(task.getResult());
+                if(deleted && avatarPath != null) {
                     FileCleaner.delete(avatarPath);
                 }
                 
-                return true;
+                return deleted;
             }
         });
     }

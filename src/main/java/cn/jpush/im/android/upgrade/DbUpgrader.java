@@ -42,39 +42,41 @@ public final class DbUpgrader {
     // 这里的version是升级前的版本
     public static void upgrade(SQLiteDatabase database, int version) {
         database.beginTransaction();
+        try {
+            Map<String, String> tableMap = readTableMap(database);
+            Set<String> keys = tableMap.keySet();
+            Collection<String> values = tableMap.values();
 
-        Map<String, String> tableMap = readTableMap(database);
-        Set<String> keys = tableMap.keySet();
-        Collection<String> values = tableMap.values();
+            for (String table : keys) {
+                if (5 > version) {
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[15]).toString());
 
-        for (String table : keys) {
-            if (5 > version) {
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[15]).toString());
-
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[7]).toString());
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[9]).toString());
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[7]).toString());
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[9]).toString());
+                }
+                if (9 > version) {
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[11]).toString());
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[14]).toString());
+                }
+                if (12 > version) {
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[10]).toString());
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[8]).toString());
+                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[12]).toString());
+                }
             }
+
             if (9 > version) {
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[11]).toString());
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[14]).toString());
+                TableUpgrader.upgrade(database, keys, values);
             }
-            if (12 > version) {
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[10]).toString());
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[8]).toString());
-                database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[12]).toString());
+
+            if (11 > version) {
+                TableMigrator.migrate(database, values);
             }
-        }
 
-        if (9 > version) {
-            TableUpgrader.upgrade(database, keys, values);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-
-        if (11 > version) {
-            TableMigrator.migrate(database, values);
-        }
-
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     private static final String[] strings;

@@ -20,13 +20,16 @@ public final class TableMigrator {
         Logger.log(strings[2], strings[5]);
 
         database.beginTransaction();
-        for (String table : tables) {
-            execSql(database, table.replace(strings[1], strings[4]));
-        }
-        execSql(database, strings[0]);
+        try {
+            for (String table : tables) {
+                execSql(database, table.replace(strings[1], strings[4]));
+            }
+            execSql(database, strings[0]);
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         Logger.log(strings[2], strings[3]);
     }
