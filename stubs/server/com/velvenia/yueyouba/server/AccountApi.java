@@ -14,7 +14,8 @@ import java.util.Random;
  * The app sends credentials RSA-encrypted under the production server's key, which nobody here can read, so
  * sign-in is not rebuilt: a well-formed key (Base64 of one RSA block) signs in the newest member of table "member" (the one
  * registration last made from its clear fields); an empty or malformed key fails with a reason.
- * SMS codes are kept in table "sms" (mobile, code) and answered in result, as no SMS is sent.
+ * SMS codes are kept in table "sms" (mobile, code) and answered in result, as no SMS is sent; registration's check
+ * and the password reset are refused unless they send the phone's last code.
  */
 class AccountApi {
     static void register(FakeServer server) {
@@ -83,7 +84,14 @@ class AccountApi {
         };
         server.on("/api/user/login", login);
         server.on("/api/user/quicklogin", login);
-        server.on("/api/user/changepwd", login);
+        //重置密码：验证码与手机号随请求明文送来，同注册的验证一样核对
+        server.on("/api/user/changepwd", call -> {
+            JSONObject sms = server.find("sms", "mobile", call.param("mobile"));
+            if (sms == null || !sms.getString("code").equals(call.param("code"))) {
+                return FakeServer.fail("验证码错误");
+            }
+            return login.handle(call);
+        });
     }
 
     /** Base64 of one RSA block (1024 to 4096 bits). */

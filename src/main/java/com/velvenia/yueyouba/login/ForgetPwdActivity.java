@@ -62,6 +62,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
 
                     }
                 }, 1000);
@@ -177,6 +178,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private void changePwd(){
         HashMap<String, String> stringHashMap = new HashMap<>();
         stringHashMap.put("loginkey",loginkey);
+        stringHashMap.put("mobile",et_phone.getText().toString().trim());
+        stringHashMap.put("code",et_sms.getText().toString().trim()); //验证码随重置请求送去核对
         VolleyUtils.getInstance().postJson(ForgetPwdActivity.this, Constants.USER_CHANGEPWD, stringHashMap, new ResultCallBack() {
             @Override
             public void getStringData(String result) {
