@@ -129,9 +129,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loginJMessage(member_id, result);
                     }else{
                         ToastUtil.show(LoginActivity.this,jsonObject.getString("reason"));
+                        cancelComLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancelComLoading();
                 }
 
 
@@ -140,7 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void getErrorData(VolleyError error) {
-
+                cancelComLoading();
+                ToastUtil.show(LoginActivity.this, "请检查网络设置");
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import cn.jpush.im.android.api.JMessageClient;
 
@@ -45,6 +50,14 @@ public class LoginActivityTest {
             sent |= "login".equals(intent.getAction());
         }
         assertTrue(sent);
+    }
+
+    /** The server's own endpoint at path, to put back after a case has answered there otherwise. */
+    @SuppressWarnings("unchecked")
+    public static FakeServer.Endpoint endpoint(FakeServer server, String path) throws Exception {
+        Field routes = FakeServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, FakeServer.Endpoint>) routes.get(server)).get(path);
     }
 
     @Test
@@ -81,5 +94,31 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals("", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", ""));
+    }
+
+    @Test
+    public void aRejectedOrFailedLoginSaysWhyAndClosesTheLoadingDialog() throws Exception {
+        FakeServer server = FakeServer.start();
+        FakeServer.Endpoint own = endpoint(server, "/api/user/login");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(newPhone());
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText("wrong12");
+        try {
+            server.on("/api/user/login", call -> FakeServer.fail("账号或密码错误"));
+            activity.findViewById(R.id.login_btn).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertTrue(Screens.waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(loading.isShowing());
+
+            server.on("/api/user/login", call -> null);
+            activity.findViewById(R.id.login_btn).performClick();
+            assertTrue(loading.isShowing());
+            assertTrue(Screens.waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(loading.isShowing());
+        } finally {
+            server.on("/api/user/login", own);
+        }
+        assertFalse(activity.isFinishing());
     }
 }
