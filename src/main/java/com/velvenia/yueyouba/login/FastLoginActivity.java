@@ -64,6 +64,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                     }
                 }, 1000);
             }

@@ -423,6 +423,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 					while ((line = l_urlStream.read()) != -1) {
 						sb.append((char) line);
 					}
+					l_urlStream.close();
 					String xml = sb.toString().trim();
 					Log.i("Response", xml);
 					ds.close();
