@@ -213,15 +213,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         //年龄
         tv_sex.setText(memberEntity.getMember_age());
         if ("1".equals(memberEntity.getMember_sex())){
-            Drawable nan = getResources().getDrawable(R.drawable.home_icon_male);
+            Drawable nan = mActivity.getResources().getDrawable(R.drawable.home_icon_male);
             nan.setBounds(0, 0, nan.getMinimumWidth(), nan.getMinimumHeight());
             tv_sex.setCompoundDrawables(nan,null,null,null);
-            tv_sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.shap_bg_men));
+            tv_sex.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.shap_bg_men));
         }else if ("2".equals(memberEntity.getMember_sex())){
-            Drawable woman = getResources().getDrawable(R.drawable.home_icon_woman);
+            Drawable woman = mActivity.getResources().getDrawable(R.drawable.home_icon_woman);
             woman.setBounds(0, 0, woman.getMinimumWidth(), woman.getMinimumHeight());
             tv_sex.setCompoundDrawables(woman,null,null,null);
-            tv_sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.shap_bg_wmen));
+            tv_sex.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.shap_bg_wmen));
         }
     }
 
