@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
+import com.velvenia.yueyouba.login.LoginActivityTest;
 import com.velvenia.yueyouba.mine.activity.MyYueYouActivity;
 import com.velvenia.yueyouba.refresh.PullToRefreshListView;
 import com.velvenia.yueyouba.server.FakeServer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +66,38 @@ public class MyYueYouActivityTest {
         int row = ids(activity, 0).indexOf(first) + 1;
         published.getAdapter().getView(row, null, published).findViewById(R.id.ll_delete).performClick();
         assertTrue(Screens.waitFor(() -> ids(activity, 0).equals(List.of(second))));
+    }
+
+    @Test
+    public void aReloadWithAnItemLackingAFieldLeavesNoStaleRows() throws Exception {
+        FakeServer server = FakeServer.start();
+        String me = Mine.signIn(server, "看列表的人").getString("member_id");
+        String other = server.newMember("p" + System.nanoTime(), "pw", "领队", "2").getString("member_id");
+        CollectListActivityTest.rendezvous(server, me, "我发布的");
+        String joined = CollectListActivityTest.rendezvous(server, other, "我报名的");
+        server.table("signup").add(new JSONObject().put("rendezvous_id", joined).put("member_id", me));
+        ActivityController<MyYueYouActivity> controller = Robolectric.buildActivity(MyYueYouActivity.class).setup();
+        MyYueYouActivity activity = controller.get();
+        assertTrue(Screens.waitFor(() -> ids(activity, 0).size() == 1 && ids(activity, 1).size() == 1));
+
+        List<String> paths = List.of("/api/user/rendezvouslist", "/api/user/rendezvoussignup");
+        List<FakeServer.Endpoint> own = new ArrayList<>();
+        try {
+            for (String path : paths) {
+                FakeServer.Endpoint endpoint = LoginActivityTest.endpoint(server, path);
+                own.add(endpoint);
+                server.on(path, call -> {
+                    JSONObject answer = endpoint.handle(call);
+                    answer.getJSONArray("result").getJSONObject(0).remove("member_sex");
+                    return answer;
+                });
+            }
+            controller.pause().resume();
+            assertTrue(Screens.waitFor(() -> page(activity, 0).getCount() == 1 && page(activity, 1).getCount() == 1));
+        } finally {
+            for (int i = 0; i < own.size(); i++) {
+                server.on(paths.get(i), own.get(i));
+            }
+        }
     }
 }

@@ -122,6 +122,7 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mCollectListAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -143,6 +143,7 @@ public class MyReleaseYueYouFragment extends Fragment {
                     mYueYouListAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYueYouListAdapter.notifyDataSetChanged();
                 }
             }
 

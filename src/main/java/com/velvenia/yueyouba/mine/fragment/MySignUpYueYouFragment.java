@@ -139,6 +139,7 @@ public class MySignUpYueYouFragment extends Fragment {
                     mYueYouListAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYueYouListAdapter.notifyDataSetChanged();
                 }
             }
 
