@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +75,30 @@ public class PhotoActivityTest {
         assertEquals(second, ((MyPhoto) grid.getAdapter().getItem(1)).getPhoto_url());
         List<JSONObject> photos = server.table("photo");
         assertEquals(1, photos.stream().filter(p -> member.optString("member_id").equals(p.optString("member_id"))).count());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheAlbumWasRecreatedIsUploaded() throws Exception {
+        FakeServer server = FakeServer.start();
+        Mine.signIn(server, "相机用户");
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class).setup();
+        PhotoActivity activity = controller.get();
+        GridView grid = activity.findViewById(R.id.gv_yueyou);
+        assertTrue(Screens.waitFor(() -> grid.getAdapter().getCount() == 1));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_home_buttom).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); //如真机：没有文件就解不出图
+        PhotoActivity recreated = controller.recreate().get();
+        GridView grid2 = recreated.findViewById(R.id.gv_yueyou);
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(Screens.waitFor(() -> grid2.getAdapter().getCount() == 2));
     }
 }

@@ -78,6 +78,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
+		if (savedInstanceState != null) {
+			comPath = savedInstanceState.getString("comPath");
+		}
 		imgs = new ArrayList<MyPhoto>();
 		imgs1 = new ArrayList<String>();
 		wm = getWindowManager();
@@ -247,6 +250,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 拍照时本页可能被回收重建，留住原图路径
+		outState.putString("comPath", comPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && data != null && requestCode == CHOOSE_PHOTO) {
 			if (requestCode == CHOOSE_PHOTO) {
@@ -350,6 +360,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 					while ((ss = is.read()) != -1) {
 						b.append((char) ss);
 					}
+					is.close();
 					Log.i("Response", b.toString().trim());
 					dataOutputStream.close();
 					JSONObject jSON = new JSONObject(b.toString().trim());
