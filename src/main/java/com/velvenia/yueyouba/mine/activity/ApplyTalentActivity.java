@@ -104,6 +104,7 @@ public class ApplyTalentActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void getErrorData(VolleyError error) {
+                        ToastUtil.show(ApplyTalentActivity.this, "请检查网络设置");
                     }
                 });
                 break;

@@ -46,6 +46,7 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_follow_list);
 		members = new ArrayList<MemberEntity>();
+		wm = getWindowManager();
 		initView();
 		initData();
 	}

@@ -168,7 +168,7 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void getErrorData(VolleyError error) {
-			
+				JMessageClient.logout();
 			}
 		});
 	}

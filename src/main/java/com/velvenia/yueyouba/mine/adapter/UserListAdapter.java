@@ -83,6 +83,7 @@ public class UserListAdapter extends BaseAdapter {
 
 		//会员等级判断流程:1.先判断会员属性
 		//2.其次判断会员等级
+		holder.iv_member_level.setImageDrawable(null);
 		if("1".equals(products.get(position).getMember_property())){
 			if("1".equals(products.get(position).getMember_level())){
 				holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers1);
