@@ -73,7 +73,7 @@ public class ZujiListAdapter extends BaseAdapter {
 		if (ls.get(position).getType().equals("1")) {
 			return TYPE_2;
 		}
-		return position;
+		return TYPE_1;
 	}
 
 	@Override
