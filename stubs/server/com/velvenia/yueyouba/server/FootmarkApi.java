@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Endpoints of the footmarks (足迹); see FakeServer. Rows of table "footmark": footmark_id, member_id, content,
  * photos (URLs), video (URL or ""), type ("0" photos, "1" video), city, longitude, latitude, create_time,
- * browsing_amount, like_amount, choice ("1" = featured, set by the editors, not by the app).
+ * browsing_amount, like_amount, choice ("1" = featured, set by the editors, not by the app), product ({product_id,
+ * product_name} of the product attached, as for rendezvous; absent when none).
  * Table "comment": comment_id, footmark_id, member_id, content, comment_time.
  */
 class FootmarkApi {
@@ -88,6 +89,12 @@ class FootmarkApi {
             }
             row.put("content", call.param("content").trim());
             row.put("photos", photos);
+            //编辑时不传商品则保留原商品
+            JSONObject product = server.find("product", "product_id", call.param("product_id"));
+            if (product != null) {
+                row.put("product", new JSONObject().put("product_id", product.getString("product_id"))
+                        .put("product_name", product.getString("product_name")));
+            }
             JSONObject answer = FakeServer.answer("0", coin > 0 ? "发布成功" : "修改成功", row.optString("footmark_id"));
             answer.put("coinCount", String.valueOf(coin));
             return answer;

@@ -269,6 +269,7 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 		params.put("longitude",getSharedPreferences("location",MODE_PRIVATE).getString("longitude",""));
 		params.put("latitude", getSharedPreferences("location",MODE_PRIVATE).getString("latitude",""));
 		params.put("footmark_id", "");
+		params.put("product_id", product_id);
 		VolleyUtils.getInstance().postJson(this, Constants.FOOTMARK_PUT, params, new ResultCallBack() {
 			@Override
 			public void getStringData(String data) {

@@ -233,11 +233,19 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
                     adapter1.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((BaseActivity) mActivity).cancelComLoading();
+                    listView.onRefreshComplete();
+                    adapter1.notifyDataSetChanged();
                 }
             }
 
             public void getErrorData(VolleyError error) {
-
+                if (page != 0) {
+                    index--;
+                }
+                ((BaseActivity) mActivity).cancelComLoading();
+                listView.onRefreshComplete();
+                Toast.makeText(mActivity, "请检查网络设置", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -298,6 +298,7 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
         params.put("longitude", getSharedPreferences("location", MODE_PRIVATE).getString("longitude", ""));
         params.put("latitude", getSharedPreferences("location", MODE_PRIVATE).getString("latitude", ""));
         params.put("footmark_id", footmark_id);
+        params.put("product_id", product_id);
         VolleyUtils.getInstance().postJson(FootmarkEditActivity.this, Constants.FOOTMARK_PUT, params, new ResultCallBack() {
             @Override
             public void getErrorData(VolleyError error) {

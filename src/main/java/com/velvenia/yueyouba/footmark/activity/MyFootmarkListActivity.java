@@ -228,12 +228,20 @@ public class MyFootmarkListActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancelComLoading();
+                    listView.onRefreshComplete();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void getErrorData(VolleyError error) {
-
+                if (page != 0) {
+                    index--;
+                }
+                cancelComLoading();
+                listView.onRefreshComplete();
+                Toast.makeText(MyFootmarkListActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -234,12 +234,19 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					adapter1.notifyDataSetChanged();
 				}
 
 			}
 
 			@Override
 			public void getErrorData(VolleyError error) {
+				if (page != 0) {
+					index--;
+				}
+				listView.onRefreshComplete();
+				Toast.makeText(mActivity, "请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
