@@ -133,6 +133,8 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 				imageUrl = (String) msg.obj;
 				imgs.add(imageUrl);
 				mYueYouPubAdapter.notifyDataSetChanged();
+			}else if(msg.what == 1){
+				ToastUtil.show(FootmarkPublicActivity.this, "上传失败");
 			}
 		}
 	};
@@ -593,10 +595,11 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 		new Thread(new Runnable() {
 			@Override
 			public void run() { // image.jpg 待上传的文件名
-
+				HttpURLConnection conn = null;
+				FileInputStream fStream = null;
 				try { // create a url
 					URL head = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) head.openConnection();
+					conn = (HttpURLConnection) head.openConnection();
 					// assign head exchange
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -612,7 +615,7 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 					ds.writeBytes("Content-Disposition: form-data; "
 							+ "name=\"file1\";filename=\""+ newName + "\"" + end);
 					ds.writeBytes(end); // 取得文件的FileInputStream
-					FileInputStream fStream = new FileInputStream(path); // 设置每次写入1024bytes
+					fStream = new FileInputStream(path); // 设置每次写入1024bytes
 					int bufferSize = 1024;
 					byte[] buffer = new byte[bufferSize];
 					int length = -1; // 从文件读取数据至缓冲区
@@ -637,12 +640,26 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 						msg.what = 0;
 						msg.obj = jo.getString("result");
 						mHandler.sendMessage(msg);
+					}else{
+						mHandler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					try {
 						Log.i("Response", "上传失败" + e);
+						mHandler.sendEmptyMessage(1);
 					}catch (Exception e1){
 						e1.printStackTrace();
+					}
+				} finally {
+					try {
+						if(fStream != null){
+							fStream.close();
+						}
+					}catch (Exception e){
+						e.printStackTrace();
+					}
+					if(conn != null){
+						conn.disconnect();
 					}
 				}
 			}

@@ -37,6 +37,8 @@ import com.velvenia.yueyouba.login.LoginActivity;
 import com.velvenia.yueyouba.utils.BitmapUtil;
 import com.velvenia.yueyouba.utils.ImageUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 public class FootMarketFragment extends BaseFragment implements View.OnClickListener{
@@ -230,7 +232,14 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
 
                 //为缩略图添加视频剪辑图标
                 videoPic = BitmapUtil.centerSquareScaleBitmap(videoPic, 512);
-                Bitmap mark = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.video_icon));
+                InputStream icon = getResources().openRawResource(R.drawable.video_icon);
+                Bitmap mark = BitmapFactory.decodeStream(icon);
+                try {
+                    icon.close();
+                    mr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 videoPic = ImageUtils.createWaterMaskCenter(videoPic, mark);
 
 

@@ -135,15 +135,17 @@ public class FootMarkVPActivity extends BaseActivity implements View.OnClickList
 
     /** 上传一个文件（multipart 的 file1），返回服务器上的地址，失败时返回 null */
     private static String upload(String path) {
+        HttpURLConnection conn = null;
+        FileInputStream in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(Constants.COMMON_UPDATEPHOTO).openConnection();
+            conn = (HttpURLConnection) new URL(Constants.COMMON_UPDATEPHOTO).openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
             DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
             ds.writeBytes("--*****\r\nContent-Disposition: form-data; name=\"file1\";filename=\""
                     + path.substring(path.lastIndexOf("/") + 1) + "\"\r\n\r\n");
-            FileInputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 ds.write(buffer, 0, n);
@@ -162,6 +164,17 @@ public class FootMarkVPActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

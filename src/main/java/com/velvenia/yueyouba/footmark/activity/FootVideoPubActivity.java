@@ -18,6 +18,7 @@ import com.velvenia.yueyouba.view.MyGridView;
 import com.velvenia.yueyouba.yueyou.IDeleteYueYouPic;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,9 +87,20 @@ public class FootVideoPubActivity extends BaseActivity implements View.OnClickLi
         }
         videoUrl = path;
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
         String cover = getCacheDir() + "/cover" + System.currentTimeMillis() + ".jpg";
-        BitmapUtil.saveBitmap2(media.getFrameAtTime(), cover);
+        try {
+            media.setDataSource(path);
+            BitmapUtil.saveBitmap2(media.getFrameAtTime(), cover);
+        } catch (RuntimeException e) {
+            ToastUtil.show(this, "无法读取视频");
+            return;
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         pics.clear();
         pics.add("file://" + cover);
         adapter.notifyDataSetChanged();

@@ -113,6 +113,8 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                 imageUrl = (String) msg.obj;
                 imgs.add(imageUrl);
                 mYueYouPubAdapter.notifyDataSetChanged();
+            } else if (msg.what == 1) {
+                ToastUtil.show(FootmarkEditActivity.this, "上传失败");
             }
 
         }
@@ -649,9 +651,11 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
     protected void uploadPhoto(final String picPath, final String remoteUrl) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection httpURLConnection = null;
+                FileInputStream fin = null;
                 try {
                     URL url = new URL(remoteUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url
+                    httpURLConnection = (HttpURLConnection) url
                             .openConnection();
                     httpURLConnection.setDoInput(true);// 允许输入流
                     httpURLConnection.setDoOutput(true);// 允许输出流
@@ -674,7 +678,7 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                     request.writeBytes("Content-Disposition: form-data; name=\"file1\";"
                             + "filename=\"" + newName + "\"" + end);
                     request.writeBytes(end);
-                    FileInputStream fin = new FileInputStream(picPath);
+                    fin = new FileInputStream(picPath);
                     byte[] buf = new byte[1024];
                     int length;
                     while ((length = fin.read(buf)) != -1) {
@@ -701,12 +705,26 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                         msg.what = 0;
                         msg.obj = json.getString("result");
                         mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     try {
                         Log.i("Response", "上传失败" + e);
+                        mHandler.sendEmptyMessage(1);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                    }
+                } finally {
+                    try {
+                        if (fin != null) {
+                            fin.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
                     }
                 }
             }

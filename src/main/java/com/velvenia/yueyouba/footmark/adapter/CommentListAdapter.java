@@ -71,6 +71,7 @@ public class CommentListAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
             }
         });
+        viewHolder.iv_member_level.setImageDrawable(null);
         if ("1".equals(products.get(position).getMember_property())) {//旅行家
             if ("1".equals(products.get(position).getMember_level())) {
                 viewHolder.iv_member_level.setImageResource(R.drawable.home_icon_travelers1);

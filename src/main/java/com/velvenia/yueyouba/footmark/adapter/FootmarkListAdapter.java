@@ -164,6 +164,7 @@ public class FootmarkListAdapter extends BaseAdapter {
         }
 
         holder.tv_time.setText(DateUtils.dateGap(DateUtils.getCurrentTime(), products.get(position).getCreate_time()));
+        holder.iv_member_level.setImageDrawable(null);
         if ("1".equals(products.get(position).getMember_property())) {
             if ("1".equals(products.get(position).getMember_level())) {
                 holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers1);

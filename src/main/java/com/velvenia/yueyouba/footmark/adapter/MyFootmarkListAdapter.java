@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
@@ -254,7 +255,7 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 					}
 					@Override
 					public void getErrorData(VolleyError arg0) {
-						
+						Toast.makeText(mContext, "请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -41,6 +41,8 @@ import com.velvenia.yueyouba.utils.VolleyUtils;
 import com.velvenia.yueyouba.yueyou.bean.ZujiEntity;
 import com.velvenia.yueyouba.yueyou.bean.ZujiItemEntity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -282,7 +284,14 @@ public class FootFragment1 extends BaseFragment implements View.OnClickListener,
             media.setDataSource(videoUrl);
 
             Bitmap bitmap = BitmapUtil.centerSquareScaleBitmap(media.getFrameAtTime(), 512);
-            Bitmap watermarkBitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.video_icon));
+            InputStream icon = getResources().openRawResource(R.drawable.video_icon);
+            Bitmap watermarkBitmap = BitmapFactory.decodeStream(icon);
+            try {
+                icon.close();
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
 
             Bitmap waterBitmap = ImageUtils.createWaterMaskCenter(bitmap, watermarkBitmap);
