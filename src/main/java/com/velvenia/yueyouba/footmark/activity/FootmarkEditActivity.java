@@ -113,6 +113,8 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                 imageUrl = (String) msg.obj;
                 imgs.add(imageUrl);
                 mYueYouPubAdapter.notifyDataSetChanged();
+            } else if (msg.what == 1) {
+                ToastUtil.show(FootmarkEditActivity.this, "上传失败");
             }
 
         }
@@ -298,6 +300,7 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
         params.put("longitude", getSharedPreferences("location", MODE_PRIVATE).getString("longitude", ""));
         params.put("latitude", getSharedPreferences("location", MODE_PRIVATE).getString("latitude", ""));
         params.put("footmark_id", footmark_id);
+        params.put("product_id", product_id);
         VolleyUtils.getInstance().postJson(FootmarkEditActivity.this, Constants.FOOTMARK_PUT, params, new ResultCallBack() {
             @Override
             public void getErrorData(VolleyError error) {
@@ -648,9 +651,11 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
     protected void uploadPhoto(final String picPath, final String remoteUrl) {
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection httpURLConnection = null;
+                FileInputStream fin = null;
                 try {
                     URL url = new URL(remoteUrl);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) url
+                    httpURLConnection = (HttpURLConnection) url
                             .openConnection();
                     httpURLConnection.setDoInput(true);// 允许输入流
                     httpURLConnection.setDoOutput(true);// 允许输出流
@@ -673,7 +678,7 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                     request.writeBytes("Content-Disposition: form-data; name=\"file1\";"
                             + "filename=\"" + newName + "\"" + end);
                     request.writeBytes(end);
-                    FileInputStream fin = new FileInputStream(picPath);
+                    fin = new FileInputStream(picPath);
                     byte[] buf = new byte[1024];
                     int length;
                     while ((length = fin.read(buf)) != -1) {
@@ -700,12 +705,26 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                         msg.what = 0;
                         msg.obj = json.getString("result");
                         mHandler.sendMessage(msg);
+                    } else {
+                        mHandler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     try {
                         Log.i("Response", "上传失败" + e);
+                        mHandler.sendEmptyMessage(1);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                    }
+                } finally {
+                    try {
+                        if (fin != null) {
+                            fin.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
                     }
                 }
             }
