@@ -2,19 +2,22 @@ package com.velvenia.yueyouba.refresh;
 
 import com.velvenia.yueyouba.utils.IscY;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 把PullToRefreshScrollView里ScrollView的滚动位置交给登记的IscY（最后登记的生效）
  */
 public class OverscrollHelper2 {
-    private static IscY listener;
+    private static WeakReference<IscY> listener;
 
     public void setOnScListener(IscY l) {
-        listener = l;
+        listener = new WeakReference<>(l);
     }
 
     static void onScrollChanged(int scrollY) {
-        if (listener != null) {
-            listener.scY(scrollY);
+        IscY l = listener == null ? null : listener.get();
+        if (l != null) {
+            l.scY(scrollY);
         }
     }
 }

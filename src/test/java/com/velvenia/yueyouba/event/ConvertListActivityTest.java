@@ -1,11 +1,14 @@
 package com.velvenia.yueyouba.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,9 +17,12 @@ import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
 import com.velvenia.yueyouba.event.activity.ConvertHistoryListActivity;
 import com.velvenia.yueyouba.event.activity.ConvertListActivity;
+import com.velvenia.yueyouba.event.activity.EventActivity;
 import com.velvenia.yueyouba.event.bean.Convert;
 import com.velvenia.yueyouba.refresh.PullToRefreshListView;
+import com.velvenia.yueyouba.home.HomeEntriesTest;
 import com.velvenia.yueyouba.server.FakeServer;
+import com.velvenia.yueyouba.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,6 +95,55 @@ public class ConvertListActivityTest {
         click(R.id.ll_dialog_confirm);
         assertTrue(Screens.waitFor(() -> "约游金不足".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("80", points.getText().toString());
+    }
+
+    @Test
+    public void failedGiftAndHistoryListsEndTheirRefreshWithANotice() throws Exception {
+        FakeServer server = FakeServer.start();
+        ConvertListActivity activity = openWithPoints(server, "100");
+        chooseGift(activity, "0");
+        click(R.id.ll_dialog_confirm);
+        TextView points = activity.findViewById(R.id.tv_yueyoujin);
+        assertTrue(Screens.waitFor(() -> "80".equals(points.getText().toString())));
+        activity.findViewById(R.id.rl_right).performClick();
+        ConvertHistoryListActivity his = Robolectric.buildActivity(ConvertHistoryListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(his.getWindow().getDecorView()).contains("-20约游金")));
+        PullToRefreshListView[] lists = {activity.findViewById(R.id.listView), his.findViewById(R.id.listView)};
+        String[] urls = {Constants.GIFT_LIST, Constants.POST_LIST};
+        for (int i = 0; i < lists.length; i++) {
+            PullToRefreshListView list = lists[i];
+            Runnable restore = HomeEntriesTest.failing(server, urls[i]);
+            try {
+                HomeEntriesTest.pull(list, true);
+                assertTrue(list.isRefreshing());
+                assertTrue(Screens.waitFor(() -> !list.isRefreshing()));
+                assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
+            } finally {
+                restore.run();
+            }
+        }
+    }
+
+    @Test
+    public void anEventPageOpensTheServersPagesInsideAndOtherLinksOutside() throws Exception {
+        String page = Constants.SERVER_IP + "/page/notice.html?id=1";
+        EventActivity event = Robolectric.buildActivity(EventActivity.class,
+                new Intent().putExtra("url", page).putExtra("title", "活动")).setup().get();
+        WebView web = event.findViewById(R.id.wv_aboutus);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        String outside = "http://travel.example.com/deal.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, outside));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent opened = shadowOf(event).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(outside, opened.getDataString());
+
+        String next = Constants.SERVER_IP + "/page/notice.html?id=2";
+        client.shouldOverrideUrlLoading(web, next);
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(event).getNextStartedActivity());
     }
 
     @Test

@@ -112,6 +112,7 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void getErrorData(VolleyError error) {
+                        ToastUtil.show(AuthorInfoActivity.this, "请检查网络设置");
                     }
                 });
     }
@@ -355,6 +356,10 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.show(this, "已加入黑名单");
                 break;
             case R.id.rl_conversation:
+                //资料未取到时无从对话
+                if (memberEntity == null) {
+                    break;
+                }
                 //1：已屏蔽，0：未屏蔽
                 if ("0".equals(memberEntity.getStatus().getBtn_talk())) {
                     token = sp.getString("token", "");
@@ -383,6 +388,10 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.ll_conversation:
+                //资料未取到时无从对话
+                if (memberEntity == null) {
+                    break;
+                }
                 //1：已屏蔽，0：未屏蔽
                 if ("0".equals(memberEntity.getStatus().getBtn_talk())) {
                     token = sp.getString("token", "");

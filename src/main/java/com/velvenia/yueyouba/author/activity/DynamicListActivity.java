@@ -184,12 +184,18 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                             mYueYouListAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listView.onRefreshComplete();
+                            mYueYouListAdapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
                     public void getErrorData(VolleyError error) {
-
+                        listView.onRefreshComplete();
+                        Toast.makeText(DynamicListActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                        if (page != 0) {
+                            DynamicListActivity.this.page--;
+                        }
                     }
                 });
 

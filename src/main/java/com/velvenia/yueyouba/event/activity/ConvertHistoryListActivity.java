@@ -156,7 +156,12 @@ public class ConvertHistoryListActivity extends BaseActivity implements
 
 					@Override
 					public void getErrorData(VolleyError error) {
-
+						listView.onRefreshComplete();
+						Toast.makeText(ConvertHistoryListActivity.this,
+								"请检查网络设置", Toast.LENGTH_SHORT).show();
+						if (page != 0) {
+							index--;
+						}
 					}
 				});
 	}

@@ -168,7 +168,11 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 					
 					@Override
 					public void getErrorData(VolleyError error) {
-						
+						listView.onRefreshComplete();
+						Toast.makeText(ConvertListActivity.this,"请检查网络设置", 0).show();
+						if (page != 0) {
+							index--;
+						}
 					}
 				});
 	}

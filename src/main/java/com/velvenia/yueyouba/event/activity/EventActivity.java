@@ -28,6 +28,7 @@ import com.velvenia.yueyouba.base.BaseActivity;
 import com.velvenia.yueyouba.footmark.activity.FootmarkDetailActivity;
 import com.velvenia.yueyouba.login.LoginActivity;
 import com.velvenia.yueyouba.share.UmengShare;
+import com.velvenia.yueyouba.utils.Constants;
 import com.velvenia.yueyouba.yueyou.activity.YueYouDetailActivity;
 
 /**
@@ -107,16 +108,17 @@ public class EventActivity extends BaseActivity implements OnClickListener {
 				try {
 					if (url.startsWith("weixin://")
 							|| url.startsWith("alipays://")
-							|| url.startsWith("mailto://")
-							|| url.startsWith("tel://")
-							|| url.startsWith("tbopen://")) {
+							|| url.startsWith("mailto:")
+							|| url.startsWith("tel:")
+							|| url.startsWith("tbopen://")
+							|| !url.startsWith(Constants.SERVER_IP + "/")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						startActivity(intent);
 						return true;
 					}
 				} catch (Exception e) {
-					return false;
+					return true;
 				}
 
 				view.loadUrl(url);

@@ -206,12 +206,18 @@ public class FindCompanyListActivity extends BaseActivity implements OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mUserListAdapter.notifyDataSetChanged();
+					listView.onRefreshComplete();
 				}
 			}
 
 			 @Override
 			 public void getErrorData(VolleyError result) {
-
+				 listView.onRefreshComplete();
+				 Toast.makeText(FindCompanyListActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				 if (page != 0) {
+					 index--;
+				 }
 			 }
 		});
 	}

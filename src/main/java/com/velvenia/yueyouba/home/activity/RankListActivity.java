@@ -145,7 +145,7 @@ public class RankListActivity extends BaseActivity implements OnClickListener{
 		});
 	}
 
-	//获取排行榜数据，页码最大为5
+	//获取排行榜数据，页码最大为5，之后没有更多数据
 	private void initData(final int page) {
 		Map<String, String> data = new HashMap<String, String>();
 		if (page>=5){
@@ -163,7 +163,7 @@ public class RankListActivity extends BaseActivity implements OnClickListener{
 				members.clear();
 				try {
 					JSONObject jsonObject=new JSONObject(str);
-					JSONArray jsonArray=jsonObject.getJSONArray("result");
+					JSONArray jsonArray=page>5 ? new JSONArray() : jsonObject.getJSONArray("result");
 					 Type listType = new TypeToken<List<MemberEntity>>()
 		        	   	      {}.getType();
 				    members= new Gson().fromJson(jsonArray.toString(), listType);
@@ -188,12 +188,18 @@ public class RankListActivity extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRankListAdapter.notifyDataSetChanged();
+					listView.onRefreshComplete();
 				}
 			}
 
 			 @Override
 			 public void getErrorData(VolleyError result) {
-
+				 listView.onRefreshComplete();
+				 Toast.makeText(RankListActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+				 if (page != 0) {
+					 index--;
+				 }
 			 }
 		});
 	}

@@ -164,12 +164,18 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mTopicListAdapter.notifyDataSetChanged();
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void getErrorData(VolleyError error) {
-
+                listView.onRefreshComplete();
+                Toast.makeText(TopicListActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
+                if (page != 0) {
+                    index--;
+                }
             }
         });
 

@@ -108,6 +108,7 @@ public class UserListAdapter2 extends BaseAdapter {
 			}
 		});
 
+		vh.iv_member_level.setImageDrawable(null);
 		if ("1".equals(products.get(position).getMember_property())) {
 			if ("1".equals(products.get(position).getMember_level())) {
 				vh.iv_member_level
@@ -200,7 +201,7 @@ public class UserListAdapter2 extends BaseAdapter {
 		ImageView iv_all;
 	}
 	
-	private void follow(String mixes_id) {
+	private void follow(final String mixes_id) {
 		SharedPreferences share = mContext.getSharedPreferences("Login",
 				Context.MODE_PRIVATE);
 		String token = share.getString("token", "");
@@ -222,7 +223,13 @@ public class UserListAdapter2 extends BaseAdapter {
 
 			@Override
 			public void getErrorData(VolleyError error) {
-
+				//关注没有记下：恢复关注按钮
+				for (MemberEntity member : products) {
+					if (mixes_id.equals(member.getMember_id())) {
+						member.setIsFollow("0");
+					}
+				}
+				notifyDataSetChanged();
 			}
 		});
 
