@@ -185,6 +185,8 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
                     ListScrollUtil.setListViewHeightBasedOnChildren(lv);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYueYouListAdapter.notifyDataSetChanged();
+                    ListScrollUtil.setListViewHeightBasedOnChildren(lv);
                 }
             }
 
@@ -200,11 +202,19 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
     }
 
     @Override
+    public void onDestroyView() {
+        mTimer1.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
 
     private void initView() {
+        index = 0;// 重建时回到第一页和“最新”标签
+        sortby = "1";
         layout = (LinearLayout) view.findViewById(R.id.layout);
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
@@ -241,6 +251,9 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
         iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
         iv_screen.setOnClickListener(this);
 
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+        }
         mTimer1 = new Timer();
         mTimer1.schedule(new TimerTask() {
 

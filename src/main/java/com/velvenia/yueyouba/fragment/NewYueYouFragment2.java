@@ -223,6 +223,8 @@ public class NewYueYouFragment2 extends BaseFragment implements
 							ListScrollUtil.setListViewHeightBasedOnChildren(lv);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mYueYouListAdapter.notifyDataSetChanged();
+							ListScrollUtil.setListViewHeightBasedOnChildren(lv);
 						}
 					}
 
@@ -239,11 +241,19 @@ public class NewYueYouFragment2 extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		mTimer1.cancel();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
 
 	private void initView() {
+		index = 0;// 重建时回到第一页和“最新”标签
+		sortby = "1";
 		layout = (LinearLayout) view.findViewById(R.id.layout);
 		layout.setFocusable(true);
 		layout.setFocusableInTouchMode(true);

@@ -220,6 +220,8 @@ public class NewYueYouFragment3 extends BaseFragment implements
                     ListScrollUtil.setListViewHeightBasedOnChildren(lv);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYueYouListAdapter.notifyDataSetChanged();
+                    ListScrollUtil.setListViewHeightBasedOnChildren(lv);
                 }
             }
 
@@ -235,11 +237,19 @@ public class NewYueYouFragment3 extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        mTimer1.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
 
     private void initView() {
+        index = 0;// 重建时回到第一页和“最新”标签
+        sortby = "1";
         layout = (LinearLayout) view.findViewById(R.id.layout);
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);

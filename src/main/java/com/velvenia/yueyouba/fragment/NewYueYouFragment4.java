@@ -275,6 +275,8 @@ public class NewYueYouFragment4 extends BaseFragment implements
 					ListScrollUtil.setListViewHeightBasedOnChildren(lv);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mYueYouListAdapter.notifyDataSetChanged();
+					ListScrollUtil.setListViewHeightBasedOnChildren(lv);
 				}
 			}
 			
@@ -290,6 +292,12 @@ public class NewYueYouFragment4 extends BaseFragment implements
 		super.onResume();
 	}
 	
+
+	@Override
+	public void onDestroyView() {
+		mTimer1.cancel();
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {

@@ -1,5 +1,6 @@
 package com.velvenia.yueyouba.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static com.velvenia.yueyouba.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,10 @@ import android.widget.TextView;
 import com.velvenia.yueyouba.MainActivity;
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
+import com.velvenia.yueyouba.home.adapter.DesFragmentStatePagerAdapter;
 import com.velvenia.yueyouba.mine.activity.ProtocolActivity;
+import com.velvenia.yueyouba.refresh.PullToRefreshBase;
+import com.velvenia.yueyouba.refresh.PullToRefreshListView;
 import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
 import com.velvenia.yueyouba.server.FakeServer;
 
@@ -33,14 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** The home tab (约游) as MainActivity hosts it, against the replacement server. */
@@ -205,6 +214,167 @@ public class NewYueYouFragment4Test {
         assertTrue(html(url).contains("现有5约游金"));
         assertTrue(html(url).contains("今天已签到"));
         assertEquals("5", m.getString("consumable_coin"));
+    }
+
+    @Test
+    public void bannerTimersStopWhenTheTabIsDestroyed() throws Exception {
+        server.table("notice").add(new JSONObject().put("notice_id", server.newId()).put("type", "2")
+                .put("notice_title", "轮" + tag).put("notice_image", "").put("webURL", "")
+                .put("notice_url", "").put("create_time", "2020-01-01 00:00:00"));
+        List<ActivityController<? extends FragmentActivity>> screens = new ArrayList<>();
+        List<ViewPager> pagers = new ArrayList<>();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(main);
+        pagers.add((ViewPager) tab(main.get()).getView().findViewById(R.id.carrousel_viewPager));
+        Fragment[] earlier = {new NewYueYouFragment(), new NewYueYouFragment2(), new NewYueYouFragment3()};
+        for (Fragment tab : earlier) {
+            screens.add(host(tab));
+            pagers.add((ViewPager) tab.getView().findViewById(R.id.carrousel_viewPager));
+        }
+        //筛选结果重建 NewYueYouFragment 的视图和它的定时器
+        filter(screens.get(1).get(), earlier[0], "");
+        assertTrue(waitFor(() -> pagers.stream().allMatch(p -> p.getAdapter() != null)));
+
+        for (ActivityController<? extends FragmentActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        shadowOf(getMainLooper()).idle();
+        int[] shown = pagers.stream().mapToInt(ViewPager::getCurrentItem).toArray();
+        Thread.sleep(5500);
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < pagers.size(); i++) {
+            assertEquals(shown[i], pagers.get(i).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void filterAfterPagingStartsAgainAtTheFirstPageOfTheNewest() throws Exception {
+        JSONObject m = server.newMember("133" + tag, "pw", "庚" + tag, "1");
+        for (int i = 0; i < 12; i++) {
+            //越后越新；浏览越少
+            rendezvous(m, "c" + tag, "上海", "2099-06-01", String.format("2098-01-01 00:00:%02d", i), 1000 - i,
+                    "筛" + tag + "-" + i);
+        }
+        for (Fragment earlier : new Fragment[]{new NewYueYouFragment(), new NewYueYouFragment2(), new NewYueYouFragment3()}) {
+            FragmentActivity host = host(earlier).get();
+            View home = earlier.getView();
+            ListView lv = (ListView) home.findViewById(R.id.listView);
+            PullToRefreshScrollView ptr = (PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview);
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() >= 10));
+            String newest = contents(lv).get(0);
+            home.findViewById(R.id.tab2).performClick();
+            assertTrue(waitFor(() -> !contents(lv).get(0).equals(newest)));
+            Screens.pullUp(ptr);
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() > 10));
+
+            filter(host, earlier, "c" + tag);
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() == 10));
+            assertTrue(contents(lv).get(0).contains(tag + "-11"));
+            Screens.pullUp(ptr);
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() == 12));
+            assertTrue(contents(lv).get(11).contains(tag + "-0"));
+        }
+    }
+
+    @Test
+    public void anIncompleteListAnswerEmptiesTheShownList() throws Exception {
+        JSONObject m = server.newMember("132" + tag, "pw", "辛" + tag, "1");
+        rendezvous(m, "310100", "上海", "2099-06-01", "2097-01-01 00:00:00", 0, "缺" + tag);
+        Fragment[] tabs = {null, new NewYueYouFragment(), new NewYueYouFragment2(), new NewYueYouFragment3()};
+        tabs[0] = tab(main(null));
+        for (int i = 1; i < tabs.length; i++) {
+            host(tabs[i]);
+        }
+        for (Fragment home : tabs) {
+            ListView lv = (ListView) home.getView().findViewById(R.id.listView);
+            assertTrue(waitFor(() -> lv.getCount() > 0));
+        }
+        FakeServer.Endpoint own = answer(server, "/api/rendezvous/list",
+                call -> FakeServer.ok(new JSONArray().put(new JSONObject().put("content", "缺" + tag))));
+        try {
+            for (Fragment home : tabs) {
+                ListView lv = (ListView) home.getView().findViewById(R.id.listView);
+                home.getView().findViewById(R.id.tab2).performClick();
+                assertTrue(waitFor(() -> lv.getCount() == 0));
+            }
+        } finally {
+            server.on("/api/rendezvous/list", own);
+        }
+    }
+
+    @Test
+    public void earlierListsCompleteTheirRefreshWhenTheServerFails() throws Exception {
+        JSONObject m = server.newMember("131" + tag, "pw", "壬" + tag, "1");
+        for (int i = 0; i < 12; i++) {
+            rendezvous(m, "d" + tag, "上海", "2099-06-01", String.format("2098-02-01 00:00:%02d", i), 100 - i,
+                    "败" + tag + "-" + i);
+        }
+        YueYouFragment yueyou = new YueYouFragment();
+        filter(host(yueyou).get(), yueyou, "d" + tag);
+        shadowOf(getMainLooper()).idle();
+        DesFragmentStatePagerAdapter pages = (DesFragmentStatePagerAdapter)
+                ((ViewPager) yueyou.getView().findViewById(R.id.scenicSpotPager)).getAdapter();
+        for (int i = 0; i < 2; i++) { //最新、热门
+            PullToRefreshListView list = (PullToRefreshListView) pages.getItem(i).getView().findViewById(R.id.listView);
+            ListView lv = list.getRefreshableView();
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() == 11));
+
+            FakeServer.Endpoint own = answer(server, "/api/rendezvous/list", call -> null);
+            try {
+                ShadowToast.reset();
+                pull(list, true);
+                assertTrue(waitFor(() -> !list.isRefreshing()));
+                assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
+                server.on("/api/rendezvous/list", own);
+                pull(list, true);
+                assertTrue(waitFor(() -> lv.getAdapter().getCount() == 13));
+
+                server.on("/api/rendezvous/list", call -> FakeServer.ok(new JSONArray().put(new JSONObject())));
+                pull(list, false);
+                assertTrue(waitFor(() -> !list.isRefreshing() && lv.getCount() == 1));
+            } finally {
+                server.on("/api/rendezvous/list", own);
+            }
+        }
+    }
+
+    /** The fragment in an activity of its own, as MainActivity hosts the tab. */
+    private static ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        return host;
+    }
+
+    /** Opens the screening from the tab and hands it back as YueYouScreenActivity does, for one departure city. */
+    private static void filter(FragmentActivity host, Fragment tab, String cityFrom) {
+        tab.getView().findViewById(R.id.iv_screen).performClick();
+        Intent toScreen = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(toScreen, Activity.RESULT_OK, new Intent().putExtra("city_from", cityFrom)
+                .putExtra("city_to", "").putExtra("depdate_from", "").putExtra("depdate_to", "")
+                .putExtra("sex", "0").putExtra("age_from", "").putExtra("age_to", ""));
+    }
+
+    /** Drags the list from its end upwards (up) or from its top downwards, as a finger pulls. */
+    public static void pull(PullToRefreshBase<ListView> ptr, boolean up) {
+        ListView lv = ptr.getRefreshableView();
+        lv.setSelection(up ? lv.getCount() - 1 : 0);
+        shadowOf(getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float[] ys = up ? new float[]{800, 780, 600, 400, 200, 0} : new float[]{0, 20, 200, 400, 600, 800};
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+    }
+
+    /** Puts endpoint at path on the server and answers the one it replaces, to be put back. */
+    @SuppressWarnings("unchecked")
+    public static FakeServer.Endpoint answer(FakeServer server, String path, FakeServer.Endpoint endpoint) throws Exception {
+        Field routes = FakeServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, FakeServer.Endpoint>) routes.get(server)).put(path, endpoint);
     }
 
     private static String html(String url) throws Exception {

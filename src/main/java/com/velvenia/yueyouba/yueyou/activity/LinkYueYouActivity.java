@@ -198,13 +198,19 @@ public class LinkYueYouActivity extends BaseActivity implements OnClickListener 
 							mYueYouListAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
+							mYueYouListAdapter.notifyDataSetChanged();
 						}
 
 					}
 
 					@Override
 					public void getErrorData(VolleyError volleyError) {
-
+						listView.onRefreshComplete();
+						if (page != 0) {
+							index--;
+						}
+						Toast.makeText(LinkYueYouActivity.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -135,13 +135,19 @@ public class LinkZujiActivtiy extends BaseActivity implements OnClickListener {
 							adapter1.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
+							adapter1.notifyDataSetChanged();
 						}
 
 					}
 
 					@Override
 					public void getErrorData(VolleyError volleyError) {
-
+						listView.onRefreshComplete();
+						if (page != 0) {
+							index--;
+						}
+						Toast.makeText(LinkZujiActivtiy.this, "请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 
 				});

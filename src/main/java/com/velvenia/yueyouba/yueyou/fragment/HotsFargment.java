@@ -260,13 +260,19 @@ public class HotsFargment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					mYueYouListAdapter.notifyDataSetChanged();
 				}
 
 			}
 
 			@Override
 			public void getErrorData(VolleyError error) {
-
+				listView.onRefreshComplete();
+				if (page != 0) {
+					HotsFargment.this.page--;
+				}
+				Toast.makeText(mActivity, "请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -262,13 +262,19 @@ public class NewsFragment extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listView.onRefreshComplete();
+					mYueYouListAdapter.notifyDataSetChanged();
 				}
 
 			}
 
 			@Override
 			public void getErrorData(VolleyError error) {
-
+				listView.onRefreshComplete();
+				if (page != 0) {
+					NewsFragment.this.page--;
+				}
+				Toast.makeText(mActivity, "请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 
