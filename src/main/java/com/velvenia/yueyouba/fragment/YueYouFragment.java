@@ -196,14 +196,17 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case 2:
+                if (resultCode != mActivity.RESULT_OK) {
+                    break;
+                }
                 Bundle bundle = new Bundle();
-                bundle.putString("city_from","");
-                bundle.putString("city_to","");
-                bundle.putString("depdate_from","");
-                bundle.putString("depdate_to","");
-                bundle.putString("sex","");
-                bundle.putString("age_from","");
-                bundle.putString("age_to","");
+                bundle.putString("city_from", city_from);
+                bundle.putString("city_to", city_to);
+                bundle.putString("depdate_from", depdate_from);
+                bundle.putString("depdate_to", depdate_to);
+                bundle.putString("sex", sex);
+                bundle.putString("age_from", age_from);
+                bundle.putString("age_to", age_to);
                 bundle.putString("longitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("longitude",""));
                 bundle.putString("latitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("latitude",""));
                 initView(bundle);

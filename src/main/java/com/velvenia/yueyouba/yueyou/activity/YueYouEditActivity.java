@@ -726,6 +726,8 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
                     }
                     Log.i("Response", sb.toString().trim());
                     ds.close();
+                    is.close();
+                    httpURLConnection.disconnect();
 
                     JSONObject jsonObject = new JSONObject(sb.toString().trim());
                     if ("0".equals(jsonObject.getString("resultstatus"))) {
