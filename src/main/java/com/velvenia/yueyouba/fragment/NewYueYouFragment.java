@@ -192,6 +192,10 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
 
             @Override
             public void getErrorData(VolleyError error) {
+                if (page != 0) {
+                    index--;
+                }
+                ToastUtil.show(mActivity, "请检查网络设置");
             }
         });
     }

@@ -230,7 +230,10 @@ public class NewYueYouFragment2 extends BaseFragment implements
 
 					@Override
 					public void getErrorData(VolleyError error) {
-
+						if (page != 0) {
+							index--;
+						}
+						ToastUtil.show(mActivity, "请检查网络设置");
 					}
 				});
 	}

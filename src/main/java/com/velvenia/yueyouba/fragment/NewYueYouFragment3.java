@@ -227,6 +227,10 @@ public class NewYueYouFragment3 extends BaseFragment implements
 
             @Override
             public void getErrorData(VolleyError volleyError) {
+                if (page != 0) {
+                    index--;
+                }
+                ToastUtil.show(mActivity, "请检查网络设置");
             }
         });
     }

@@ -282,7 +282,10 @@ public class NewYueYouFragment4 extends BaseFragment implements
 			
 			@Override
 			public void getErrorData(VolleyError arg0) {
-				
+				if(page!=0){
+					index--;
+				}
+				ToastUtil.show(mActivity, "请检查网络设置");
 			}
 		});
 	}

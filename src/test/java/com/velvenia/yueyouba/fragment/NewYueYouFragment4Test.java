@@ -303,6 +303,37 @@ public class NewYueYouFragment4Test {
     }
 
     @Test
+    public void aFailedPullUpSaysSoAndTheNextPullAsksForThatPageAgain() throws Exception {
+        JSONObject m = server.newMember("130" + tag, "pw", "癸" + tag, "1");
+        for (int i = 0; i < 12; i++) {
+            rendezvous(m, "e" + tag, "上海", "2099-06-01", String.format("2098-03-01 00:00:%02d", i), 0, "页" + tag + "-" + i);
+        }
+        MainActivity main = main(null);
+        FragmentActivity[] hosts = {main, null, null, null};
+        Fragment[] tabs = {tab(main), new NewYueYouFragment(), new NewYueYouFragment2(), new NewYueYouFragment3()};
+        for (int i = 1; i < tabs.length; i++) {
+            hosts[i] = host(tabs[i]).get();
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            filter(hosts[i], tabs[i], "e" + tag);
+            View home = tabs[i].getView();
+            ListView lv = (ListView) home.findViewById(R.id.listView);
+            PullToRefreshScrollView ptr = (PullToRefreshScrollView) home.findViewById(R.id.pull_refresh_scrollview);
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() == 10));
+            FakeServer.Endpoint own = answer(server, "/api/rendezvous/list", call -> null);
+            try {
+                ShadowToast.reset();
+                Screens.pullUp(ptr);
+                assertTrue(waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
+            } finally {
+                server.on("/api/rendezvous/list", own);
+            }
+            Screens.pullUp(ptr);
+            assertTrue(waitFor(() -> lv.getAdapter().getCount() == 12));
+        }
+    }
+
+    @Test
     public void earlierListsCompleteTheirRefreshWhenTheServerFails() throws Exception {
         JSONObject m = server.newMember("131" + tag, "pw", "壬" + tag, "1");
         for (int i = 0; i < 12; i++) {
