@@ -8,15 +8,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.velvenia.yueyouba.refresh.PullToRefreshBase;
 import com.velvenia.yueyouba.refresh.PullToRefreshScrollView;
 import com.velvenia.yueyouba.server.FakeServer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,5 +80,26 @@ public class Screens {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+    }
+
+    /** Drags the list as a finger: up at its end for more, or down at its top to refresh. */
+    public static void pull(PullToRefreshBase<ListView> ptr, boolean up) {
+        ListView lv = ptr.getRefreshableView();
+        lv.setSelection(up ? lv.getCount() - 1 : 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float[] ys = up ? new float[]{800, 780, 600, 400, 200, 0} : new float[]{0, 20, 200, 400, 600, 800};
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+    }
+
+    /** Makes the server fail requests to url (HTTP 500); running the answer puts its endpoint back. */
+    public static Runnable failing(FakeServer server, String url) {
+        String path = URI.create(url).getPath();
+        FakeServer.Endpoint was = server.on(path, call -> null);
+        return () -> server.on(path, was);
     }
 }

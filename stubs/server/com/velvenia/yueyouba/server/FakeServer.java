@@ -79,8 +79,9 @@ public class FakeServer {
         return running;
     }
 
-    public void on(String path, Endpoint endpoint) {
-        routes.put(path, endpoint);
+    /** Serves path with endpoint; answers the endpoint it replaces (null if none). */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return routes.put(path, endpoint);
     }
 
     /** Serves the pages whose path starts with prefix. */

@@ -185,11 +185,17 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
                     ListScrollUtil.setListViewHeightBasedOnChildren(lv);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYueYouListAdapter.notifyDataSetChanged();
+                    ListScrollUtil.setListViewHeightBasedOnChildren(lv);
                 }
             }
 
             @Override
             public void getErrorData(VolleyError error) {
+                if (page != 0) {
+                    index--;
+                }
+                ToastUtil.show(mActivity, "请检查网络设置");
             }
         });
     }
@@ -200,11 +206,19 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
     }
 
     @Override
+    public void onDestroyView() {
+        mTimer1.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
 
     private void initView() {
+        index = 0;// 重建时回到第一页和“最新”标签
+        sortby = "1";
         layout = (LinearLayout) view.findViewById(R.id.layout);
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
@@ -241,6 +255,9 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
         iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
         iv_screen.setOnClickListener(this);
 
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+        }
         mTimer1 = new Timer();
         mTimer1.schedule(new TimerTask() {
 

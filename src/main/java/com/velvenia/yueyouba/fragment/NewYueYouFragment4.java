@@ -275,12 +275,17 @@ public class NewYueYouFragment4 extends BaseFragment implements
 					ListScrollUtil.setListViewHeightBasedOnChildren(lv);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mYueYouListAdapter.notifyDataSetChanged();
+					ListScrollUtil.setListViewHeightBasedOnChildren(lv);
 				}
 			}
 			
 			@Override
 			public void getErrorData(VolleyError arg0) {
-				
+				if(page!=0){
+					index--;
+				}
+				ToastUtil.show(mActivity, "请检查网络设置");
 			}
 		});
 	}
@@ -290,6 +295,12 @@ public class NewYueYouFragment4 extends BaseFragment implements
 		super.onResume();
 	}
 	
+
+	@Override
+	public void onDestroyView() {
+		mTimer1.cancel();
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {

@@ -16,7 +16,6 @@ import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
 import com.velvenia.yueyouba.author.activity.AuthorInfoActivity;
 import com.velvenia.yueyouba.author.activity.DynamicListActivity;
-import com.velvenia.yueyouba.home.HomeEntriesTest;
 import com.velvenia.yueyouba.refresh.PullToRefreshListView;
 import com.velvenia.yueyouba.server.FakeServer;
 import com.velvenia.yueyouba.utils.Constants;
@@ -119,14 +118,14 @@ public class AuthorInfoActivityTest {
         assertTrue(Screens.waitFor(() -> list.getRefreshableView().getCount() > 1));
 
         String url = Constants.SERVER_IP + Constants.YUEYOU_LIST;
-        Runnable restore = HomeEntriesTest.failing(server, url);
+        Runnable restore = Screens.failing(server, url);
         try {
-            HomeEntriesTest.pull(list, true);
+            Screens.pull(list, false);
             assertTrue(Screens.waitFor(() -> !list.isRefreshing()));
             assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
 
             server.on(URI.create(url).getPath(), call -> FakeServer.fail("系统繁忙"));
-            HomeEntriesTest.pull(list, true);
+            Screens.pull(list, false);
             assertTrue(list.isRefreshing());
             assertTrue(Screens.waitFor(() -> !list.isRefreshing()));
         } finally {

@@ -20,7 +20,6 @@ import com.velvenia.yueyouba.event.activity.ConvertListActivity;
 import com.velvenia.yueyouba.event.activity.EventActivity;
 import com.velvenia.yueyouba.event.bean.Convert;
 import com.velvenia.yueyouba.refresh.PullToRefreshListView;
-import com.velvenia.yueyouba.home.HomeEntriesTest;
 import com.velvenia.yueyouba.server.FakeServer;
 import com.velvenia.yueyouba.utils.Constants;
 
@@ -113,9 +112,9 @@ public class ConvertListActivityTest {
         String[] urls = {Constants.GIFT_LIST, Constants.POST_LIST};
         for (int i = 0; i < lists.length; i++) {
             PullToRefreshListView list = lists[i];
-            Runnable restore = HomeEntriesTest.failing(server, urls[i]);
+            Runnable restore = Screens.failing(server, urls[i]);
             try {
-                HomeEntriesTest.pull(list, true);
+                Screens.pull(list, false);
                 assertTrue(list.isRefreshing());
                 assertTrue(Screens.waitFor(() -> !list.isRefreshing()));
                 assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());

@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import cn.jpush.im.android.api.JMessageClient;
 
@@ -50,14 +48,6 @@ public class LoginActivityTest {
             sent |= "login".equals(intent.getAction());
         }
         assertTrue(sent);
-    }
-
-    /** The server's own endpoint at path, to put back after a case has answered there otherwise. */
-    @SuppressWarnings("unchecked")
-    public static FakeServer.Endpoint endpoint(FakeServer server, String path) throws Exception {
-        Field routes = FakeServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, FakeServer.Endpoint>) routes.get(server)).get(path);
     }
 
     @Test
@@ -99,12 +89,11 @@ public class LoginActivityTest {
     @Test
     public void aRejectedOrFailedLoginSaysWhyAndClosesTheLoadingDialog() throws Exception {
         FakeServer server = FakeServer.start();
-        FakeServer.Endpoint own = endpoint(server, "/api/user/login");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone)).setText(newPhone());
         ((EditText) activity.findViewById(R.id.et_pwd)).setText("wrong12");
+        FakeServer.Endpoint own = server.on("/api/user/login", call -> FakeServer.fail("账号或密码错误"));
         try {
-            server.on("/api/user/login", call -> FakeServer.fail("账号或密码错误"));
             activity.findViewById(R.id.login_btn).performClick();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());

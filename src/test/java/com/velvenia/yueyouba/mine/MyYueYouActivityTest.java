@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.velvenia.yueyouba.R;
 import com.velvenia.yueyouba.Screens;
-import com.velvenia.yueyouba.login.LoginActivityTest;
 import com.velvenia.yueyouba.mine.activity.MyYueYouActivity;
 import com.velvenia.yueyouba.refresh.PullToRefreshListView;
 import com.velvenia.yueyouba.server.FakeServer;
@@ -84,7 +83,7 @@ public class MyYueYouActivityTest {
         List<FakeServer.Endpoint> own = new ArrayList<>();
         try {
             for (String path : paths) {
-                FakeServer.Endpoint endpoint = LoginActivityTest.endpoint(server, path);
+                FakeServer.Endpoint endpoint = server.on(path, null);
                 own.add(endpoint);
                 server.on(path, call -> {
                     JSONObject answer = endpoint.handle(call);
