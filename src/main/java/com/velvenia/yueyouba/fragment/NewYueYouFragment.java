@@ -400,7 +400,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
         mDotLayout.removeAllViews();
 
         for (int x = 0; x < avdEntitys.size(); x++) {
-            View view = new View(getActivity());
+            View view = new View(mActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
             if (x != 0) {
                 params.leftMargin = 20;

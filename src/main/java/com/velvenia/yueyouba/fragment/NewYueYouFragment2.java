@@ -433,7 +433,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 	private void initDots(List<AvdEntity> secnes) {
 		mDotLayout.removeAllViews();
 		for (int i = 0; i < secnes.size(); i++) {
-			View view = new View(getActivity());
+			View view = new View(mActivity);
 			LayoutParams lp = new LayoutParams(20, 20);
 			if (i != 0)
 				lp.leftMargin = 20;

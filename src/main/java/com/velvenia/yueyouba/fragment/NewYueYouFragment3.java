@@ -417,7 +417,7 @@ public class NewYueYouFragment3 extends BaseFragment implements
         mDotLayout.removeAllViews();
         for (int i = 0; i < avdEntitys.size(); i++)
         {
-            View view = new View(getActivity());
+            View view = new View(mActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
             if (i != 0)// 第一个点不设置左边距
             {

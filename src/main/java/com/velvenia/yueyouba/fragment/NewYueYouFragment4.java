@@ -612,7 +612,7 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	private void initDots(List<AvdEntity> avdEntitys) {
 		mDotLayout.removeAllViews();
 		for (int i = 0; i < avdEntitys.size(); i++) {
-			View view = new View(getActivity());
+			View view = new View(mActivity);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20, 20);
 			if (i != 0) {
 				params.leftMargin = 20;

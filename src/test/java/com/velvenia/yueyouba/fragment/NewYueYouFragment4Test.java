@@ -245,6 +245,19 @@ public class NewYueYouFragment4Test {
     }
 
     @Test
+    public void closingTheAppBeforeTheBannerArrivesKeepsItRunning() throws Exception {
+        server.table("notice").add(new JSONObject().put("notice_id", server.newId()).put("type", "2")
+                .put("notice_title", "晚" + tag).put("notice_image", "").put("webURL", "")
+                .put("notice_url", "").put("create_time", "2020-01-01 00:00:00"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tv_tab_footmark).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        //迟到的回答不再需要已离开的页面
+        waitFor(() -> false);
+    }
+
+    @Test
     public void filterAfterPagingStartsAgainAtTheFirstPageOfTheNewest() throws Exception {
         JSONObject m = server.newMember("133" + tag, "pw", "庚" + tag, "1");
         for (int i = 0; i < 12; i++) {
