@@ -34,8 +34,8 @@ class AccountApi {
             return FakeServer.ok(sms.getString("code"));
         });
         server.on("/api/user/check", call -> {
-            JSONObject sms = server.find("sms", "mobile", call.param("reg_tel"));
-            if (sms == null || !sms.getString("code").equals(call.param("reg_code"))) {
+            JSONObject sms = smsWithCode(server, call.param("reg_tel"), call.param("reg_code"));
+            if (sms == null) {
                 return FakeServer.fail("验证码错误");
             }
             if (server.find("member", "phone", call.param("reg_tel")) != null) {
@@ -86,12 +86,17 @@ class AccountApi {
         server.on("/api/user/quicklogin", login);
         //重置密码：验证码与手机号随请求明文送来，同注册的验证一样核对
         server.on("/api/user/changepwd", call -> {
-            JSONObject sms = server.find("sms", "mobile", call.param("mobile"));
-            if (sms == null || !sms.getString("code").equals(call.param("code"))) {
+            if (smsWithCode(server, call.param("mobile"), call.param("code")) == null) {
                 return FakeServer.fail("验证码错误");
             }
             return login.handle(call);
         });
+    }
+
+    /** The phone's SMS row if code is the last code sent to it, else null. */
+    private static JSONObject smsWithCode(FakeServer server, String mobile, String code) throws Exception {
+        JSONObject sms = server.find("sms", "mobile", mobile);
+        return sms != null && sms.getString("code").equals(code) ? sms : null;
     }
 
     /** Base64 of one RSA block (1024 to 4096 bits). */

@@ -89,12 +89,7 @@ class FootmarkApi {
             }
             row.put("content", call.param("content").trim());
             row.put("photos", photos);
-            //编辑时不传商品则保留原商品
-            JSONObject product = server.find("product", "product_id", call.param("product_id"));
-            if (product != null) {
-                row.put("product", new JSONObject().put("product_id", product.getString("product_id"))
-                        .put("product_name", product.getString("product_name")));
-            }
+            RendezvousApi.attachProduct(server, row, call.param("product_id"));
             JSONObject answer = FakeServer.answer("0", coin > 0 ? "发布成功" : "修改成功", row.optString("footmark_id"));
             answer.put("coinCount", String.valueOf(coin));
             return answer;

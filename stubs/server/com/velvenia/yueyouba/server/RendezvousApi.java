@@ -87,12 +87,7 @@ class RendezvousApi {
             }
             row.put("photos", photos);
             row.put("photos_thumbnail", photos);
-            //编辑时不传商品则保留原商品
-            JSONObject product = server.find("product", "product_id", call.param("product_id"));
-            if (product != null) {
-                row.put("product", new JSONObject().put("product_id", product.getString("product_id"))
-                        .put("product_name", product.getString("product_name")));
-            }
+            attachProduct(server, row, call.param("product_id"));
             JSONObject answer;
             if (id.isEmpty()) {
                 server.table("rendezvous").add(0, row);
@@ -145,6 +140,18 @@ class RendezvousApi {
             return "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name
                     + "</h3><p id=\"pay_status\">未支付</p></body></html>";
         });
+    }
+
+    /**
+     * Puts the product of that id on the row as {product_id, product_name}; an unknown or empty id keeps the
+     * row's product (an edit that sends none).
+     */
+    static void attachProduct(FakeServer server, JSONObject row, String productId) throws Exception {
+        JSONObject product = server.find("product", "product_id", productId);
+        if (product != null) {
+            row.put("product", new JSONObject().put("product_id", product.getString("product_id"))
+                    .put("product_name", product.getString("product_name")));
+        }
     }
 
     /** Signs the token's member up for, or keeps as favourite, a rendezvous of someone else. */
