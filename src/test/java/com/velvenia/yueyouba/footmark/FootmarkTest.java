@@ -68,7 +68,7 @@ public class FootmarkTest {
     }
 
     /** A footmark on the server, as if the member had published it; choice "1" marks it featured. */
-    static JSONObject footmark(FakeServer server, JSONObject member, String content, String choice) throws Exception {
+    public static JSONObject footmark(FakeServer server, JSONObject member, String content, String choice) throws Exception {
         JSONObject row = new JSONObject().put("footmark_id", server.newId()).put("member_id", member.getString("member_id"))
                 .put("content", content).put("photos", new JSONArray().put(server.storeFile(new byte[]{1}, ".jpg")))
                 .put("video", "").put("type", "0").put("create_time", "2026-01-02 10:00:00").put("choice", choice);
@@ -155,8 +155,7 @@ public class FootmarkTest {
     }
 
     /** The footmark list endpoint, wrapped so that the list request fails (HTTP 500) while down is set. */
-    @SuppressWarnings("unchecked")
-    static FakeServer.Endpoint listCanFail(FakeServer server, AtomicBoolean down) throws Exception {
+    static FakeServer.Endpoint listCanFail(FakeServer server, AtomicBoolean down) {
         FakeServer.Endpoint list = server.on(Constants.FOOTMARK_LIST, null);
         server.on(Constants.FOOTMARK_LIST, call -> down.get() ? null : list.handle(call));
         return list;

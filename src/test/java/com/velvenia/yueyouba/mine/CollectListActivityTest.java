@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CollectListActivityTest {
 
     /** A rendezvous published by this member, in the rows the publish screen makes. */
-    static String rendezvous(FakeServer server, String memberId, String content) throws Exception {
+    public static String rendezvous(FakeServer server, String memberId, String content) throws Exception {
         String id = server.newId();
         server.table("rendezvous").add(new JSONObject().put("rendezvous_id", id).put("member_id", memberId)
                 .put("departure", "北京").put("destination", "大理").put("departure_date", "2027-05-01")
