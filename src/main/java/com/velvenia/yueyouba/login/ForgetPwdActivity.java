@@ -97,7 +97,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()){
             case R.id.rl_back:
                 finish();
@@ -155,12 +154,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if ("0".equals(jsonObject.getString("resultstatus"))){
-                        String result1 = jsonObject.getString("result");
+                        String smsCode = jsonObject.getString("result");
                         MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
                         myCountDownTimer.start();
                         Message message = Message.obtain();
                         message.what = 0;
-                        message.obj = result1;
+                        message.obj = smsCode;
                         mHandler.sendMessage(message);
                     }
                 } catch (JSONException e) {
@@ -185,11 +184,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             public void getStringData(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    jsonObject.toString();
                     if ("0".equals(jsonObject.getString("resultstatus"))){
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                        String member_id = jsonObject1.getString("member_id");
-                        loginJMessage(member_id,jsonObject1);
+                        JSONObject resultJson = jsonObject.getJSONObject("result");
+                        String member_id = resultJson.getString("member_id");
+                        loginJMessage(member_id,resultJson);
                     }else {
                         ToastUtil.show(ForgetPwdActivity.this,jsonObject.getString("reason"));
                     }
@@ -255,9 +253,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setAction("login");
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent();
-                    intent1.setAction("updataChat"); //登陆成功更新所有聊天界面信息
-                    sendBroadcast(intent1);
+                    Intent chatIntent = new Intent();
+                    chatIntent.setAction("updataChat"); //登陆成功更新所有聊天界面信息
+                    sendBroadcast(chatIntent);
 
                     cancelComLoading();
                     finish();

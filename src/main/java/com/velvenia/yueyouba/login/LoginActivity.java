@@ -89,7 +89,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 int randNum=new Random().nextInt(99999);
                 long currentTime= System.currentTimeMillis();
-                String checkcode=et_phone.getText().toString().trim()+et_pwd.getText().toString().trim()+currentTime+randNum;
                 Map<String, String> dataMap = new HashMap<>();
                         dataMap.put("randNum",""+randNum);
                 dataMap.put("currentTime",""+currentTime);
@@ -180,9 +179,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Intent intent=new Intent();
                     intent.setAction("updataChat");
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent();
-                    intent1.setAction("login");
-                    sendBroadcast(intent1);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setAction("login");
+                    sendBroadcast(loginIntent);
                     cancelComLoading();
                     finish();
                 } else {

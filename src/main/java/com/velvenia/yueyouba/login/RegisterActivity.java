@@ -67,7 +67,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        Intent intent=new Intent();
         switch (v.getId()){
             case R.id.rl_back:
                 finish();
@@ -148,7 +147,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void getStringData(String json) {
                 try {
                     JSONObject jsonObject=new JSONObject(json);
-                    jsonObject.toString();
                     if("0".equals(jsonObject.getString("resultstatus"))){
     Intent intent=new Intent();
                         intent.putExtra("reg_tel",et_phone.getText().toString().trim());

@@ -76,7 +76,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 	private final int CHOOSE_PHOTO = 2; // 从相册选取图片
 	private final int PHOTO_REQUEST_CUT = 3; // 裁剪
 	private String reg_tel;
-	private String reg_code;
+	private String password;
 	private String loginkey;
 	private String picPath;
 	private String end = "\r\n";
@@ -97,7 +97,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		sp = getSharedPreferences("Login", MODE_PRIVATE);
 		editor = sp.edit();
 		reg_tel = getIntent().getStringExtra("reg_tel");
-		reg_code = getIntent().getStringExtra("reg_code");
+		password = getIntent().getStringExtra("reg_code");
 
 		options = ImageUtils.config(RegisterNextActivity.this, 6);//加载用户头像
 
@@ -129,7 +129,6 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.rl_back:
 			finish();
@@ -173,15 +172,15 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 				return;
 			}
 
-			Random randrom = new Random();
-			int nextInt = randrom.nextInt(99999);
+			Random random = new Random();
+			int randNum = random.nextInt(99999);
 
 			long currentTime = System.currentTimeMillis();
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("randNum", nextInt + "");
+			map.put("randNum", randNum + "");
 			map.put("currentTime", currentTime + "");
 			map.put("account", reg_tel);
-			map.put("password", reg_code);
+			map.put("password", password);
 			Gson gson = new Gson();
 			String json = gson.toJson(map);
 			String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5PTUvQRbFkCSlE4IfOI/aTd/ooOox9+lFmfKav4iWJzIqRb5cf8ruM7VdU2PN7C1eRCX5jIaRpNGraZLhHr6DWOOrD7aNYo2Jv3rLnLj3Yt7IZV7POCoEn/SqLTk6sWgXZpgC//y9xKcgRkhnwdYOjzFX3hp9HRmdyyI4TFT+dQIDAQAB";
@@ -201,7 +200,6 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		map.put("birthday", tv_birthday.getText().toString().trim());
 		map.put("sex", sex+"");
 		map.put("nickname", et_name.getText().toString().trim());
-		String s = heardUrl.substring(heardUrl.lastIndexOf("/") + 1).toString();
 		map.put("photo", heardUrl.substring(heardUrl.lastIndexOf("/") + 1));
 		VolleyUtils.getInstance().postJson(RegisterNextActivity.this, Constants.USER_REG, map, new ResultCallBack() {
 
@@ -209,11 +207,10 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 			public void getStringData(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String s = jsonObject.toString();
 					if("0".equals(jsonObject.getString("resultstatus"))){
-						JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-						final String account = jsonObject2.getString("member_id");
-						loginJMessage(account,jsonObject2);
+						JSONObject resultJson = jsonObject.getJSONObject("result");
+						final String account = resultJson.getString("member_id");
+						loginJMessage(account,resultJson);
 					}else {
 						ToastUtil.show(RegisterNextActivity.this, jsonObject.getString("reason"));
 					}
@@ -263,14 +260,14 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
 		contentView.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
@@ -300,7 +297,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		photo_folder.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_PICK);
@@ -314,7 +311,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
@@ -385,8 +382,8 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					URL url1 = new URL(remoteUrl);
-					HttpURLConnection con = (HttpURLConnection) url1
+					URL url = new URL(remoteUrl);
+					HttpURLConnection con = (HttpURLConnection) url
 							.openConnection();
 					con.setDoInput(true);
 					con.setDoOutput(true);
@@ -415,7 +412,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 					ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 					fis.close();
 					ds.flush();
-					String Str = con.getContent().toString();
+					con.getContent().toString();
 					InputStream l_urlStream;
 					l_urlStream = (InputStream) con.getContent();
 					int line;
@@ -471,7 +468,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 	private void saveAndsetPic(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
-			Bitmap bmap = (Bitmap) extras.getParcelable("data");
+			Bitmap bmap = extras.getParcelable("data");
 			String fileName = UUID.randomUUID().toString().replaceAll("-", "");
 			FileUtil.saveBitmap(Environment.getExternalStorageDirectory().getPath()
 					+ "/yueyoubacrop/", fileName + ".jpg", bmap);
@@ -497,7 +494,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 	public void loginJMessage(final String account, final JSONObject jsonObject){
 		String passwd = "11111111";
 
-		JMessageClient.login(account.toLowerCase(), passwd, new cn.jpush.im.api.BasicCallback() {
+		JMessageClient.login(account.toLowerCase(), passwd, new BasicCallback() {
 			@Override
 			public void gotResult(final int status, final String desc) {
 				if (status == 0) {
