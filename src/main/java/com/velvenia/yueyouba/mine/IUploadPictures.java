@@ -10,6 +10,6 @@ public interface IUploadPictures {
     /**
      * 上传图片
      */
-    void uploadPicturesa();
+    void uploadPictures();
 
 }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		IUploadPictures, IDeleteMyPic {
 	private GridView gv_yueyou;
-	private MyPhotoListAdapter mPlayInfoAdapter;
+	private MyPhotoListAdapter mPhotoListAdapter;
 	private List<MyPhoto> imgs;
 	private PopupWindow popupWindow;
 	private WindowManager wm;
@@ -72,7 +72,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	private String filePath;
 	String comPath;
 	private boolean isDelete = false;
-	private List<String> imgs1;
+	private List<String> photoUrls;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			comPath = savedInstanceState.getString("comPath");
 		}
 		imgs = new ArrayList<MyPhoto>();
-		imgs1 = new ArrayList<String>();
+		photoUrls = new ArrayList<String>();
 		wm = getWindowManager();
 		initView();
 		initData();
@@ -101,8 +101,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 						try {
 							JSONObject jSON = new JSONObject(response);
 							JSONArray jSONArray = jSON.getJSONArray("result");
-							MyPhoto myPhoto1 = new MyPhoto();
-							imgs.add(myPhoto1);
+							MyPhoto addItem = new MyPhoto();
+							imgs.add(addItem);
 							if (jSONArray.length() != 0) {
 								for (int i = 0; i < jSONArray.length(); i++) {
 									MyPhoto myPhoto = new MyPhoto();
@@ -118,10 +118,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 									imgs.add(myPhoto);
 								}
 							}
-							imgs1.clear();
+							photoUrls.clear();
 							for (int i = 0; i < imgs.size(); i++) {
 								if (!"".equals(imgs.get(i).getPhoto_url())) {
-									imgs1.add(imgs.get(i).getPhoto_url());
+									photoUrls.add(imgs.get(i).getPhoto_url());
 								}
 							}
 							gv_yueyou
@@ -137,7 +137,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 												intent_img
 														.putExtra(
 																"image_urls",
-																(Serializable) imgs1);
+																(Serializable) photoUrls);
 												intent_img
 														.putExtra(
 																"image_index",
@@ -146,15 +146,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 											}
 										}
 									});
-							mPlayInfoAdapter.notifyDataSetChanged();
-							jSON.toString();
+							mPhotoListAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 
 					@Override
-					public void getErrorData(VolleyError arg0) {
+					public void getErrorData(VolleyError error) {
 
 					}
 				});
@@ -173,9 +172,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		((TextView) findViewById(R.id.tv_right2)).setTextColor(getResources()
 				.getColor(R.color.main_color));
 		gv_yueyou = (GridView) findViewById(R.id.gv_yueyou);
-		mPlayInfoAdapter = new MyPhotoListAdapter(PhotoActivity.this, imgs, wm,
+		mPhotoListAdapter = new MyPhotoListAdapter(PhotoActivity.this, imgs, wm,
 				PhotoActivity.this, PhotoActivity.this, isDelete);
-		gv_yueyou.setAdapter(mPlayInfoAdapter);
+		gv_yueyou.setAdapter(mPhotoListAdapter);
 
 	}
 
@@ -187,15 +186,15 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.rl_right:
 			isDelete = true;
-			mPlayInfoAdapter.setIsDelete(isDelete);
-			mPlayInfoAdapter.notifyDataSetChanged();
+			mPhotoListAdapter.setIsDelete(isDelete);
+			mPhotoListAdapter.notifyDataSetChanged();
 			findViewById(R.id.rl_right).setVisibility(View.GONE);
 			findViewById(R.id.rl_right2).setVisibility(View.VISIBLE);
 			break;
 		case R.id.rl_right2:
 			isDelete = false;
-			mPlayInfoAdapter.setIsDelete(isDelete);
-			mPlayInfoAdapter.notifyDataSetChanged();
+			mPhotoListAdapter.setIsDelete(isDelete);
+			mPhotoListAdapter.notifyDataSetChanged();
 			findViewById(R.id.rl_right).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_right2).setVisibility(View.GONE);
 			break;
@@ -204,44 +203,44 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void uploadPicturesa() {
+	public void uploadPictures() {
 		updatePhoto();
 	}
 
 	private void updatePhoto() {
-		View inflate = LayoutInflater.from(getApplicationContext()).inflate(
+		View contentView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.select_photo_popuwindow, null);
-		popupWindow = initPopuWindowFromBottom(inflate, gv_yueyou, false);
-		TextView view2 = (TextView) inflate.findViewById(R.id.take_photo);
-		view2.setText("拍照");
-		view2.setOnClickListener(new View.OnClickListener() {
+		popupWindow = initPopuWindowFromBottom(contentView, gv_yueyou, false);
+		TextView take_photo = (TextView) contentView.findViewById(R.id.take_photo);
+		take_photo.setText("拍照");
+		take_photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				Intent intent1 = new Intent(
+				Intent openCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				String uuid = UUID.randomUUID().toString().replaceAll("-", "");
 				comPath = Environment.getExternalStorageDirectory().getPath()
 						+ "/yueyouba/yueyouba/img/" + "kindin" + uuid + ".jpg";
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(comPath)));
-				startActivityForResult(intent1, TAKE_PHOTO);
+				startActivityForResult(openCameraIntent, TAKE_PHOTO);
 			}
 		});
-		TextView view3 = (TextView) inflate.findViewById(R.id.photo_folder);
-		view3.setText("从相册选择");
-		view3.setOnClickListener(new View.OnClickListener() {
+		TextView photo_folder = (TextView) contentView.findViewById(R.id.photo_folder);
+		photo_folder.setText("从相册选择");
+		photo_folder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_PICK);
-				intent2.setType("image/*");
-				startActivityForResult(intent2, CHOOSE_PHOTO);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_PICK);
+				intent.setType("image/*");
+				startActivityForResult(intent, CHOOSE_PHOTO);
 			}
 		});
-		TextView view = (TextView) inflate.findViewById(R.id.cancel);
-		view.setOnClickListener(new View.OnClickListener() {
+		TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
@@ -261,9 +260,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == Activity.RESULT_OK && data != null && requestCode == CHOOSE_PHOTO) {
 			if (requestCode == CHOOSE_PHOTO) {
 				try {
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(UriUtil.geturi(data, this),
-							pojo, null, null, null);
+							projection, null, null, null);
 					int columnIndex = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
@@ -331,7 +330,6 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 									+ "image/png,   image/pjpeg,   application/vnd.ms-excel,   application/vnd.ms-powerpoint,   application/msword,"
 									+ "   application/x-shockwave-flash,   application/x-quickviewplus,   */*");
 					String token = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", "");
-					token.toString();
 					OutputStream outputStream = conn.getOutputStream();
 					DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 					dataOutputStream.write(("--" + boundary + "\r\n").getBytes());
@@ -355,19 +353,18 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 					dataOutputStream.flush();
 					conn.getContent().toString();
 					InputStream is = (InputStream) conn.getContent();
-					StringBuffer b = new StringBuffer();
-					int ss;
-					while ((ss = is.read()) != -1) {
-						b.append((char) ss);
+					StringBuffer response = new StringBuffer();
+					int ch;
+					while ((ch = is.read()) != -1) {
+						response.append((char) ch);
 					}
 					is.close();
-					Log.i("Response", b.toString().trim());
+					Log.i("Response", response.toString().trim());
 					dataOutputStream.close();
-					JSONObject jSON = new JSONObject(b.toString().trim());
+					JSONObject jSON = new JSONObject(response.toString().trim());
 					if ("0".equals(jSON.getString("resultstatus"))) {
 						initData();
 					}
-					jSON.toString();
 				} catch (Exception e) {
 					try {
 						Log.i("Response", "上传失败" + e);
@@ -402,13 +399,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 								ToastUtil.show(PhotoActivity.this,
 										jSON.getString("reason"));
 							}
-							jSON.toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					@Override
-					public void getErrorData(VolleyError arg0) {
+					public void getErrorData(VolleyError error) {
 
 					}
 				});

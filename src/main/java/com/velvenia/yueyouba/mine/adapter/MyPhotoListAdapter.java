@@ -94,8 +94,8 @@ public class MyPhotoListAdapter extends BaseAdapter{
 					holder1.iv_home_buttom = (ImageView)view.findViewById(R.id.iv_home_buttom);
 					holder1.iv_home_buttom.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
-							mIUploadPictures.uploadPicturesa();							
+						public void onClick(View v) {
+							mIUploadPictures.uploadPictures();							
 						}
 					});
 					view.setTag(holder1);
