@@ -177,7 +177,6 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
             public void getStringData(String data) {
                 try {
                     JSONObject jsonAccount = new JSONObject(data);
-                    jsonAccount.toString();
                     if ("0".equals(jsonAccount.getString("resultstatus"))) {
                         initData();
                     }

@@ -73,7 +73,6 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
                 products.clear();
                 try {
                     JSONObject jsonAccount = new JSONObject(data);
-                    jsonAccount.toString();
                     JSONArray jsonArray = jsonAccount.getJSONArray("result");
                     if (jsonArray.length() != 0) {
                         findViewById(R.id.ll_empty).setVisibility(View.GONE);
@@ -154,7 +153,6 @@ public class CollectListActivity extends BaseActivity implements View.OnClickLis
             public void getStringData(String data) {
                 try {
                     JSONObject jsonAccount = new JSONObject(data);
-                    jsonAccount.toString();
                     if ("0".equals(jsonAccount.getString("resultstatus"))) {
                         initData();
                     } else {

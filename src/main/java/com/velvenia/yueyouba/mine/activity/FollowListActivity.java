@@ -184,7 +184,6 @@ public class FollowListActivity extends BaseActivity implements View.OnClickList
 					}else if("1".equals(jsonObject.getString("resultstatus"))){
 						ToastUtil.show(FollowListActivity.this, jsonObject.getString("reason"));
 					}
-					jsonObject.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

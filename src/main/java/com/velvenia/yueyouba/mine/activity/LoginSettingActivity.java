@@ -38,7 +38,7 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 	private TextView tv_cache;
 	private SharedPreferences loginPrefs,pushPrefs;
 	private ImageView iv_open,iv_close;
-	private com.velvenia.yueyouba.view.CustomDialog1 delLoadlingDialog;
+	private CustomDialog1 delLoadlingDialog;
 	private SharedPreferences.Editor loginEditor,pushEditor;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,6 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 		
 		tv_cache = (TextView) findViewById(R.id.tv_cache);
 		String cacheDir = Environment.getExternalStorageDirectory().getPath() + "/YYB/imageCache";
-		cacheDir.toString();
 		File file = new File(cacheDir);
 		FileUtil.fileIsExists(cacheDir);
 		long folderSize = 0;
@@ -182,7 +181,6 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
         
         getApplicationContext().getFilesDir().getAbsolutePath().toString();
         final String cacheDir = Environment.getExternalStorageDirectory().getPath() + "/YYB/imageCache";
-        cacheDir.toString();
         File file = new File(cacheDir);
 		FileUtil.fileIsExists(cacheDir);
 		long folderSize = 0;
@@ -240,7 +238,6 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				String cacheDir = Environment.getExternalStorageDirectory().getPath() + "/YYB/imageCache";
-				cacheDir.toString();
 				File file = new File(cacheDir);
 				FileUtil.fileIsExists(cacheDir);
 				long folderSize = 0;

@@ -18,10 +18,10 @@ import com.velvenia.yueyouba.yueyou.bean.YueYouDelete;
 
 public class MyYueYouActivity extends BaseActivity implements View.OnClickListener{
 
-	private TextView tv_news, tv_hots;
+	private TextView tv_release, tv_sign_up;
 	private View view1, view2;
 	private DesFragmentStatePagerAdapter mAdapter;
-	private ViewPager mViewPager2;
+	private ViewPager mViewPager;
 	private MyReleaseYueYouFragment mMyReleaseYueYouFragment;
 	private MySignUpYueYouFragment mMySignUpYueYouFragment;
 	private int currentItem = 0;
@@ -55,10 +55,10 @@ public class MyYueYouActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.tab1).setOnClickListener(this);
 		findViewById(R.id.tab2).setOnClickListener(this);
 		
-		tv_news = (TextView) findViewById(R.id.tab_tv);
-		tv_news.setText("已发布");
-		tv_hots = (TextView) findViewById(R.id.tab_tv2);
-		tv_hots.setText("已报名");
+		tv_release = (TextView) findViewById(R.id.tab_tv);
+		tv_release.setText("已发布");
+		tv_sign_up = (TextView) findViewById(R.id.tab_tv2);
+		tv_sign_up.setText("已报名");
 		view1 = findViewById(R.id.view1);
 		view2 = findViewById(R.id.view2);
 		
@@ -71,24 +71,24 @@ public class MyYueYouActivity extends BaseActivity implements View.OnClickListen
 		mMySignUpYueYouFragment = new MySignUpYueYouFragment();
 		mAdapter.addFragment(mMyReleaseYueYouFragment, "hots");
 		mAdapter.addFragment(mMySignUpYueYouFragment, "news");
-		mViewPager2 = (ViewPager) findViewById(R.id.scenicSpotPager);
-		mViewPager2.setAdapter(mAdapter);
-		mViewPager2.setCurrentItem(currentItem);
+		mViewPager = (ViewPager) findViewById(R.id.scenicSpotPager);
+		mViewPager.setAdapter(mAdapter);
+		mViewPager.setCurrentItem(currentItem);
 		setMainTabStyle(currentItem);
-		mViewPager2.setOffscreenPageLimit(2);
-		mViewPager2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mViewPager.setOffscreenPageLimit(2);
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentItem = arg0;
-				setMainTabStyle(arg0);
+			public void onPageSelected(int position) {
+				currentItem = position;
+				setMainTabStyle(position);
 			}
 		});
 	}
@@ -119,11 +119,11 @@ public class MyYueYouActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tab1:
 			setMainTabStyle(0);
-			mViewPager2.setCurrentItem(0);
+			mViewPager.setCurrentItem(0);
 			break;
 		case R.id.tab2:
 			setMainTabStyle(1);
-			mViewPager2.setCurrentItem(1);
+			mViewPager.setCurrentItem(1);
 			break;
 		default:
 			break;
@@ -134,11 +134,11 @@ public class MyYueYouActivity extends BaseActivity implements View.OnClickListen
 		if (position == 0) {
 			view1.setVisibility(View.VISIBLE);
 			view2.setVisibility(View.GONE);
-			tv_news.setTextColor(getResources().getColor(R.color.main_color));
-			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
+			tv_release.setTextColor(getResources().getColor(R.color.main_color));
+			tv_sign_up.setTextColor(getResources().getColor(R.color.lightgray));
 		} else if (position == 1) {
-			tv_news.setTextColor(getResources().getColor(R.color.lightgray));
-			tv_hots.setTextColor(getResources().getColor(R.color.main_color));
+			tv_release.setTextColor(getResources().getColor(R.color.lightgray));
+			tv_sign_up.setTextColor(getResources().getColor(R.color.main_color));
 			view1.setVisibility(View.GONE);
 			view2.setVisibility(View.VISIBLE);
 		}

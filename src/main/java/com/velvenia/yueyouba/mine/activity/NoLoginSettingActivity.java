@@ -29,15 +29,15 @@ public class NoLoginSettingActivity extends BaseActivity implements
 	private TextView tv_cache;
 	private CustomDialog1 delLoadlingDialog;
 	private ImageView iv_open,iv_close;
-	private SharedPreferences sp, sp1;
-	private SharedPreferences.Editor editor, editor1;
+	private SharedPreferences sp, pushPrefs;
+	private SharedPreferences.Editor editor, pushEditor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nologin_setting);
-		sp1 = this.getSharedPreferences("push", 0);
-		editor1 = sp1.edit();
+		pushPrefs = this.getSharedPreferences("push", Context.MODE_PRIVATE);
+		pushEditor = pushPrefs.edit();
 		initView();
 	}
 
@@ -49,7 +49,6 @@ public class NoLoginSettingActivity extends BaseActivity implements
 			if (msg.what == 0) {
 				String CACHE_DIR = Environment.getExternalStorageDirectory()
 						.getPath() + "/YYB/imageCache";
-				CACHE_DIR.toString();
 				File f = new File(CACHE_DIR);
 				FileUtil.fileIsExists(CACHE_DIR);
 				long s = 0;
@@ -90,7 +89,7 @@ public class NoLoginSettingActivity extends BaseActivity implements
 		iv_close = (ImageView) findViewById(R.id.iv_close);
 		iv_open.setOnClickListener(this);
 		iv_close.setOnClickListener(this);
-		if (sp1.getBoolean("pushState", true)) {
+		if (pushPrefs.getBoolean("pushState", true)) {
 			iv_open.setVisibility(View.VISIBLE);
 			iv_close.setVisibility(View.GONE);
 		} else {
@@ -101,7 +100,6 @@ public class NoLoginSettingActivity extends BaseActivity implements
 		tv_cache = (TextView) findViewById(R.id.tv_cache);
 		String CACHE_DIR = Environment.getExternalStorageDirectory().getPath()
 				+ "/YYB/imageCache";
-		CACHE_DIR.toString();
 		File f = new File(CACHE_DIR);
 		FileUtil.fileIsExists(CACHE_DIR);
 		long s = 0;
@@ -131,16 +129,16 @@ public class NoLoginSettingActivity extends BaseActivity implements
 			break;
 		case R.id.iv_open:
 			//关闭推送
-			editor1.putBoolean("pushState", false);
-			editor1.commit();
+			pushEditor.putBoolean("pushState", false);
+			pushEditor.commit();
 			JPushInterface.stopPush(this);
 			iv_open.setVisibility(View.GONE);
 			iv_close.setVisibility(View.VISIBLE);
 			break;
 		case R.id.iv_close:
 			//打开推送
-			editor1.putBoolean("pushState", true);
-			editor1.commit();
+			pushEditor.putBoolean("pushState", true);
+			pushEditor.commit();
 			JPushInterface.resumePush(this);
 			iv_open.setVisibility(View.VISIBLE);
 			iv_close.setVisibility(View.GONE);
@@ -160,9 +158,8 @@ public class NoLoginSettingActivity extends BaseActivity implements
 	}
 
 	public void showNext() {
-		Context context = this;
-		LayoutInflater infalter = LayoutInflater.from(context);
-		View v = infalter.inflate(R.layout.clean_cache_item, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View v = inflater.inflate(R.layout.clean_cache_item, null);
 		LinearLayout ll_dialog_confirm = (LinearLayout) v
 				.findViewById(R.id.ll_dialog_confirm);
 		LinearLayout ll_dialog_cancel = (LinearLayout) v
@@ -173,7 +170,6 @@ public class NoLoginSettingActivity extends BaseActivity implements
 				.getAbsolutePath().toString();
 		final String CACHE_DIR = Environment.getExternalStorageDirectory().getPath()
 				+ "/YYB/imageCache";
-		CACHE_DIR.toString();
 		File f = new File(CACHE_DIR);
 		FileUtil.fileIsExists(CACHE_DIR);
 		long s = 0;

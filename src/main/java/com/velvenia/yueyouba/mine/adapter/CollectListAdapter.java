@@ -124,10 +124,10 @@ public class CollectListAdapter extends BaseAdapter {
 		holder.tv_people_count.setText(products.get(position).getEntry_amount());
 
 		//出发日期转换
-		String z = DateUtils.dateToChinaStr(products.get(position).getDeparture_date());
+		String departureDate = DateUtils.dateToChinaStr(products.get(position).getDeparture_date());
 
-		String content = z+"  "+products.get(position).getDestination()+"  "+products.get(position).getContent();
-		int start=z.length()+products.get(position).getDestination().length()+2;
+		String content = departureDate+"  "+products.get(position).getDestination()+"  "+products.get(position).getContent();
+		int start=departureDate.length()+products.get(position).getDestination().length()+2;
 		ColorStateList csl = ColorStateList.valueOf(0xffffce00);
 		SpannableStringBuilder style=new SpannableStringBuilder(content);
 		//设置颜色 
@@ -135,8 +135,8 @@ public class CollectListAdapter extends BaseAdapter {
 
 		holder.tv_content.setText(style);
 
-		String string = DateUtils.dateGap(DateUtils.getCurrentTime(),products.get(position).getCreate_time());
-		holder.tv_time.setText(string);
+		String timeGap = DateUtils.dateGap(DateUtils.getCurrentTime(),products.get(position).getCreate_time());
+		holder.tv_time.setText(timeGap);
 		holder.tv_chufa_city.setText(products.get(position).getDeparture());
 
 		//会员等级判断流程:1.先判断会员属性

@@ -94,7 +94,6 @@ public class MyReleaseYueYouFragment extends Fragment {
                 JSONArray jsonArray;
                 try {
                     jsonObject = new JSONObject(result);
-                    result = jsonObject.toString();
                     jsonArray = jsonObject.getJSONArray("result");
                     if (jsonArray.length() != 0) {
                         view.findViewById(R.id.ll_empty).setVisibility(View.GONE);

@@ -91,7 +91,6 @@ public class MySignUpYueYouFragment extends Fragment {
                 JSONArray jsonArray;
                 try {
                     jsonObject = new JSONObject(result);
-                    result = jsonObject.toString();
                     jsonArray = jsonObject.getJSONArray("result");
                     if (jsonArray.length() != 0) {
                         view.findViewById(R.id.ll_empty).setVisibility(View.GONE);
