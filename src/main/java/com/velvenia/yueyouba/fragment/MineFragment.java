@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -63,8 +64,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private String          token = "";
     private SharedPreferences sp;
 
-    private SharedPreferences          sp1;
-    private SharedPreferences.Editor   editor1;
+    private SharedPreferences          memberPrefs;
+    private SharedPreferences.Editor   memberEditor;
 
 
     @Override
@@ -77,9 +78,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = mActivity.getSharedPreferences("Login", 0);
-        sp1 =mActivity.getSharedPreferences("member", 0);
-        editor1 = sp1.edit();
+        sp = mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE);
+        memberPrefs =mActivity.getSharedPreferences("member", Context.MODE_PRIVATE);
+        memberEditor = memberPrefs.edit();
 
     }
     @Override
@@ -137,7 +138,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             sv_login.setVisibility(View.VISIBLE);
             initData();
         }
-         token.toString();
 
     }
 
@@ -156,9 +156,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     Type type = new TypeToken<MemberEntity>(){}.getType();
                     MemberEntity memberEntity = new Gson().fromJson(result.toString(), type);
 
-                    editor1.putString(memberEntity.getMember_id()+"url", memberEntity.getMember_pic());
-                    editor1.putString(memberEntity.getMember_id()+"nick",memberEntity.getMember_nickname());
-                    editor1.commit();
+                    memberEditor.putString(memberEntity.getMember_id()+"url", memberEntity.getMember_pic());
+                    memberEditor.putString(memberEntity.getMember_id()+"nick",memberEntity.getMember_nickname());
+                    memberEditor.commit();
                     assign(memberEntity);
                 } catch (JSONException e) {
                     e.printStackTrace();
