@@ -413,18 +413,18 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 					fis.close();
 					ds.flush();
 					con.getContent().toString();
-					InputStream l_urlStream;
-					l_urlStream = (InputStream) con.getContent();
-					int line;
+					InputStream is;
+					is = (InputStream) con.getContent();
+					int ch;
 					StringBuffer sb = new StringBuffer();
-					while ((line = l_urlStream.read()) != -1) {
-						sb.append((char) line);
+					while ((ch = is.read()) != -1) {
+						sb.append((char) ch);
 					}
-					l_urlStream.close();
-					String xml = sb.toString().trim();
-					Log.i("Response", xml);
+					is.close();
+					String response = sb.toString().trim();
+					Log.i("Response", response);
 					ds.close();
-					JSONObject jsonObject = new JSONObject(xml);
+					JSONObject jsonObject = new JSONObject(response);
 					if("0".equals(jsonObject.getString("resultstatus"))){
 						Message msg = mHandler.obtainMessage();
 						msg.what = 0;
