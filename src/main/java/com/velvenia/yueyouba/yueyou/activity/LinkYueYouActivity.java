@@ -143,7 +143,6 @@ public class LinkYueYouActivity extends BaseActivity implements OnClickListener 
 
 						try {
 							JSONObject obj = new JSONObject(result);
-							obj.toString();
 							JSONArray objArray = obj.getJSONArray("result");
 							if (objArray.length() != 0) {
 								for (int i = 0; i < objArray.length(); i++) {

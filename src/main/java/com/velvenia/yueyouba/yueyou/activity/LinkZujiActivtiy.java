@@ -78,7 +78,6 @@ public class LinkZujiActivtiy extends BaseActivity implements OnClickListener {
 						}
 						try {
 							JSONObject obj = new JSONObject(result);
-							obj.toString();
 							JSONArray objArray = obj.getJSONArray("result");
 							if (objArray.length() != 0) {
 								listView.setVisibility(View.VISIBLE);

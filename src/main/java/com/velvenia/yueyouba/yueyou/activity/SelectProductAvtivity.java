@@ -86,7 +86,6 @@ public class SelectProductAvtivity extends BaseActivity implements View.OnClickL
             public void getStringData(String s) {
                 try {
                     JSONObject object =new JSONObject(s);
-                    object.toString();
                     if ("0".equals(object.getString("resultstatus"))) {
                         JSONArray jsonArray = object.getJSONArray("result");
                         if (jsonArray.length() != 0) {

@@ -72,7 +72,6 @@ public class SignUpUserListActivity extends BaseActivity implements View.OnClick
             public void getStringData(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
-                    object.toString();
                     JSONArray jsonArray = object.getJSONArray("result");
                     Type type = new TypeToken<List<MemberEntity>>(){}.getType();
                     members = new Gson().fromJson(jsonArray.toString(),type);

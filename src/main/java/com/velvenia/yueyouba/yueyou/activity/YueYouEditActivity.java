@@ -358,7 +358,6 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
             public void getStringData(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    jsonObject.toString();
                     if ("0".equals(jsonObject.getString("resultstatus"))) {
                         if(!"0".equals(jsonObject.getString("coinCount"))){
                             ToastUtil.show(YueYouEditActivity.this,"获得"+jsonObject.getString("coinCount")+"约游金");
@@ -764,7 +763,6 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
             public void getStringData(String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    jsonObject.toString();
                     if ("0".equals(jsonObject.getString("resultstatus"))) {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         if (jsonArray.length() != 0) {

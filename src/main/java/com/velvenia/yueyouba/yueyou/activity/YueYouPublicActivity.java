@@ -351,7 +351,6 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 						JSONObject jo;
 						try {
 							jo = new JSONObject(result);
-							jo.toString();
 							if ("0".equals(jo.getString("resultstatus"))) {
 								
 								if(!"0".equals(jo.getString("coinCount"))){
@@ -791,7 +790,6 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 						JSONObject response;
 						try {
 							response = new JSONObject(result);
-							response.toString();
 							if ("0".equals(response.getString("resultstatus"))) {
 								JSONArray array_product;
 								array_product = response.getJSONArray("result");

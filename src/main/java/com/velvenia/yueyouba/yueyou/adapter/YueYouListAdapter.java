@@ -341,7 +341,6 @@ public class YueYouListAdapter extends BaseAdapter {
 								if ("0".equals(resultStatus)) {
 									EventBus.getDefault().post(new YueYouDelete());
 								}
-								json.toString();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -186,7 +186,6 @@ public class HotsFargment extends Fragment {
 
 				try {
 					JSONObject jb = new JSONObject(response);
-					jb.toString();
 					JSONArray jar = jb.getJSONArray("result");
 					if (jar.length() != 0) {
 

@@ -189,7 +189,6 @@ public class NewsFragment extends Fragment {
 
 				try {
 					JSONObject jb = new JSONObject(response);
-					jb.toString();
 					JSONArray jar = jb.getJSONArray("result");
 					if (jar.length() != 0) {
 
