@@ -118,7 +118,7 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_yue_you_public);
         yueYouEntity = (YueYouEntity) getIntent().getSerializableExtra("yueYouEntity");
         yueYouEntity.getRendezvous_id().toString();
-        sp = getSharedPreferences("Login",0);
+        sp = getSharedPreferences("Login", MODE_PRIVATE);
         token = sp.getString("token","");
         wm = getWindowManager();
         imgs = new ArrayList<>();
@@ -317,7 +317,7 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
                     imgs2.add(imgs.get(i).substring(imgs.get(i).lastIndexOf("/") + 1));
                 }
                 images = StringUtils.listToString(imgs2, ",");
-                sp = getSharedPreferences("Login",0);
+                sp = getSharedPreferences("Login", MODE_PRIVATE);
                 token = sp.getString("token","");
                 if("".equals(token)){
                     intent.setClass(YueYouEditActivity.this,LoginActivity.class);

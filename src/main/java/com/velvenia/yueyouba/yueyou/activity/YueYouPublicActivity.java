@@ -738,9 +738,7 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 
 					/* 取得Response内容 */
 					con.getContent().toString();
-					Object obj = con.getContent();
-
-					InputStream input = (InputStream) obj;
+					InputStream input = (InputStream) con.getContent();
 					StringBuffer sb2 = new StringBuffer();
 					int ss;
 					while ((ss = input.read()) != -1) {

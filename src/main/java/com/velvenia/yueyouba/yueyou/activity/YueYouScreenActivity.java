@@ -107,7 +107,7 @@ public class YueYouScreenActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("age_from", "40");
                     intent.putExtra("age_to", "");
                 }
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.tv_date:
@@ -169,7 +169,7 @@ public class YueYouScreenActivity extends BaseActivity implements View.OnClickLi
                 tv_sex.setText("女");
             }
         });
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -220,7 +220,7 @@ public class YueYouScreenActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -289,7 +289,7 @@ public class YueYouScreenActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

@@ -55,7 +55,6 @@ public class BannerlAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 if (NetworkUtil.isNetworkAvailable(mContext)) {
-                    Intent encounteredIntent = new Intent();
                     if(!"".equals(avdEntity.getWebURL())){
                         downloadByBrowser(avdEntity.getWebURL());
                     }else{

@@ -145,7 +145,6 @@ public class YueYouListAdapter extends BaseAdapter {
 		holder.tv_people_count.setText(products.get(position).getEntry_amount()
 				);
 		String starttime = DateUtils.dateToChinaStr(products.get(position).getDeparture_date());
-		String wholeStr = starttime +"  " + products.get(position).getDestination() + "  " + products.get(position).getContent();
 		ColorStateList textColor = ColorStateList.valueOf(0xFFFFCE00);
 		String tempStr = starttime +"  " + products.get(position).getDestination() + "  " + products.get(position).getContent();
 		tempStr = tempStr.replaceAll("[\\t\\n\\r]", "");
