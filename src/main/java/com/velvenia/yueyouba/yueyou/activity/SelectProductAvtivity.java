@@ -64,10 +64,10 @@ public class SelectProductAvtivity extends BaseActivity implements View.OnClickL
         lv_product.setAdapter(mProductListAdapter);
         lv_product.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("product_name",lists.get(i).getProduct_name());
-                intent.putExtra("product_id",lists.get(i).getProduct_id());
+                intent.putExtra("product_name",lists.get(position).getProduct_name());
+                intent.putExtra("product_id",lists.get(position).getProduct_id());
                 setResult(Activity.RESULT_OK, intent);//RESULT_OK为Activity系统常量，状态码为-1
 
                 finish();

@@ -42,7 +42,7 @@ public class SignUpUserListActivity extends BaseActivity implements View.OnClick
         members = new ArrayList<>();
         wm = this.getWindowManager();
         initView();
-        initData2();
+        initData();
     }
 
     private void initView() {
@@ -64,7 +64,7 @@ public class SignUpUserListActivity extends BaseActivity implements View.OnClick
     /**
      * 获取用户列表
      */
-    private void initData2(){
+    private void initData(){
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("rendezvous_id",rendezvous_id);
         VolleyUtils.getInstance().postStringRequest(this, Constants.SIGNUP_LIST, params, new ResultCallBack() {

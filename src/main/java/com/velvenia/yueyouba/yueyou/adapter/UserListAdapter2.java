@@ -116,10 +116,10 @@ public class UserListAdapter2 extends BaseAdapter {
             holder.tv_sex.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shap_bg_men));
         } else if ("2".equals(products.get(position).getMember_sex())) {
             /** 设置显示文字的drawableleft */
-            Drawable drawable2 = mContext.getResources().getDrawable(R.drawable.home_icon_woman);
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.home_icon_woman);
             // / 这一步必须要做,否则不会显示./
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            holder.tv_sex.setCompoundDrawables(drawable2, null, null, null);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            holder.tv_sex.setCompoundDrawables(drawable, null, null, null);
             holder.tv_sex.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shap_bg_wmen));
         }
 

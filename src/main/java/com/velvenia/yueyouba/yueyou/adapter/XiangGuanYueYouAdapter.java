@@ -102,10 +102,10 @@ public class XiangGuanYueYouAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View widget) {
-						Topic tv = (Topic)widget.getTag();
+						Topic topic = (Topic)widget.getTag();
 						Intent intent = new Intent();
 						intent.setClass(context, LinkYueYouActivity.class);
-						intent.putExtra("content", tv.getTopicText());
+						intent.putExtra("content", topic.getTopicText());
 						context.startActivity(intent);
 					}
 

@@ -71,8 +71,8 @@ public class YueYouPubAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		int m = wm.getDefaultDisplay().getWidth();
-		int itemWidth = (m - 30) / 3;
+		int screenWidth = wm.getDefaultDisplay().getWidth();
+		int itemWidth = (screenWidth - 30) / 3;
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				itemWidth, itemWidth);
 		holder.rl_yueyou_pub.setLayoutParams(layoutParams);
