@@ -166,22 +166,18 @@ public class LinkYueYouActivity extends BaseActivity implements OnClickListener 
 
 									List<String> photos_thumbnail = new ArrayList<String>();
 									List<String> photos = new ArrayList<String>();
-									JSONArray hp = objArray.getJSONObject(i).getJSONArray("photos_thumbnail");
-									if (hp.length() != 0) {
-										for (int j = 0; j < hp.length(); j++) {
-											String hy = "";
-											hy = hp.getString(j);
-											photos_thumbnail.add(hy);
+									JSONArray thumbnailArray = objArray.getJSONObject(i).getJSONArray("photos_thumbnail");
+									if (thumbnailArray.length() != 0) {
+										for (int j = 0; j < thumbnailArray.length(); j++) {
+											photos_thumbnail.add(thumbnailArray.getString(j));
 										}
 
 									}
 									product.setPhotos_thumbnail(photos_thumbnail);
-									JSONArray hy = objArray.getJSONObject(i).getJSONArray("photos");
-									if (hy.length() != 0) {
-										for (int j = 0; j < hy.length(); j++) {
-											String hkp = "";
-											hkp = hy.getString(j);
-											photos.add(hkp);
+									JSONArray photoArray = objArray.getJSONObject(i).getJSONArray("photos");
+									if (photoArray.length() != 0) {
+										for (int j = 0; j < photoArray.length(); j++) {
+											photos.add(photoArray.getString(j));
 										}
 
 									}

@@ -40,7 +40,7 @@ public class LinkZujiActivtiy extends BaseActivity implements OnClickListener {
 
 	private PullToRefreshListView listView;
 
-	private FootmarkListAdapter adapter1;
+	private FootmarkListAdapter adapter;
 
 	private List<ZujiItemEntity> list;
 	private WindowManager wm;
@@ -99,30 +99,26 @@ public class LinkZujiActivtiy extends BaseActivity implements OnClickListener {
 									entity.setComment_amount(objArray.getJSONObject(i).getString("comment_amount"));
 									entity.setCity(objArray.getJSONObject(i).getString("city"));
 
-									List<String> list1 = new ArrayList<String>();
-									List<String> list2 = new ArrayList<String>();
+									List<String> photos_thumbnail = new ArrayList<String>();
+									List<String> photos = new ArrayList<String>();
 
-									JSONArray hp = objArray.getJSONObject(i).getJSONArray("photos_thumbnail");
-									if (hp.length() != 0) {
-										for (int j = 0; j < hp.length(); j++) {
-											String hy = "";
-											hy = hp.getString(j);
-											list1.add(hy);
+									JSONArray thumbnailArray = objArray.getJSONObject(i).getJSONArray("photos_thumbnail");
+									if (thumbnailArray.length() != 0) {
+										for (int j = 0; j < thumbnailArray.length(); j++) {
+											photos_thumbnail.add(thumbnailArray.getString(j));
 										}
 
 									}
-									entity.setPhotos_thumbnail(list1);
+									entity.setPhotos_thumbnail(photos_thumbnail);
 
-									JSONArray hy = objArray.getJSONObject(i).getJSONArray("photos");
-									if (hy.length() != 0) {
-										for (int j = 0; j < hy.length(); j++) {
-											String hkp = "";
-											hkp = hy.getString(j);
-											list2.add(hkp);
+									JSONArray photoArray = objArray.getJSONObject(i).getJSONArray("photos");
+									if (photoArray.length() != 0) {
+										for (int j = 0; j < photoArray.length(); j++) {
+											photos.add(photoArray.getString(j));
 										}
 
 									}
-									entity.setPhotos(list2);
+									entity.setPhotos(photos);
 									list.add(entity);
 								}
 							} else {
@@ -131,11 +127,11 @@ public class LinkZujiActivtiy extends BaseActivity implements OnClickListener {
 								}
 							}
 							listView.onRefreshComplete();
-							adapter1.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 							listView.onRefreshComplete();
-							adapter1.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 						}
 
 					}
@@ -164,8 +160,8 @@ public class LinkZujiActivtiy extends BaseActivity implements OnClickListener {
 		findViewById(R.id.rl_right).setOnClickListener(this);
 
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
-		adapter1 = new FootmarkListAdapter(this, list, wm,"1");
-		listView.setAdapter(adapter1);
+		adapter = new FootmarkListAdapter(this, list, wm,"1");
+		listView.setAdapter(adapter);
 
 		listView.setMode(Mode.BOTH);
 		listView.setOnRefreshListener(new OnRefreshListener2() {

@@ -217,25 +217,25 @@ public class NewsFragment extends Fragment {
 							List<String> photos_thumbnail = new ArrayList<String>();
 							List<String> photos = new ArrayList<String>();
 
-							JSONArray jsonArray1 = jar.getJSONObject(k).getJSONArray("photos_thumbnail");
+							JSONArray thumbnailArray = jar.getJSONObject(k).getJSONArray("photos_thumbnail");
 
-							if (jsonArray1.length() != 0) {
+							if (thumbnailArray.length() != 0) {
 
-								for (int y = 0; y < jsonArray1.length(); y++) {
+								for (int y = 0; y < thumbnailArray.length(); y++) {
 
-									photos_thumbnail.add(jsonArray1.getString(y));
+									photos_thumbnail.add(thumbnailArray.getString(y));
 								}
 							}
 
 							entity.setPhotos_thumbnail(photos_thumbnail);
 
-							JSONArray jsonArray2 = jar.getJSONObject(k).getJSONArray("photos");
+							JSONArray photoArray = jar.getJSONObject(k).getJSONArray("photos");
 
-							if (jsonArray2.length() != 0) {
+							if (photoArray.length() != 0) {
 
-								for (int y = 0; y < jsonArray2.length(); y++) {
+								for (int y = 0; y < photoArray.length(); y++) {
 
-									photos.add(jsonArray2.getString(y));
+									photos.add(photoArray.getString(y));
 								}
 							}
 
