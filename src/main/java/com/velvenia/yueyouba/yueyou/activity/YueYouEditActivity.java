@@ -67,7 +67,7 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
     private TextView tv_public;
     private PopupWindow popupWindow;
     private MyGridView gv_yueyou;
-    private List<String> imgs, imgs2;
+    private List<String> imgs, imageNames;
     private Bitmap bitmap;
     private String picPath;
     private String filePath;
@@ -122,7 +122,7 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
         token = sp.getString("token","");
         wm = getWindowManager();
         imgs = new ArrayList<>();
-        imgs2 = new ArrayList<>();
+        imageNames = new ArrayList<>();
         lists = new ArrayList<>();
         initView();
         productList();
@@ -262,18 +262,18 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_xiangji:
                 if (imgs.size() < 6) {
-                    Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent2, TAKE_PHOTO);
+                    Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    startActivityForResult(camera, TAKE_PHOTO);
                 } else {
                     ToastUtil.show(YueYouEditActivity.this, "最多上传6张图片");
                 }
                 break;
             case R.id.rl_xiangce:
                 if (imgs.size() < 6) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_PICK);
-                    intent2.setType("image/*");
-                    startActivityForResult(intent2, CHOOSE_PHOTO);
+                    Intent album = new Intent();
+                    album.setAction(Intent.ACTION_PICK);
+                    album.setType("image/*");
+                    startActivityForResult(album, CHOOSE_PHOTO);
                 } else {
                     ToastUtil.show(YueYouEditActivity.this, "最多上传6张图片");
                 }
@@ -312,11 +312,11 @@ public class YueYouEditActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 // 重新点击时不重复累加图片名
-                imgs2.clear();
+                imageNames.clear();
                 for (int i = 0; i < imgs.size(); i++) {
-                    imgs2.add(imgs.get(i).substring(imgs.get(i).lastIndexOf("/") + 1));
+                    imageNames.add(imgs.get(i).substring(imgs.get(i).lastIndexOf("/") + 1));
                 }
-                images = StringUtils.listToString(imgs2, ",");
+                images = StringUtils.listToString(imageNames, ",");
                 sp = getSharedPreferences("Login", MODE_PRIVATE);
                 token = sp.getString("token","");
                 if("".equals(token)){

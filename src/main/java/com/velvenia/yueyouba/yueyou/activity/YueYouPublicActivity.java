@@ -112,7 +112,7 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 	private String newName = "image.jpg";
 	private String imageUrl = "";
 	private String images = "";
-	private List<String> imgs, imgs2;
+	private List<String> imgs, imageNames;
 	private List<ProductEntity> lists;
 	private String product_id = "";
 	private LinearLayout ll_product;
@@ -140,7 +140,7 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 		token = sp.getString("token", "");
 		wm = this.getWindowManager();
 		imgs = new ArrayList<String>();
-		imgs2 = new ArrayList<String>();
+		imageNames = new ArrayList<String>();
 		lists = new ArrayList<ProductEntity>();
 		Intent intent = getIntent();
 		content = intent.getStringExtra("content");
@@ -234,9 +234,9 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 		case R.id.rl_xiangji:
 			if (imgs.size() < 6) {
 
-				Intent tankphoto = new Intent(
+				Intent camera = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(tankphoto, TAKE_PHOTO);
+				startActivityForResult(camera, TAKE_PHOTO);
 
 			} else {
 				ToastUtil.show(this, "最多上传6张图片");
@@ -290,18 +290,18 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 				ToastUtil.show(this, "请输入约游内容");
 				return;
 			}
-			imgs2.clear();
+			imageNames.clear();
 			for (int i = 0; i < imgs.size(); i++) {
-				imgs2.add(imgs.get(i).substring(imgs.get(i).lastIndexOf("/") + 1));
+				imageNames.add(imgs.get(i).substring(imgs.get(i).lastIndexOf("/") + 1));
 			}
-			images = StringUtils.listToString(imgs2, ",");
+			images = StringUtils.listToString(imageNames, ",");
 			sp = this
 					.getSharedPreferences("Login", Context.MODE_PRIVATE);
 			token = sp.getString("token", "");
 			if ("".equals(token)) {
-				Intent intent2 = new Intent();
-				intent2.setClass(this, LoginActivity.class);
-				startActivity(intent2);
+				Intent login = new Intent();
+				login.setClass(this, LoginActivity.class);
+				startActivity(login);
 			} else {
 				pubYueYou();
 			}
@@ -348,21 +348,21 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void getStringData(String result) {
-						JSONObject jo;
+						JSONObject json;
 						try {
-							jo = new JSONObject(result);
-							if ("0".equals(jo.getString("resultstatus"))) {
+							json = new JSONObject(result);
+							if ("0".equals(json.getString("resultstatus"))) {
 								
-								if(!"0".equals(jo.getString("coinCount"))){
-									ToastUtil.show(YueYouPublicActivity.this, "获得"+jo.getString("coinCount")+"约游金");
+								if(!"0".equals(json.getString("coinCount"))){
+									ToastUtil.show(YueYouPublicActivity.this, "获得"+json.getString("coinCount")+"约游金");
 								}else{
-								    ToastUtil.show(YueYouPublicActivity.this, jo.getString("reason"));
+								    ToastUtil.show(YueYouPublicActivity.this, json.getString("reason"));
 								}
 								Intent intent = new Intent();
 								setResult(RESULT_OK, intent);
 								finish();
 							} else {
-								ToastUtil.show(YueYouPublicActivity.this, jo.getString("reason"));
+								ToastUtil.show(YueYouPublicActivity.this, json.getString("reason"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -692,13 +692,13 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 	}
 
 	protected void uploadPhoto(final String pic_path,
-			final String uploadProdictImages) {
+			final String remoteUrl) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 
-					URL url = new URL(uploadProdictImages);
+					URL url = new URL(remoteUrl);
 					HttpURLConnection con = (HttpURLConnection) url
 							.openConnection();
 					con.setDoInput(true);
@@ -739,16 +739,16 @@ public class YueYouPublicActivity extends BaseActivity implements OnClickListene
 					/* 取得Response内容 */
 					con.getContent().toString();
 					InputStream input = (InputStream) con.getContent();
-					StringBuffer sb2 = new StringBuffer();
-					int ss;
-					while ((ss = input.read()) != -1) {
-						sb2.append((char) ss);
+					StringBuffer sb = new StringBuffer();
+					int ch;
+					while ((ch = input.read()) != -1) {
+						sb.append((char) ch);
 					}
-					Log.i("Response", sb2.toString().trim());
+					Log.i("Response", sb.toString().trim());
 					ds.close();
 					input.close();
 					con.disconnect();
-					JSONObject response = new JSONObject(sb2.toString().trim());
+					JSONObject response = new JSONObject(sb.toString().trim());
 					if ("0".equals(response.getString("resultstatus"))) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 0;
