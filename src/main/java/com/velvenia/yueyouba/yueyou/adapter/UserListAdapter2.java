@@ -26,26 +26,26 @@ import java.util.List;
  */
 
 public class UserListAdapter2 extends BaseAdapter {
-    private List<MemberEntity> products;
+    private List<MemberEntity> members;
     private Context mContext;
     private DisplayImageOptions roundOptions;
     private WindowManager wm;
 
-    public UserListAdapter2(Context mContext, List<MemberEntity> products, WindowManager wm) {
+    public UserListAdapter2(Context mContext, List<MemberEntity> members, WindowManager wm) {
         this.mContext = mContext;
-        this.products = products;
+        this.members = members;
         roundOptions = ImageUtils.config(this.mContext, 135);
         this.wm = wm;
     }
 
     @Override
     public int getCount() {
-        return products.size();
+        return members.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return products.get(position);
+        return members.get(position);
     }
 
     @Override
@@ -69,52 +69,52 @@ public class UserListAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tv_name.setText(products.get(position).getMember_nickname());
-        ImageLoader.getInstance().displayImage(products.get(position).getMember_pic(), holder.iv_heard, roundOptions);
+        holder.tv_name.setText(members.get(position).getMember_nickname());
+        ImageLoader.getInstance().displayImage(members.get(position).getMember_pic(), holder.iv_heard, roundOptions);
         holder.iv_heard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("nickname", products.get(position).getMember_nickname());
-                intent.putExtra("member_id", products.get(position).getMember_id());
+                intent.putExtra("nickname", members.get(position).getMember_nickname());
+                intent.putExtra("member_id", members.get(position).getMember_id());
                 intent.setClass(mContext, AuthorInfoActivity.class);
                 mContext.startActivity(intent);
             }
         });
-            if ("1".equals(products.get(position).getMember_property())) {
-                if ("1".equals(products.get(position).getMember_level())) {
+            if ("1".equals(members.get(position).getMember_property())) {
+                if ("1".equals(members.get(position).getMember_level())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers1);
-                } else if ("2".equals(products.get(position).getMember_level())) {
+                } else if ("2".equals(members.get(position).getMember_level())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers2);
-                } else if ("3".equals(products.get(position).getMember_level())) {
+                } else if ("3".equals(members.get(position).getMember_level())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers3);
-                } else if ("4".equals(products.get(position).getMember_level())){
+                } else if ("4".equals(members.get(position).getMember_level())){
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers4);
-                }else if ("5".equals(products.get(position).getMember_level())){
+                }else if ("5".equals(members.get(position).getMember_level())){
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers5);
-                }else if ("6".equals(products.get(position).getMember_level())){
+                }else if ("6".equals(members.get(position).getMember_level())){
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_travelers6);
                 }
-            } else if ("2".equals(products.get(position).getMember_property())) {
-                if ("1".equals(products.get(position).getMember_level())) {
+            } else if ("2".equals(members.get(position).getMember_property())) {
+                if ("1".equals(members.get(position).getMember_level())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_show1);
-                } else if ("2".equals(products.get(position).getMember_level())) {
+                } else if ("2".equals(members.get(position).getMember_level())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_show2);
-                } else if ("3".equals(products.get(position).getMember_level())) {
+                } else if ("3".equals(members.get(position).getMember_level())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_show3);
                 }
-            } else if ("3".equals(products.get(position).getMember_property())) {
+            } else if ("3".equals(members.get(position).getMember_property())) {
                     holder.iv_member_level.setImageResource(R.drawable.home_icon_elchee1);
                 }
-        holder.tv_sex.setText(products.get(position).getMember_age());
-        if ("1".equals(products.get(position).getMember_sex())) {
+        holder.tv_sex.setText(members.get(position).getMember_age());
+        if ("1".equals(members.get(position).getMember_sex())) {
             /** 设置显示文字的drawableleft */
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.home_icon_male);
             // / 这一步必须要做,否则不会显示.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.tv_sex.setCompoundDrawables(drawable, null, null, null);
             holder.tv_sex.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shap_bg_men));
-        } else if ("2".equals(products.get(position).getMember_sex())) {
+        } else if ("2".equals(members.get(position).getMember_sex())) {
             /** 设置显示文字的drawableleft */
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.home_icon_woman);
             // / 这一步必须要做,否则不会显示./
@@ -123,9 +123,9 @@ public class UserListAdapter2 extends BaseAdapter {
             holder.tv_sex.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shap_bg_wmen));
         }
 
-        if(!"".equals(products.get(position).getSignup_date())){
+        if(!"".equals(members.get(position).getSignup_date())){
             holder.tv_time.setVisibility(View.VISIBLE);
-            holder.tv_time.setText(DateUtils.dateToStr1(products.get(position).getSignup_date()));
+            holder.tv_time.setText(DateUtils.dateToStr1(members.get(position).getSignup_date()));
         }else {
             holder.tv_time.setVisibility(View.GONE);
         }
