@@ -41,8 +41,8 @@ public class BannerlAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -55,7 +55,6 @@ public class BannerlAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 if (NetworkUtil.isNetworkAvailable(mContext)) {
-                    Intent encounteredIntent = new Intent();
                     if(!"".equals(avdEntity.getWebURL())){
                         downloadByBrowser(avdEntity.getWebURL());
                     }else{

@@ -145,7 +145,6 @@ public class YueYouListAdapter extends BaseAdapter {
 		holder.tv_people_count.setText(products.get(position).getEntry_amount()
 				);
 		String starttime = DateUtils.dateToChinaStr(products.get(position).getDeparture_date());
-		String wholeStr = starttime +"  " + products.get(position).getDestination() + "  " + products.get(position).getContent();
 		ColorStateList textColor = ColorStateList.valueOf(0xFFFFCE00);
 		String tempStr = starttime +"  " + products.get(position).getDestination() + "  " + products.get(position).getContent();
 		tempStr = tempStr.replaceAll("[\\t\\n\\r]", "");
@@ -341,7 +340,6 @@ public class YueYouListAdapter extends BaseAdapter {
 								if ("0".equals(resultStatus)) {
 									EventBus.getDefault().post(new YueYouDelete());
 								}
-								json.toString();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
