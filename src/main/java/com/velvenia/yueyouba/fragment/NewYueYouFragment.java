@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,12 +67,12 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
     private LinearLayout parentTabArea;
     private LinearLayout tabArea;// 上层导航区域
     private LinearLayout suspendArea;
-    private LinearLayout ll;
+    private LinearLayout tabPlaceholder;
     private LinearLayout layout;// 点击隐藏键盘和搜索栏
     private TextView tv_news;// 最新、热门
     private TextView tv_hots;
-    private View view1;// 最新、热门的下划线
-    private View view2;
+    private View line_news;// 最新、热门的下划线
+    private View line_hots;
     private String city_from = "";// 出发地
     private String city_to = "";// 目的地
     private String depdate_from = "";// 出发时间from
@@ -85,7 +86,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
     private BannerlAdapter mBannerlAdapter;
     private List<AvdEntity> avdList;
     private ImageView iv_pub;// 发布约游按钮
-    private Timer mTimer1;
+    private Timer mTimer;
 
     @Override
     public void onAttach(Activity activity) {
@@ -127,8 +128,8 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
         param.put("sex", sex);
         param.put("age_from", age_from);
         param.put("age_to", age_to);
-        param.put("longitude", mActivity.getSharedPreferences("location", 0).getString("longitude", ""));
-        param.put("latitude", mActivity.getSharedPreferences("location", 0).getString("latitude", ""));
+        param.put("longitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("longitude", ""));
+        param.put("latitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude", ""));
         VolleyUtils.getInstance().postStringRequest(mActivity, Constants.SERVER_IP + Constants.YUEYOU_LIST, param, new ResultCallBack() {
             @Override
             public void getStringData(String json) {
@@ -137,43 +138,43 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
                 }
                 try {
                     JSONObject jo = new JSONObject(json);
-                    JSONArray jo1 = jo.getJSONArray("result");
-                    if (jo1.length() != 0) {
+                    JSONArray array = jo.getJSONArray("result");
+                    if (array.length() != 0) {
                         lv.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < jo1.length(); i++) {
+                        for (int i = 0; i < array.length(); i++) {
                             YueYouEntity yueYouEntity = new YueYouEntity();
-                            yueYouEntity.setBrowsing_amount(jo1.getJSONObject(i).getString("browsing_amount"));
-                            yueYouEntity.setContent(jo1.getJSONObject(i).getString("content"));
-                            yueYouEntity.setCreate_time(jo1.getJSONObject(i).getString("create_time"));
-                            yueYouEntity.setDeparture(jo1.getJSONObject(i).getString("departure"));
-                            yueYouEntity.setDeparture_date(jo1.getJSONObject(i).getString("departure_date"));
-                            yueYouEntity.setDestination(jo1.getJSONObject(i).getString("destination"));
-                            yueYouEntity.setEntry_amount(jo1.getJSONObject(i).getString("entry_amount"));
-                            yueYouEntity.setDistance(jo1.getJSONObject(i).getString("distance"));
-                            yueYouEntity.setRendezvous_id(jo1.getJSONObject(i).getString("rendezvous_id"));
-                            yueYouEntity.setMember_age(jo1.getJSONObject(i).getString("member_age"));
-                            yueYouEntity.setMember_id(jo1.getJSONObject(i).getString("member_id"));
-                            yueYouEntity.setMember_level(jo1.getJSONObject(i).getString("member_level"));
-                            yueYouEntity.setMember_nickname(jo1.getJSONObject(i).getString("member_nickname"));
-                            yueYouEntity.setMember_pic(jo1.getJSONObject(i).getString("member_pic"));
-                            yueYouEntity.setMember_property(jo1.getJSONObject(i).getString("member_property"));
-                            yueYouEntity.setMember_sex(jo1.getJSONObject(i).getString("member_sex"));
-                            List<String> photos_thumbnails = new ArrayList<>();
-                            List<String> photoss = new ArrayList<>();
-                            JSONArray photos_thumbnail = jo1.getJSONObject(i).getJSONArray("photos_thumbnail");
+                            yueYouEntity.setBrowsing_amount(array.getJSONObject(i).getString("browsing_amount"));
+                            yueYouEntity.setContent(array.getJSONObject(i).getString("content"));
+                            yueYouEntity.setCreate_time(array.getJSONObject(i).getString("create_time"));
+                            yueYouEntity.setDeparture(array.getJSONObject(i).getString("departure"));
+                            yueYouEntity.setDeparture_date(array.getJSONObject(i).getString("departure_date"));
+                            yueYouEntity.setDestination(array.getJSONObject(i).getString("destination"));
+                            yueYouEntity.setEntry_amount(array.getJSONObject(i).getString("entry_amount"));
+                            yueYouEntity.setDistance(array.getJSONObject(i).getString("distance"));
+                            yueYouEntity.setRendezvous_id(array.getJSONObject(i).getString("rendezvous_id"));
+                            yueYouEntity.setMember_age(array.getJSONObject(i).getString("member_age"));
+                            yueYouEntity.setMember_id(array.getJSONObject(i).getString("member_id"));
+                            yueYouEntity.setMember_level(array.getJSONObject(i).getString("member_level"));
+                            yueYouEntity.setMember_nickname(array.getJSONObject(i).getString("member_nickname"));
+                            yueYouEntity.setMember_pic(array.getJSONObject(i).getString("member_pic"));
+                            yueYouEntity.setMember_property(array.getJSONObject(i).getString("member_property"));
+                            yueYouEntity.setMember_sex(array.getJSONObject(i).getString("member_sex"));
+                            List<String> thumbnailUrls = new ArrayList<>();
+                            List<String> photoUrls = new ArrayList<>();
+                            JSONArray photos_thumbnail = array.getJSONObject(i).getJSONArray("photos_thumbnail");
                             if (photos_thumbnail.length() != 0) {
                                 for (int j = 0; j < photos_thumbnail.length(); j++) {
-                                    photos_thumbnails.add(photos_thumbnail.getString(j));
+                                    thumbnailUrls.add(photos_thumbnail.getString(j));
                                 }
                             }
-                            yueYouEntity.setPhotos_thumbnail(photos_thumbnails);
-                            JSONArray photos = jo1.getJSONObject(i).getJSONArray("photos");
+                            yueYouEntity.setPhotos_thumbnail(thumbnailUrls);
+                            JSONArray photos = array.getJSONObject(i).getJSONArray("photos");
                             if (photos.length() != 0) {
                                 for (int j = 0; j < photos.length(); j++) {
-                                    photoss.add(photos.getString(j));
+                                    photoUrls.add(photos.getString(j));
                                 }
                             }
-                            yueYouEntity.setPhotos(photoss);
+                            yueYouEntity.setPhotos(photoUrls);
                             products.add(yueYouEntity);
                         }
                     } else {
@@ -207,7 +208,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
 
     @Override
     public void onDestroyView() {
-        mTimer1.cancel();
+        mTimer.cancel();
         super.onDestroyView();
     }
 
@@ -241,7 +242,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
         parentTabArea = (LinearLayout) view.findViewById(R.id.ll_parent_tab_area);
         tabArea = (LinearLayout) view.findViewById(R.id.ll_tab_area);
         suspendArea = (LinearLayout) view.findViewById(R.id.suspend_area);
-        ll = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.tab_empty, null);
+        tabPlaceholder = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.tab_empty, null);
         new OverscrollHelper2().setOnScListener(this);
         view.findViewById(R.id.tab1).setOnClickListener(this);
         view.findViewById(R.id.tab2).setOnClickListener(this);
@@ -249,17 +250,17 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
         tv_news.setText("最新");
         tv_hots = (TextView) view.findViewById(R.id.tab_tv2);
         tv_hots.setText("热门");
-        view1 = view.findViewById(R.id.view1);
-        view2 = view.findViewById(R.id.view2);
+        line_news = view.findViewById(R.id.view1);
+        line_hots = view.findViewById(R.id.view2);
         setMainTabStyle(0);
         iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
         iv_screen.setOnClickListener(this);
 
-        if (mTimer1 != null) {
-            mTimer1.cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
-        mTimer1 = new Timer();
-        mTimer1.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -278,7 +279,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
             // 下流。
             if (tabArea.getParent() != suspendArea) {
                 parentTabArea.removeView(tabArea);
-                parentTabArea.addView(ll);
+                parentTabArea.addView(tabPlaceholder);
                 suspendArea.addView(tabArea);
             }
         } else {
@@ -286,7 +287,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
             if (tabArea.getParent() != parentTabArea) {
                 suspendArea.removeView(tabArea);
                 parentTabArea.addView(tabArea);
-                parentTabArea.removeView(ll);
+                parentTabArea.removeView(tabPlaceholder);
             }
         }
     }
@@ -316,11 +317,10 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
                 JSONObject jo;
                 try {
                     jo = new JSONObject(json);
-                    String str = jo.toString();
                     bannerData(jo);
                     mHandler.sendEmptyMessage(4);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -331,21 +331,21 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
     }
 
     private void bannerData(JSONObject jo) throws JSONException {
-        JSONArray jo1 = jo.getJSONArray("result");
+        JSONArray array = jo.getJSONArray("result");
         AvdEntity avd = null;
-        if (jo1.length() != 0) {
-            for (int i = 0; i < jo1.length(); i++) {
+        if (array.length() != 0) {
+            for (int i = 0; i < array.length(); i++) {
                 avd = new AvdEntity();
-                avd.setActivityId(jo1.getJSONObject(i).getString("notice_id"));// 公告id
-                avd.setActivityName(jo1.getJSONObject(i).getString("notice_title"));// 公告名称
-                avd.setListPic(jo1.getJSONObject(i).getString("notice_image"));// 图片
-                avd.setIntroPic(jo1.getJSONObject(i).getString("notice_image"));// 图片
-                avd.setActivityURL(jo1.getJSONObject(i).getString("notice_url"));// URL
-                avd.setShareURL(jo1.getJSONObject(i).getString("notice_url"));// URL
+                avd.setActivityId(array.getJSONObject(i).getString("notice_id"));// 公告id
+                avd.setActivityName(array.getJSONObject(i).getString("notice_title"));// 公告名称
+                avd.setListPic(array.getJSONObject(i).getString("notice_image"));// 图片
+                avd.setIntroPic(array.getJSONObject(i).getString("notice_image"));// 图片
+                avd.setActivityURL(array.getJSONObject(i).getString("notice_url"));// URL
+                avd.setShareURL(array.getJSONObject(i).getString("notice_url"));// URL
                 avdList.add(avd);
             }
             if (avdList.size() != 0) {
-                initData1(avdList);
+                initBanner(avdList);
                 setLinstener(avdList);
             }
         }
@@ -356,7 +356,7 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
      *
      * @param avdList
      */
-    private void initData1(final List<AvdEntity> avdList) {
+    private void initBanner(final List<AvdEntity> avdList) {
 
         initDots(avdList);
         mBannerlAdapter = new BannerlAdapter(avdList, mActivity);
@@ -446,8 +446,8 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
                 startActivityForResult(intent, 1);
                 break;
             case R.id.iv_pub:// 发布约游
-                SharedPreferences sp1 = mActivity.getSharedPreferences("Login", 0);
-                if ("".equals(sp1.getString("token", ""))) {
+                SharedPreferences sp = mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE);
+                if ("".equals(sp.getString("token", ""))) {
                     intent.setClass(mActivity, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -467,15 +467,15 @@ public class NewYueYouFragment extends BaseFragment implements PullToRefreshBase
      */
     private void setMainTabStyle(int i) {
         if (i == 0) {
-            view1.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.GONE);
+            line_news.setVisibility(View.VISIBLE);
+            line_hots.setVisibility(View.GONE);
             tv_news.setTextColor(getResources().getColor(R.color.main_color));
             tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
         } else if (i == 1) {
             tv_news.setTextColor(getResources().getColor(R.color.lightgray));
             tv_hots.setTextColor(getResources().getColor(R.color.main_color));
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.VISIBLE);
+            line_news.setVisibility(View.GONE);
+            line_hots.setVisibility(View.VISIBLE);
         }
     }
 
