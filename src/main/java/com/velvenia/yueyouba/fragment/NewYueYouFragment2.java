@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,9 +63,9 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		OnRefreshListener2<ScrollView>, IscY, OnClickListener {
 	private View view;
 	private PullToRefreshScrollView mPullRefreshScrollView;
-	private LinearLayout ll;
+	private LinearLayout tabPlaceholder;
 	private LinearLayout mDotLayout;
-	private Timer mTimer1;
+	private Timer mTimer;
 	private LinearLayout layout;
 	private ListView lv;
 	private LinearLayout parentTabArea;
@@ -73,7 +74,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 	private LinearLayout suspendArea;
 	private ViewPager mViewPager;
 	private int width;
-	private View view1, view2, view3;
+	private View line_news, line_hots, line_sugts;
 	private TextView tv_news, tv_hots, tv_sugts;
 	private BannerlAdapter mBannerlAdapter;
 	private Activity mActivity;
@@ -125,8 +126,8 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		view = inflater.inflate(R.layout.fragment_new_home2, container, false);
 
 		// 定时轮播图
-		mTimer1 = new Timer();
-		mTimer1.schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(0);
@@ -151,9 +152,9 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		map.put("age_from", age_from);
 		map.put("age_to", age_to);
 		map.put("longitude", mActivity.getSharedPreferences("location",
-				mActivity.MODE_PRIVATE).getString("longitude", ""));
+				Context.MODE_PRIVATE).getString("longitude", ""));
 		map.put("latitude", mActivity.getSharedPreferences("location",
-				mActivity.MODE_PRIVATE).getString("latitude", ""));
+				Context.MODE_PRIVATE).getString("latitude", ""));
 		VolleyUtils.getInstance().postStringRequest(mActivity,
 				Constants.SERVER_IP + Constants.YUEYOU_LIST, map,
 				new ResultCallBack() {
@@ -192,22 +193,22 @@ public class NewYueYouFragment2 extends BaseFragment implements
 									entity.setMember_pic(ja.getJSONObject(i).getString("member_pic"));
 									entity.setMember_property(ja.getJSONObject(i).getString("member_property"));
 									entity.setMember_sex(ja.getJSONObject(i).getString("member_sex"));
-									List<String> pt = new ArrayList<String>();
-									List<String> pho = new ArrayList<String>();
-									JSONArray ja1 = ja.getJSONObject(i).getJSONArray("photos_thumbnail");
-										if(ja1.length()!=0){
-											for(int j=0;j<ja1.length();j++){
-												pt.add(ja1.getString(j));
+									List<String> thumbnailUrls = new ArrayList<String>();
+									List<String> photoUrls = new ArrayList<String>();
+									JSONArray photos_thumbnail = ja.getJSONObject(i).getJSONArray("photos_thumbnail");
+										if(photos_thumbnail.length()!=0){
+											for(int j=0;j<photos_thumbnail.length();j++){
+												thumbnailUrls.add(photos_thumbnail.getString(j));
 											}
 										}
-									entity.setPhotos_thumbnail(pt);
-									JSONArray ja2 = ja.getJSONObject(i).getJSONArray("photos");
-									if(ja2.length()!=0){
-										for(int k=0;k<ja2.length();k++){
-											pho.add(ja2.getString(k));
+									entity.setPhotos_thumbnail(thumbnailUrls);
+									JSONArray photos = ja.getJSONObject(i).getJSONArray("photos");
+									if(photos.length()!=0){
+										for(int k=0;k<photos.length();k++){
+											photoUrls.add(photos.getString(k));
 										}
 									}
-									entity.setPhotos(pho);
+									entity.setPhotos(photoUrls);
 									products.add(entity);
 								}
 							} else {
@@ -245,7 +246,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		mTimer1.cancel();
+		mTimer.cancel();
 		super.onDestroyView();
 	}
 
@@ -283,7 +284,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		tabArea = (LinearLayout) view.findViewById(R.id.ll_tab_area);
 		suspendArea = (LinearLayout) view.findViewById(R.id.suspend_area);
 
-		ll = (LinearLayout) LayoutInflater.from(mActivity).inflate(
+		tabPlaceholder = (LinearLayout) LayoutInflater.from(mActivity).inflate(
 				R.layout.tab_empty, null);
 
 		new OverscrollHelper2().setOnScListener(this);
@@ -298,9 +299,9 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		tv_sugts = (TextView) view.findViewById(R.id.tab_tv3);
 		tv_sugts.setText("推荐");
 
-		view1 = view.findViewById(R.id.view1);
-		view2 = view.findViewById(R.id.view2);
-		view3 = view.findViewById(R.id.view3);
+		line_news = view.findViewById(R.id.view1);
+		line_hots = view.findViewById(R.id.view2);
+		line_sugts = view.findViewById(R.id.view3);
 		setMainTabStyle(0);
 		iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
 		iv_screen.setOnClickListener(this);
@@ -316,14 +317,14 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		if (yValue > tabAboveArea.getHeight()) {
 			if (tabArea.getParent() != suspendArea) {
 				parentTabArea.removeView(tabArea);
-				parentTabArea.addView(ll);
+				parentTabArea.addView(tabPlaceholder);
 				suspendArea.addView(tabArea);
 			}
 		} else {
 			if (tabArea.getParent() != parentTabArea) {
 				suspendArea.removeView(tabArea);
 				parentTabArea.addView(tabArea);
-				parentTabArea.removeView(ll);
+				parentTabArea.removeView(tabPlaceholder);
 			}
 		}
 	}
@@ -344,16 +345,15 @@ public class NewYueYouFragment2 extends BaseFragment implements
 
 	// 轮播图
 	private void initBannerData() {
-		HashMap<String, String> map1 = new HashMap<String, String>();
-		map1.put("type", "2");
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("type", "2");
 		VolleyUtils.getInstance().postStringRequest(mActivity,
-				Constants.NOTICE_LIST, map1, new ResultCallBack() {
+				Constants.NOTICE_LIST, map, new ResultCallBack() {
 					@Override
 					public void getStringData(String result) {
 						avdList.clear();
 						try {
 							JSONObject json = new JSONObject(result);
-							json.toString();
 							bannerData(json);
 							mHandler.sendEmptyMessage(4);
 						} catch (JSONException e) {
@@ -389,50 +389,50 @@ public class NewYueYouFragment2 extends BaseFragment implements
 				avdList.add(advertisement);
 			}
 			if (avdList.size() != 0) {
-				initData1(avdList);
+				initBanner(avdList);
 				setLinstener(avdList);
 			}
 		}
 
 	}
 
-	private void initData1(List<AvdEntity> secnes) {
-		initDots(secnes);
-		mBannerlAdapter = new BannerlAdapter(secnes, mActivity);
+	private void initBanner(List<AvdEntity> avdEntitys) {
+		initDots(avdEntitys);
+		mBannerlAdapter = new BannerlAdapter(avdEntitys, mActivity);
 		mViewPager.setAdapter(mBannerlAdapter);
-		updateIntroAndDot(secnes);
+		updateIntroAndDot(avdEntitys);
 	}
 
-	private void setLinstener(final List<AvdEntity> secnes) {
+	private void setLinstener(final List<AvdEntity> avdEntitys) {
 		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				updateIntroAndDot(secnes);
+			public void onPageSelected(int position) {
+				updateIntroAndDot(avdEntitys);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
 
-	private void updateIntroAndDot(List<AvdEntity> secnes) {
+	private void updateIntroAndDot(List<AvdEntity> avdEntitys) {
 		int currentItem = mViewPager.getCurrentItem()
-				% secnes.size();
+				% avdEntitys.size();
 		for (int i = 0; i < mDotLayout.getChildCount(); i++) {
 			mDotLayout.getChildAt(i).setEnabled(i == currentItem);
 		}
 	}
 
 	// 小圆点
-	private void initDots(List<AvdEntity> secnes) {
+	private void initDots(List<AvdEntity> avdEntitys) {
 		mDotLayout.removeAllViews();
-		for (int i = 0; i < secnes.size(); i++) {
+		for (int i = 0; i < avdEntitys.size(); i++) {
 			View view = new View(mActivity);
 			LayoutParams lp = new LayoutParams(20, 20);
 			if (i != 0)
@@ -475,7 +475,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 		case R.id.iv_pub:
 			// 判断手机上是否有登陆的信息
 			String token = mActivity.getSharedPreferences("Login",
-					mActivity.MODE_PRIVATE).getString("token", "");
+					Context.MODE_PRIVATE).getString("token", "");
 			if ("".equals(token)) {
 				intent.setClass(mActivity, LoginActivity.class);
 				startActivity(intent);
@@ -486,7 +486,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 			break;
 		case R.id.tv_qiandao:
 			String token1 = mActivity.getSharedPreferences("Login",
-					mActivity.MODE_PRIVATE).getString("token", "");
+					Context.MODE_PRIVATE).getString("token", "");
 			if ("".equals(token1)) {
 				intent.setClass(mActivity, LoginActivity.class);
 				startActivity(intent);
@@ -500,7 +500,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 			break;
 		case R.id.tv_duihuan:
 			String token2 = mActivity.getSharedPreferences("Login",
-					mActivity.MODE_PRIVATE).getString("token", "");
+					Context.MODE_PRIVATE).getString("token", "");
 			if ("".equals(token2)) {
 				intent.setClass(mActivity, LoginActivity.class);
 				startActivity(intent);
@@ -522,9 +522,9 @@ public class NewYueYouFragment2 extends BaseFragment implements
 	 */
 	private void setMainTabStyle(int type) {
 		if (type == 0) {
-			view1.setVisibility(View.VISIBLE);
-			view2.setVisibility(View.GONE);
-			view3.setVisibility(View.GONE);
+			line_news.setVisibility(View.VISIBLE);
+			line_hots.setVisibility(View.GONE);
+			line_sugts.setVisibility(View.GONE);
 			tv_news.setTextColor(getResources().getColor(R.color.main_color));
 			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
 			tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
@@ -532,13 +532,13 @@ public class NewYueYouFragment2 extends BaseFragment implements
 			tv_news.setTextColor(getResources().getColor(R.color.lightgray));
 			tv_hots.setTextColor(getResources().getColor(R.color.main_color));
 			tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
-			view1.setVisibility(View.GONE);
-			view2.setVisibility(View.VISIBLE);
-			view3.setVisibility(View.GONE);
+			line_news.setVisibility(View.GONE);
+			line_hots.setVisibility(View.VISIBLE);
+			line_sugts.setVisibility(View.GONE);
 		} else if (type == 2) {
-			view1.setVisibility(View.GONE);
-			view2.setVisibility(View.GONE);
-			view3.setVisibility(View.VISIBLE);
+			line_news.setVisibility(View.GONE);
+			line_hots.setVisibility(View.GONE);
+			line_sugts.setVisibility(View.VISIBLE);
 			tv_news.setTextColor(getResources().getColor(R.color.lightgray));
 			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
 			tv_sugts.setTextColor(getResources().getColor(R.color.main_color));
@@ -548,7 +548,7 @@ public class NewYueYouFragment2 extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == mActivity.RESULT_OK) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			city_from = data.getStringExtra("city_from");
 			city_to = data.getStringExtra("city_to");
 			depdate_from = data.getStringExtra("depdate_from");
