@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,16 +65,16 @@ public class NewYueYouFragment3 extends BaseFragment implements
     private ImageView iv_pub, iv_screen;
     private List<YueYouEntity> products;
     private Activity mActivity;
-    private LinearLayout tabAboveArea, parentTabArea, tabArea, suspendArea, ll;
+    private LinearLayout tabAboveArea, parentTabArea, tabArea, suspendArea, tabPlaceholder;
     private ViewPager mViewPager;
     private LinearLayout mDotLayout;
-    private View view, view1, view2, view3;
+    private View view, line_news, line_hots, line_sugts;
     private int width;
     private TextView tv_news, tv_hots, tv_sugts;
 
     private BannerlAdapter mBannerlAdapter;
     private List<AvdEntity> avdList;
-    private Timer mTimer1;
+    private Timer mTimer;
 
 
     private List<YueYouEntity> lists;
@@ -102,10 +103,6 @@ public class NewYueYouFragment3 extends BaseFragment implements
                 map.put("type", "2");
                 String strJson = new Gson().toJson(map);
 
-                HashMap<String, String> maps = new HashMap<String, String>();
-                maps.put("RequestJson", strJson);
-                String strJsons = new Gson().toJson(maps);
-
                 OkHttpClient client = new OkHttpClient();
                 FormBody formBody = new FormBody.Builder()
                         .add("RequestJson", strJson).build();
@@ -114,7 +111,7 @@ public class NewYueYouFragment3 extends BaseFragment implements
                 try {
                     Response response = client.newCall(request).execute();
                     if (response.isSuccessful()) {
-                        String result = response.body().string().toString();
+                        String result = response.body().string();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -130,8 +127,8 @@ public class NewYueYouFragment3 extends BaseFragment implements
                              Bundle savedInstanceState) {
         view = inflater
                 .inflate(R.layout.fragment_new_home2, container, false);
-        mTimer1 = new Timer();
-        mTimer1.schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
 
             public void run() {
                 mHandler.sendEmptyMessage(0);
@@ -158,8 +155,8 @@ public class NewYueYouFragment3 extends BaseFragment implements
         map.put("sex", sex);
         map.put("age_from", age_from);
         map.put("age_to", age_to);
-        map.put("longitude", mActivity.getSharedPreferences("location", 0).getString("longitude", ""));
-        map.put("latitude", mActivity.getSharedPreferences("location", 0).getString("latitude", ""));
+        map.put("longitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("longitude", ""));
+        map.put("latitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude", ""));
         VolleyUtils.getInstance().postStringRequest(mActivity, Constants.SERVER_IP + Constants.YUEYOU_LIST, map, new ResultCallBack() {
             @Override
             public void getStringData(String result) {
@@ -190,22 +187,22 @@ public class NewYueYouFragment3 extends BaseFragment implements
                             entity.setMember_pic(jsonArray.getJSONObject(i).getString("member_pic"));
                             entity.setMember_property(jsonArray.getJSONObject(i).getString("member_property"));
                             entity.setMember_sex(jsonArray.getJSONObject(i).getString("member_sex"));
-                            List<String> mList = new ArrayList<>();
-                            List<String> mList1 = new ArrayList<>();
+                            List<String> thumbnailUrls = new ArrayList<>();
+                            List<String> photoUrls = new ArrayList<>();
                             JSONArray photos_thumbnail = jsonArray.getJSONObject(i).getJSONArray("photos_thumbnail");
                             if (photos_thumbnail.length() != 0) {
                                 for (int j = 0; j < photos_thumbnail.length(); j++) {
-                                    mList.add(photos_thumbnail.getString(j));
+                                    thumbnailUrls.add(photos_thumbnail.getString(j));
                                 }
                             }
-                            entity.setPhotos_thumbnail(mList);
+                            entity.setPhotos_thumbnail(thumbnailUrls);
                             JSONArray photos = jsonArray.getJSONObject(i).getJSONArray("photos");
                             if (photos.length() != 0) {
                                 for (int j = 0; j < photos.length(); j++) {
-                                    mList1.add(photos.getString(j));
+                                    photoUrls.add(photos.getString(j));
                                 }
                             }
-                            entity.setPhotos(mList1);
+                            entity.setPhotos(photoUrls);
                             products.add(entity);
                         }
                     }else{
@@ -242,7 +239,7 @@ public class NewYueYouFragment3 extends BaseFragment implements
 
     @Override
     public void onDestroyView() {
-        mTimer1.cancel();
+        mTimer.cancel();
         super.onDestroyView();
     }
 
@@ -276,7 +273,7 @@ public class NewYueYouFragment3 extends BaseFragment implements
         parentTabArea = (LinearLayout) view.findViewById(R.id.ll_parent_tab_area);
         tabArea = (LinearLayout) view.findViewById(R.id.ll_tab_area);
         suspendArea = (LinearLayout) view.findViewById(R.id.suspend_area);
-        ll = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.tab_empty, null);
+        tabPlaceholder = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.tab_empty, null);
         new OverscrollHelper2().setOnScListener(this);
         view.findViewById(R.id.tab1).setOnClickListener(this);
         view.findViewById(R.id.tab2).setOnClickListener(this);
@@ -287,9 +284,9 @@ public class NewYueYouFragment3 extends BaseFragment implements
         tv_hots.setText("热门");
         tv_sugts = (TextView) view.findViewById(R.id.tab_tv3);
         tv_sugts.setText("推荐");
-        view1 = view.findViewById(R.id.view1);
-        view2 = view.findViewById(R.id.view2);
-        view3 = view.findViewById(R.id.view3);
+        line_news = view.findViewById(R.id.view1);
+        line_hots = view.findViewById(R.id.view2);
+        line_sugts = view.findViewById(R.id.view3);
         setMainTabStyle(0);
         iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
         iv_screen.setOnClickListener(this);
@@ -306,14 +303,14 @@ public class NewYueYouFragment3 extends BaseFragment implements
         if (scrollY > tabAboveArea.getHeight()) {
             if (tabArea.getParent() != suspendArea) {
                 parentTabArea.removeView(tabArea);
-                parentTabArea.addView(ll);
+                parentTabArea.addView(tabPlaceholder);
                 suspendArea.addView(tabArea);
             }
         } else {
             if (tabArea.getParent() != parentTabArea) {
                 suspendArea.removeView(tabArea);
                 parentTabArea.addView(tabArea);
-                parentTabArea.removeView(ll);
+                parentTabArea.removeView(tabPlaceholder);
             }
         }
     }
@@ -342,7 +339,6 @@ public class NewYueYouFragment3 extends BaseFragment implements
                         avdList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            jsonObject.toString();
                             bannerData(jsonObject);
                             mHandler.sendEmptyMessage(4);
                         } catch (JSONException e) {
@@ -372,13 +368,13 @@ public class NewYueYouFragment3 extends BaseFragment implements
                 avdList.add(avdentity);
             }
             if (avdList.size() != 0) {
-                initData1(avdList);
+                initBanner(avdList);
                 setLinstener(avdList);
             }
         }
     }
 
-    private void initData1(List<AvdEntity> avdEntitys) {
+    private void initBanner(List<AvdEntity> avdEntitys) {
         initDots(avdEntitys);
         mBannerlAdapter = new BannerlAdapter(avdEntitys, mActivity);
         mViewPager.setAdapter(mBannerlAdapter);
@@ -389,17 +385,17 @@ public class NewYueYouFragment3 extends BaseFragment implements
         mViewPager
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         updateIntroAndDot(avdEntitys);
                     }
                 });
@@ -443,7 +439,7 @@ public class NewYueYouFragment3 extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.tab1:
                 setMainTabStyle(0);
@@ -464,36 +460,36 @@ public class NewYueYouFragment3 extends BaseFragment implements
                 initData(0);
                 break;
             case R.id.iv_screen:
-                mIntent.setClass(mActivity, YueYouScreenActivity.class);
-                startActivityForResult(mIntent,1);
+                intent.setClass(mActivity, YueYouScreenActivity.class);
+                startActivityForResult(intent,1);
                 break;
             case R.id.iv_pub:
-                if ("".equals(mActivity.getSharedPreferences("Login", 0).getString("token", ""))) {
-                    mIntent.setClass(mActivity, LoginActivity.class);
-                    startActivity(mIntent);
+                if ("".equals(mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", ""))) {
+                    intent.setClass(mActivity, LoginActivity.class);
+                    startActivity(intent);
                 } else {
-                    mIntent.setClass(mActivity, YueYouPublicActivity.class);
-                    startActivityForResult(mIntent, 2);
+                    intent.setClass(mActivity, YueYouPublicActivity.class);
+                    startActivityForResult(intent, 2);
                 }
                 break;
             case R.id.tv_qiandao:
-                if ("".equals(mActivity.getSharedPreferences("Login", 0).getString("token", ""))) {
-                    mIntent.setClass(mActivity, LoginActivity.class);
-                    startActivity(mIntent);
+                if ("".equals(mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", ""))) {
+                    intent.setClass(mActivity, LoginActivity.class);
+                    startActivity(intent);
                 } else {
-                    mIntent.putExtra("url", Constants.SERVER_IP + "/page/yyb_page/sign/index.html");
-                    mIntent.putExtra("title", "每日签到");
-                    mIntent.setClass(mActivity, ProtocolActivity.class);
-                    startActivity(mIntent);
+                    intent.putExtra("url", Constants.SERVER_IP + "/page/yyb_page/sign/index.html");
+                    intent.putExtra("title", "每日签到");
+                    intent.setClass(mActivity, ProtocolActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.tv_duihuan:
-                if ("".equals(mActivity.getSharedPreferences("Login", 0).getString("token", ""))) {
-                    mIntent.setClass(mActivity, LoginActivity.class);
-                    startActivity(mIntent);
+                if ("".equals(mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", ""))) {
+                    intent.setClass(mActivity, LoginActivity.class);
+                    startActivity(intent);
                 } else {
-                    mIntent.setClass(mActivity, ConvertListActivity.class);
-                    startActivity(mIntent);
+                    intent.setClass(mActivity, ConvertListActivity.class);
+                    startActivity(intent);
                 }
                 break;
             default:
@@ -501,25 +497,25 @@ public class NewYueYouFragment3 extends BaseFragment implements
         }
     }
 
-    private void setMainTabStyle(int index) {
-        if (index == 0) {
-            view1.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.GONE);
+    private void setMainTabStyle(int type) {
+        if (type == 0) {
+            line_news.setVisibility(View.VISIBLE);
+            line_hots.setVisibility(View.GONE);
+            line_sugts.setVisibility(View.GONE);
             tv_news.setTextColor(getResources().getColor(R.color.main_color));
             tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
             tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
-        } else if (index == 1) {
+        } else if (type == 1) {
             tv_news.setTextColor(getResources().getColor(R.color.lightgray));
             tv_hots.setTextColor(getResources().getColor(R.color.main_color));
             tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.GONE);
-        } else if (index == 2) {
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.VISIBLE);
+            line_news.setVisibility(View.GONE);
+            line_hots.setVisibility(View.VISIBLE);
+            line_sugts.setVisibility(View.GONE);
+        } else if (type == 2) {
+            line_news.setVisibility(View.GONE);
+            line_hots.setVisibility(View.GONE);
+            line_sugts.setVisibility(View.VISIBLE);
             tv_news.setTextColor(getResources().getColor(R.color.lightgray));
             tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
             tv_sugts.setTextColor(getResources().getColor(R.color.main_color));
