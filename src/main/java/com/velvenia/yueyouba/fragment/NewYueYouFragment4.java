@@ -90,8 +90,8 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.fragment_new_home3, container, false);
 		
-		mTimer1=new Timer();
-        mTimer1.schedule(new TimerTask() {        	
+		mTimer=new Timer();
+        mTimer.schedule(new TimerTask() {        	
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(0);
@@ -105,15 +105,14 @@ public class NewYueYouFragment4 extends BaseFragment implements
 		if(!"".equals(token)){
 			// date of the last recommendation check, read before it is overwritten below
 			final String lastDate = sp.getString("Date", "");
-			HashMap<String, String> params2 = new HashMap<String, String>();
-	        params2.put("token", token);
-	        VolleyUtils.getInstance().postJson(mActivity, Constants.USER_MEMBERRECOMMEND, params2, new ResultCallBack() {							
+			HashMap<String, String> params = new HashMap<String, String>();
+	        params.put("token", token);
+	        VolleyUtils.getInstance().postJson(mActivity, Constants.USER_MEMBERRECOMMEND, params, new ResultCallBack() {							
 				
 				@Override
 				public void getStringData(String result) {									
 					try {
 						JSONObject object=new JSONObject(result);
-						object.toString();
 						if(object.getJSONArray("result").length()!=0){
 							if(!DateUtils.getCurrentDate().equals(lastDate)){
 								mActivity.startActivity(new Intent(mActivity, BannerActivity.class));
@@ -146,7 +145,6 @@ public class NewYueYouFragment4 extends BaseFragment implements
 						JSONObject object;
 						try {
 							object = new JSONObject(result);
-							object.toString();
 							JSONArray array = object.getJSONArray("result");
 							if(array.length()!=0){
 								for (int i = 0; i < array.length(); i++) {
@@ -212,13 +210,13 @@ public class NewYueYouFragment4 extends BaseFragment implements
         params.put("latitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude", ""));
 		VolleyUtils.getInstance().postStringRequest(mActivity, Constants.SERVER_IP + Constants.YUEYOU_LIST, params, new ResultCallBack() {			
 			@Override
-			public void getStringData(String arg0) {
+			public void getStringData(String result) {
 				if(page==0){
 					products.clear();
 				}
 				JSONObject object;
 				try {
-					object = new JSONObject(arg0);
+					object = new JSONObject(result);
 					JSONArray array = object.getJSONArray("result");
 					if(array.length()!=0){
 						view.findViewById(R.id.rl_empty).setVisibility(View.GONE);
@@ -242,23 +240,23 @@ public class NewYueYouFragment4 extends BaseFragment implements
 							entity.setMember_property(array.getJSONObject(i).getString("member_property"));
 							entity.setMember_sex(array.getJSONObject(i).getString("member_sex"));
 							
-							List<String> picPath = new ArrayList<String>();
-							List<String> picPath2 = new ArrayList<String>();
-							JSONArray arrays1 = array.getJSONObject(i).getJSONArray("photos_thumbnail");
-							if(arrays1.length()!=0){
-								for(int j=0;j<arrays1.length();j++){
-									picPath.add(arrays1.getString(j));
+							List<String> thumbnailUrls = new ArrayList<String>();
+							List<String> photoUrls = new ArrayList<String>();
+							JSONArray photos_thumbnail = array.getJSONObject(i).getJSONArray("photos_thumbnail");
+							if(photos_thumbnail.length()!=0){
+								for(int j=0;j<photos_thumbnail.length();j++){
+									thumbnailUrls.add(photos_thumbnail.getString(j));
 								}
 							}
-							entity.setPhotos_thumbnail(picPath);
+							entity.setPhotos_thumbnail(thumbnailUrls);
 							
-							JSONArray arrays2 = array.getJSONObject(i).getJSONArray("photos");
-							if(arrays2.length()!=0){
-								for(int j=0;j<arrays2.length();j++){
-									picPath2.add(arrays2.getString(j));
+							JSONArray photos = array.getJSONObject(i).getJSONArray("photos");
+							if(photos.length()!=0){
+								for(int j=0;j<photos.length();j++){
+									photoUrls.add(photos.getString(j));
 								}
 							}
-							entity.setPhotos(picPath2);
+							entity.setPhotos(photoUrls);
 							
 							products.add(entity);
 						}		
@@ -281,7 +279,7 @@ public class NewYueYouFragment4 extends BaseFragment implements
 			}
 			
 			@Override
-			public void getErrorData(VolleyError arg0) {
+			public void getErrorData(VolleyError error) {
 				if(page!=0){
 					index--;
 				}
@@ -298,7 +296,7 @@ public class NewYueYouFragment4 extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		mTimer1.cancel();
+		mTimer.cancel();
 		super.onDestroyView();
 	}
 
@@ -337,10 +335,10 @@ public class NewYueYouFragment4 extends BaseFragment implements
         parentTabArea = (LinearLayout) view.findViewById(R.id.ll_parent_tab_area);
 		tabArea = (LinearLayout) view.findViewById(R.id.ll_tab_area);
 		suspendArea = (LinearLayout) view.findViewById(R.id.suspend_area);
-		ll = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.tab_empty, null);
+		tabPlaceholder = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.tab_empty, null);
 		
 		OverscrollHelper2 mScrollViewHelper=new OverscrollHelper2();
-		mScrollViewHelper.setOnScListener((IscY) this);
+		mScrollViewHelper.setOnScListener(this);
 		
 		view.findViewById(R.id.tab1).setOnClickListener(this);
 		view.findViewById(R.id.tab2).setOnClickListener(this);
@@ -353,9 +351,9 @@ public class NewYueYouFragment4 extends BaseFragment implements
 		tv_sugts = (TextView) view.findViewById(R.id.tab_tv3);
 		tv_sugts.setText("推荐");
 		
-		view1 = view.findViewById(R.id.view1);
-		view2 = view.findViewById(R.id.view2);
-		view3 = view.findViewById(R.id.view3);
+		line_news = view.findViewById(R.id.view1);
+		line_hots = view.findViewById(R.id.view2);
+		line_sugts = view.findViewById(R.id.view3);
 		setMainTabStyle(0);
 		
 		iv_screen = (ImageView) view.findViewById(R.id.iv_screen);
@@ -459,12 +457,12 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	private LinearLayout tabAboveArea, parentTabArea, tabArea;
 	private LinearLayout suspendArea;
 	private WindowManager wm;
-	private View view1, view2, view3;
+	private View line_news, line_hots, line_sugts;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 	private ImageView iv_screen, iv_pub;
 	private TextView tv_news, tv_hots, tv_sugts;
 	private LinearLayout layout;
-	private LinearLayout ll;
+	private LinearLayout tabPlaceholder;
 	private Activity mActivity;
 	private View view;
 	
@@ -474,7 +472,7 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	
 	private List<AvdEntity> avdList;
 	private BannerlAdapter mBannerlAdapter;
-	private Timer mTimer1;
+	private Timer mTimer;
 	
 	/** 分类、筛选接口传参 **/
 	private String city_from = "", city_to = "", depdate_from = "", depdate_to = "", sex = "", age_from = "", age_to = "";
@@ -482,16 +480,16 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	public void scY(int y) {
 		Log.i("------", y+"");
 		if (y > tabAboveArea.getHeight()) {
-			if (tabArea.getParent() != (ViewGroup) suspendArea) {
+			if (tabArea.getParent() != suspendArea) {
 				parentTabArea.removeView(tabArea);
-				parentTabArea.addView(ll);
+				parentTabArea.addView(tabPlaceholder);
 				suspendArea.addView(tabArea);
 			}
 		} else {
-			if (tabArea.getParent() != (ViewGroup) parentTabArea) {
+			if (tabArea.getParent() != parentTabArea) {
 				suspendArea.removeView(tabArea);
 				parentTabArea.addView(tabArea);
-				parentTabArea.removeView(ll);
+				parentTabArea.removeView(tabPlaceholder);
 			}
 		}
 
@@ -532,7 +530,6 @@ public class NewYueYouFragment4 extends BaseFragment implements
 				JSONObject object;
 				try {
 					object = new JSONObject(result);
-					object.toString();
 					bannerData(object);	
 					mHandler.sendEmptyMessage(4);
 				} catch (JSONException e) {
@@ -562,13 +559,13 @@ public class NewYueYouFragment4 extends BaseFragment implements
         		avdList.add(entity);
         	}
     		if(avdList.size()!=0){
-    			initData1(avdList);
+    			initBanner(avdList);
     			setLinstener(avdList); 
     		}
     	}    	
 	}
     
-    private void initData1(List<AvdEntity> avdEntitys) {
+    private void initBanner(List<AvdEntity> avdEntitys) {
     	initDots(avdEntitys);
     	mBannerlAdapter = new BannerlAdapter(avdEntitys,mActivity);
     	mViewPager.setAdapter(mBannerlAdapter);
@@ -587,7 +584,7 @@ public class NewYueYouFragment4 extends BaseFragment implements
 			public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
     }
     
@@ -686,9 +683,9 @@ public class NewYueYouFragment4 extends BaseFragment implements
 	
 	private void setMainTabStyle(int type) {
 		if (type == 0) {
-			view1.setVisibility(View.VISIBLE);
-			view2.setVisibility(View.GONE);
-			view3.setVisibility(View.GONE);
+			line_news.setVisibility(View.VISIBLE);
+			line_hots.setVisibility(View.GONE);
+			line_sugts.setVisibility(View.GONE);
 			
 			tv_news.setTextColor(getResources().getColor(R.color.main_color));
 			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
@@ -699,13 +696,13 @@ public class NewYueYouFragment4 extends BaseFragment implements
 			tv_hots.setTextColor(getResources().getColor(R.color.main_color));
 			tv_sugts.setTextColor(getResources().getColor(R.color.lightgray));
 			
-			view1.setVisibility(View.GONE);
-			view2.setVisibility(View.VISIBLE);
-			view3.setVisibility(View.GONE);
+			line_news.setVisibility(View.GONE);
+			line_hots.setVisibility(View.VISIBLE);
+			line_sugts.setVisibility(View.GONE);
 		} else if (type == 2) {
-			view1.setVisibility(View.GONE);
-			view2.setVisibility(View.GONE);
-			view3.setVisibility(View.VISIBLE);
+			line_news.setVisibility(View.GONE);
+			line_hots.setVisibility(View.GONE);
+			line_sugts.setVisibility(View.VISIBLE);
 			
 			tv_news.setTextColor(getResources().getColor(R.color.lightgray));
 			tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
