@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,12 +29,12 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
     private NewsFragment mNewsFragment;
     private HotsFargment mHotsFargment;
 
-    private ViewPager mViewPager2;
+    private ViewPager mViewPager;
     private DesFragmentStatePagerAdapter mAdapter;
 
     private ImageView iv_pub, iv_screen;
 
-    private View view1, view2;
+    private View line_news, line_hots;
     private TextView tv_news, tv_hots;
 
     private Activity mActivity;
@@ -70,8 +71,8 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
         bundle.putString("sex","");
         bundle.putString("age_from","");
         bundle.putString("age_to","");
-        bundle.putString("longitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("longitude",""));
-        bundle.putString("latitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("latitude",""));
+        bundle.putString("longitude",mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("longitude",""));
+        bundle.putString("latitude",mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude",""));
         initView(bundle);
         return view;
     }
@@ -83,8 +84,8 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
         tv_news.setText("最新");
         tv_hots = (TextView) view.findViewById(R.id.tab_tv2);
         tv_hots.setText("热门");
-        view1 = view.findViewById(R.id.view1);
-        view2 = view.findViewById(R.id.view2);
+        line_news = view.findViewById(R.id.view1);
+        line_hots = view.findViewById(R.id.view2);
         FragmentManager manager = getChildFragmentManager();
         mAdapter = new DesFragmentStatePagerAdapter(manager);
 
@@ -95,12 +96,12 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
         mAdapter.addFragment(mNewsFragment, "news");
         mAdapter.addFragment(mHotsFargment, "hots");
 
-        mViewPager2 = (ViewPager) view.findViewById(R.id.scenicSpotPager);
-        mViewPager2.setAdapter(mAdapter);
-        mViewPager2.setCurrentItem(currentItem);
+        mViewPager = (ViewPager) view.findViewById(R.id.scenicSpotPager);
+        mViewPager.setAdapter(mAdapter);
+        mViewPager.setCurrentItem(currentItem);
         setMainTabStyle(currentItem);
-        mViewPager2.setOffscreenPageLimit(2);
-        mViewPager2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.setOffscreenPageLimit(2);
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -130,18 +131,18 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tab1:
                 setMainTabStyle(0);
-                mViewPager2.setCurrentItem(0);
+                mViewPager.setCurrentItem(0);
                 break;
             case R.id.tab2:
                 setMainTabStyle(1);
-                mViewPager2.setCurrentItem(1);
+                mViewPager.setCurrentItem(1);
                 break;
             case R.id.iv_screen:
                 intent.setClass(mActivity, YueYouScreenActivity.class);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.iv_pub:
-                if (!"".equals(mActivity.getSharedPreferences("Login",mActivity.MODE_PRIVATE).getString("token",""))) {
+                if (!"".equals(mActivity.getSharedPreferences("Login",Context.MODE_PRIVATE).getString("token",""))) {
                     intent.setClass(mActivity, YueYouPublicActivity.class);
                     startActivityForResult(intent,2);
                 } else {
@@ -157,15 +158,15 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
 
     private void setMainTabStyle(int index) {
         if (index == 0) {
-            view1.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.GONE);
+            line_news.setVisibility(View.VISIBLE);
+            line_hots.setVisibility(View.GONE);
             tv_news.setTextColor(getResources().getColor(R.color.main_color));
             tv_hots.setTextColor(getResources().getColor(R.color.lightgray));
         } else if (index == 1) {
             tv_news.setTextColor(getResources().getColor(R.color.lightgray));
             tv_hots.setTextColor(getResources().getColor(R.color.main_color));
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.VISIBLE);
+            line_news.setVisibility(View.GONE);
+            line_hots.setVisibility(View.VISIBLE);
         }
     }
 
@@ -174,7 +175,7 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode == mActivity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     city_from = data.getStringExtra("city_from");
                     city_to = data.getStringExtra("city_to");
                     depdate_from = data.getStringExtra("depdate_from");
@@ -190,13 +191,13 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
                     bundle.putString("sex", sex);
                     bundle.putString("age_from", age_from);
                     bundle.putString("age_to", age_to);
-                    bundle.putString("longitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("longitude",""));
-                    bundle.putString("latitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("latitude",""));
+                    bundle.putString("longitude",mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("longitude",""));
+                    bundle.putString("latitude",mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude",""));
                     initView(bundle);
                 }
                 break;
             case 2:
-                if (resultCode != mActivity.RESULT_OK) {
+                if (resultCode != Activity.RESULT_OK) {
                     break;
                 }
                 Bundle bundle = new Bundle();
@@ -207,8 +208,8 @@ public class YueYouFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("sex", sex);
                 bundle.putString("age_from", age_from);
                 bundle.putString("age_to", age_to);
-                bundle.putString("longitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("longitude",""));
-                bundle.putString("latitude",mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("latitude",""));
+                bundle.putString("longitude",mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("longitude",""));
+                bundle.putString("latitude",mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude",""));
                 initView(bundle);
                 break;
         }
