@@ -144,12 +144,10 @@ public class ComFragment extends Fragment {
 		VolleyUtils.getInstance().postJson(mActivity, Constants.CARE_PUT, map, new ResultCallBack() {
 			
 			@Override
-			public void getStringData(String jsonObject) {
+			public void getStringData(String result) {
 				try {
 					/*创建总的json对象*/
-					JSONObject object = new JSONObject(jsonObject);
-					/*转化为字符串*/
-					object.toString();
+					JSONObject object = new JSONObject(result);
 					if("0".equals(object.getString("resultstatus"))){
 						iv_suggest.setVisibility(View.GONE);
 						iv_suggest_cancle.setVisibility(View.VISIBLE);
@@ -176,12 +174,10 @@ public class ComFragment extends Fragment {
 		VolleyUtils.getInstance().postJson(mActivity, Constants.CARE_DELETE, map, new ResultCallBack() {
 			
 			@Override
-			public void getStringData(String jsonObject) {
+			public void getStringData(String result) {
 				try {
 					/*创建总的json对象*/
-					JSONObject object = new JSONObject(jsonObject);
-					/*转化为字符串*/
-					object.toString();
+					JSONObject object = new JSONObject(result);
 					if("0".equals(object.getString("resultstatus"))){
 						iv_suggest.setVisibility(View.VISIBLE);
 						iv_suggest_cancle.setVisibility(View.GONE);

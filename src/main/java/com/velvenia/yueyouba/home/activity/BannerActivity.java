@@ -23,7 +23,6 @@ import com.velvenia.yueyouba.utils.Constants;
 import com.velvenia.yueyouba.utils.ResultCallBack;
 import com.velvenia.yueyouba.utils.VolleyUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +68,7 @@ public class BannerActivity extends BaseActivity{
 					case MotionEvent.ACTION_UP:
 						endX = event.getX();
 						endY = event.getY();
-						WindowManager wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);;
+						WindowManager wm = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 						Point outSize = new Point();
 						wm.getDefaultDisplay().getSize(outSize);
 						int width = outSize.x;
@@ -96,12 +95,10 @@ public class BannerActivity extends BaseActivity{
 		VolleyUtils.getInstance().postJson(this, Constants.USER_MEMBERRECOMMEND, map, new ResultCallBack() {
 			
 			@Override
-			public void getStringData(String jsonObject) {
+			public void getStringData(String result) {
 				JSONObject object;
 				try {
-					object = new JSONObject(jsonObject);
-					/*转化为字符串*/
-					object.toString();
+					object = new JSONObject(result);
 					JSONArray array = object.getJSONArray("result");
 					if(array.length() != 0){
 						for(int i = 0;i<array.length();i++){
@@ -120,7 +117,7 @@ public class BannerActivity extends BaseActivity{
 						for (int i = 0; i < suggests.size(); ++i) {
 							ComFragment fragment = new ComFragment();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("suggest", (Serializable) suggests.get(i));
+							bundle.putSerializable("suggest", suggests.get(i));
 							fragment.setArguments(bundle);
 							mAdapter.addFragment(fragment,"i");
 						}
