@@ -346,7 +346,6 @@ public class FindCompanyListActivity extends BaseActivity implements OnClickList
 						index = 0;
 						initData(index);
 					}
-					String string = jsonObject.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -223,10 +223,8 @@ public class RankListActivity extends BaseActivity implements OnClickListener{
 	private void titleBarRightClick() {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.play_mean_item, null);
 		ListView mLvPlayItem = (ListView) contentView.findViewById(R.id.lv_play_item);
-		int hight = getApplicationContext().getResources().getDisplayMetrics().heightPixels / 2;
 		int y = findViewById(R.id.play_top_bar).getBottom();
 
-		int x = getApplicationContext().getResources().getDisplayMetrics().widthPixels / 2;
 		popupWindow = showPopupWindow2(findViewById(R.id.play_top_bar), 258, y, this, contentView,348);
 		popupWindow.setFocusable(false);
 
@@ -298,7 +296,6 @@ public class RankListActivity extends BaseActivity implements OnClickListener{
 							ToastUtil.show(RankListActivity.this, jsonObject.getString("reason"));
 						}
 					}
-					String string = jsonObject.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
