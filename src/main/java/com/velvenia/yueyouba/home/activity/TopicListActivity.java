@@ -1,5 +1,6 @@
 package com.velvenia.yueyouba.home.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -198,27 +199,25 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         LinearLayout ll = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.play_mean_item, null);
         ListView lv = (ListView) ll.findViewById(R.id.lv_play_item);
-        int a = getApplicationContext().getResources().getDisplayMetrics().heightPixels / 2;
-        int aa = findViewById(R.id.play_top_bar).getBottom();
-        int b = getApplicationContext().getResources().getDisplayMetrics().widthPixels / 2;
+        int y = findViewById(R.id.play_top_bar).getBottom();
         popupWindow = showPopupWindow2(findViewById(R.id.play_top_bar),
-                258, aa, this, ll, 348);
+                258, y, this, ll, 348);
 
 
         popupWindow.setFocusable(false);
         List<TypeEntity> distEntities = new ArrayList<>();
-        TypeEntity cv15 = new TypeEntity();
-        cv15.setName("全部");
-        cv15.setId(R.drawable.type11);
-        TypeEntity cv16 = new TypeEntity();
-        cv16.setName("  男");
-        cv16.setId(R.drawable.type12);
-        TypeEntity cv17 = new TypeEntity();
-        cv17.setName("  女");
-        cv17.setId(R.drawable.type13);
-        distEntities.add(cv15);
-        distEntities.add(cv16);
-        distEntities.add(cv17);
+        TypeEntity all = new TypeEntity();
+        all.setName("全部");
+        all.setId(R.drawable.type11);
+        TypeEntity male = new TypeEntity();
+        male.setName("  男");
+        male.setId(R.drawable.type12);
+        TypeEntity female = new TypeEntity();
+        female.setName("  女");
+        female.setId(R.drawable.type13);
+        distEntities.add(all);
+        distEntities.add(male);
+        distEntities.add(female);
         lv.setAdapter(new SelectSexAdapter(this, distEntities, wm));
 
 
@@ -227,15 +226,15 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
         View viewCancelDialog = LayoutInflater.from(this).inflate(
                 R.layout.delete_loading_item, null);
-        LinearLayout delCancle = (LinearLayout) viewCancelDialog
+        LinearLayout llConfirm = (LinearLayout) viewCancelDialog
                 .findViewById(R.id.ll_dialog_confirm);
-        LinearLayout delAlert = (LinearLayout) viewCancelDialog
+        LinearLayout llCancel = (LinearLayout) viewCancelDialog
                 .findViewById(R.id.ll_dialog_cancel);
 
         TextView content = (TextView) viewCancelDialog.findViewById(R.id.tv_dialog_content);
         content.setText("确定要取消关注吗？");
 
-        delCancle.setOnClickListener(new View.OnClickListener() {
+        llConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -247,7 +246,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        delAlert.setOnClickListener(new View.OnClickListener() {
+        llCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -267,7 +266,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
     //取消关注
     private void cancelFollow(final String member_id) {
-        SharedPreferences sp = getSharedPreferences("Login", 0);
+        SharedPreferences sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -284,7 +283,6 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                             ToastUtil.show(TopicListActivity.this, jo.getString("reason"));
                         }
                     }
-                    jo.toString();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
