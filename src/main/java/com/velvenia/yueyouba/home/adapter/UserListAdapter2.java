@@ -201,21 +201,20 @@ public class UserListAdapter2 extends BaseAdapter {
 		ImageView iv_all;
 	}
 	
-	private void follow(final String mixes_id) {
+	private void follow(final String memberId) {
 		SharedPreferences share = mContext.getSharedPreferences("Login",
 				Context.MODE_PRIVATE);
 		String token = share.getString("token", "");
-		HashMap<String, String> parames = new HashMap<String, String>();
-		parames.put("member_id", mixes_id);
-		parames.put("token", token);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("member_id", memberId);
+		params.put("token", token);
 
-		VolleyUtils.getInstance().postJson(mContext,Constants.CARE_PUT, parames, new ResultCallBack() {
+		VolleyUtils.getInstance().postJson(mContext,Constants.CARE_PUT, params, new ResultCallBack() {
 
 			@Override
 			public void getStringData(String str) {
 				try {
 					JSONObject json = new JSONObject(str);
-					String result = json.toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -225,7 +224,7 @@ public class UserListAdapter2 extends BaseAdapter {
 			public void getErrorData(VolleyError error) {
 				//关注没有记下：恢复关注按钮
 				for (MemberEntity member : products) {
-					if (mixes_id.equals(member.getMember_id())) {
+					if (memberId.equals(member.getMember_id())) {
 						member.setIsFollow("0");
 					}
 				}
