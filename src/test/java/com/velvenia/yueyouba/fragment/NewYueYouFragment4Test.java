@@ -417,8 +417,7 @@ public class NewYueYouFragment4Test {
         if (member != null) {
             Screens.signIn(server, member);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return main;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private View home(JSONObject member) throws Exception {
