@@ -241,20 +241,20 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 				break;
 			case R.id.rl_xiangji:
 				if(imgs.size()<9){
-					Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
-					startActivityForResult(intent1, TAKE_PHOTO);
+					Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					startActivityForResult(camera, TAKE_PHOTO);
 				}else{
 					ToastUtil.show(FootmarkPublicActivity.this, "最多上传9张图片");
 				}
 				break;
 			case R.id.rl_xiangce:
 				if(imgs.size()<9) {
-					Intent intent2 = new Intent();
+					Intent pick = new Intent();
 					/* 开启Pictures画面Type设定为image */
-					intent2.setAction(Intent.ACTION_PICK);
-					intent2.setType("image/*");
+					pick.setAction(Intent.ACTION_PICK);
+					pick.setType("image/*");
 					//利用startActivityForResult方法开启一个Activity，来等待Activity返回的结果
-					startActivityForResult(intent2, CHOOSE_PHOTO);
+					startActivityForResult(pick, CHOOSE_PHOTO);
 					break;
 				}else{
 					ToastUtil.show(FootmarkPublicActivity.this, "最多上传9张图片");
@@ -277,7 +277,6 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 			public void getStringData(String data) {
 				try {
 					JSONObject jo = new JSONObject(data);
-					jo.toString();
 					if("0".equals(jo.getString("resultstatus"))){
 						if(!"0".equals(jo.getString("coinCount"))) {
 							ToastUtil.show(FootmarkPublicActivity.this, "获得" + jo.getString("coinCount") + "约游金");
@@ -287,7 +286,7 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 						Intent intent = new Intent();
 						FootmarkPublicActivity.this.setResult(RESULT_OK, intent);
 						FootmarkPublicActivity.this.finish();
-						EventBus.getDefault().post(new com.velvenia.yueyouba.footmark.bean.Event("1"));
+						EventBus.getDefault().post(new Event("1"));
 					}else{
 						ToastUtil.show(FootmarkPublicActivity.this,jo.getString("reason"));
 					}
@@ -321,7 +320,7 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 					tv_date.setText(depdate);
 				}
 				break;
-			case 1: // 相机拍照
+			case TAKE_PHOTO: // 相机拍照
 				try {
 					bitmap = (Bitmap) data.getExtras().get("data");
 					String uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -336,17 +335,17 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 					ex.printStackTrace();
 				}
 				break;
-			case 2: // 图库选择图片
+			case CHOOSE_PHOTO: // 图库选择图片
 				try {
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					// 从系统表中查询指定Uri对应的照片
-					Cursor cursor = managedQuery(UriUtil.geturi(data, this), pojo, null, null, null);
+					Cursor cursor = managedQuery(UriUtil.geturi(data, this), projection, null, null, null);
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(columnIndex);
-					BitmapFactory.Options o = new BitmapFactory.Options();
-					o.inPreferredConfig = Bitmap.Config.ALPHA_8;
-					Bitmap bitmap = BitmapFactory.decodeFile(path, o);
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+					Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					String uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -629,12 +628,12 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 					// 输出返回值
 					conn.getContent().toString();
 					InputStream is = (InputStream) conn.getContent();
-					int ch; StringBuffer b = new StringBuffer();
+					int ch; StringBuffer response = new StringBuffer();
 					while ((ch = is.read()) != -1) {
-						b.append((char) ch);
+						response.append((char) ch);
 					}
-					Log.i("Response", b.toString().trim());
-					ds.close(); JSONObject jo = new JSONObject(b.toString().trim());
+					Log.i("Response", response.toString().trim());
+					ds.close(); JSONObject jo = new JSONObject(response.toString().trim());
 					if("0".equals(jo.getString("resultstatus"))){
 						Message msg = mHandler.obtainMessage();
 						msg.what = 0;
@@ -684,7 +683,6 @@ public class FootmarkPublicActivity extends BaseActivity implements View.OnClick
 			public void getStringData(String data) {
 				try {
 					JSONObject jo = new JSONObject(data);
-					jo.toString();
 					if("0".equals(jo.getString("resultstatus"))){
 						JSONArray ja = jo.getJSONArray("result");
 						if(ja.length()!=0) {

@@ -247,8 +247,8 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_xiangji:
                 if (imgs.size() < 9) {
-                    Intent intent_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent_photo, TAKE_PHOTO);
+                    Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    startActivityForResult(camera, TAKE_PHOTO);
                 } else {
                     ToastUtil.show(this, "最多上传9张图片");
                 }
@@ -256,10 +256,10 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.rl_xiangce:
                 if (imgs.size() < 9) {
-                    Intent intent_prod = new Intent();
-                    intent_prod.setAction(Intent.ACTION_PICK);
-                    intent_prod.setType("image/*");
-                    startActivityForResult(intent_prod, CHOOSE_PHOTO);
+                    Intent pick = new Intent();
+                    pick.setAction(Intent.ACTION_PICK);
+                    pick.setType("image/*");
+                    startActivityForResult(pick, CHOOSE_PHOTO);
                 } else {
                     ToastUtil.show(this, "最多上传9张图片");
                 }
@@ -278,9 +278,9 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                 sp = getSharedPreferences("Login", MODE_PRIVATE);
                 token = sp.getString("token", "");
                 if ("".equals(token)) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(this, LoginActivity.class);
-                    startActivity(intent1);
+                    Intent login = new Intent();
+                    login.setClass(this, LoginActivity.class);
+                    startActivity(login);
                 } else {
                     pubYueYou();
                 }
@@ -311,7 +311,6 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
             public void getStringData(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    String mm = json.toString();
                     if ("0".equals(json.getString("resultstatus"))) {
                         if (!"0".equals(json.getString("coinCount"))) {
                             ToastUtil.show(FootmarkEditActivity.this, "获得" + json.getString("coinCount") + "约游金");
@@ -548,13 +547,13 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                 R.layout.select_tourist_age, null);
         popupWindow = initPopuWindowFromBottom(view, tv_sex, false);
 
-        ListView lv_conut = (ListView) view.findViewById(R.id.lv_age);
+        ListView lv_count = (ListView) view.findViewById(R.id.lv_age);
         final List<String> list = new ArrayList<String>();
         for (int i = 1; i < 51; i++) {
             list.add(i + "");
         }
-        lv_conut.setAdapter(new AgeListAdapter(this, list));
-        lv_conut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_count.setAdapter(new AgeListAdapter(this, list));
+        lv_count.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -688,18 +687,18 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
                     request.writeBytes(twoHyphens + boundary + twoHyphens + end);
                     fin.close();
                     request.flush();
-                    Object content = httpURLConnection.getContent().toString();
+                    httpURLConnection.getContent().toString();
 
                     InputStream in = (InputStream) httpURLConnection
                             .getContent();
-                    StringBuffer sb2 = new StringBuffer();
-                    int ss;
-                    while ((ss = in.read()) != -1) {
-                        sb2.append((char) ss);
+                    StringBuffer response = new StringBuffer();
+                    int ch;
+                    while ((ch = in.read()) != -1) {
+                        response.append((char) ch);
                     }
-                    Log.i("Response", sb2.toString().trim());
+                    Log.i("Response", response.toString().trim());
                     request.close();
-                    JSONObject json = new JSONObject(sb2.toString().trim());
+                    JSONObject json = new JSONObject(response.toString().trim());
                     if ("0".equals(json.getString("resultstatus"))) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = 0;
@@ -751,14 +750,13 @@ public class FootmarkEditActivity extends BaseActivity implements View.OnClickLi
             public void getStringData(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    String mm = json.toString();
                     if ("0".equals(json.getString("resultstatus"))) {
-                        JSONArray result2 = json.getJSONArray("result");
-                        if (result2.length() != 0) {
-                            for (int i = 0; i < result2.length(); i++) {
+                        JSONArray products = json.getJSONArray("result");
+                        if (products.length() != 0) {
+                            for (int i = 0; i < products.length(); i++) {
                                 ProductEntity productEntity = new ProductEntity();
-                                productEntity.setProduct_id(result2.getJSONObject(i).getString("product_id"));
-                                productEntity.setProduct_name(result2.getJSONObject(i).getString("product_name"));
+                                productEntity.setProduct_id(products.getJSONObject(i).getString("product_id"));
+                                productEntity.setProduct_name(products.getJSONObject(i).getString("product_name"));
                                 lists.add(productEntity);
                             }
                         }
