@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,8 +54,8 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
     private int             currentItem;
     private FootFragment1   mZujiFragment1;
     private FootFragment2   mZujiFragment2;
-    private TextView        GuoneiVacation;
-    private TextView        jingwaiVacation;
+    private TextView        latestTab;
+    private TextView        featuredTab;
     private DesFragmentStatePagerAdapter mAdapter;
 
 
@@ -78,20 +79,19 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
         iv_fabu = (ImageView) view.findViewById(R.id.iv_fabu);
         iv_fabu.setOnClickListener(this);
 
-        LayoutInflater layoutInflater = mActivity.getLayoutInflater();
-        mean_layout = (LinearLayout) layoutInflater.from(mActivity).inflate(R.layout.switch_mean_item, null);
+        mean_layout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.switch_mean_item, null);
 
         //Tab切换
         view.findViewById(R.id.tab2).setOnClickListener(this);
         view.findViewById(R.id.tab3).setOnClickListener(this);
 
         //最新
-        GuoneiVacation = (TextView) view.findViewById(R.id.tab_tv2);
-        GuoneiVacation.setText("最新");
+        latestTab = (TextView) view.findViewById(R.id.tab_tv2);
+        latestTab.setText("最新");
 
         //精选
-        jingwaiVacation = (TextView) view.findViewById(R.id.tab_tv3);
-        jingwaiVacation.setText("精选");
+        featuredTab = (TextView) view.findViewById(R.id.tab_tv3);
+        featuredTab.setText("精选");
 
         //主界面下划线
         mTextView = (TextView) view.findViewById(R.id.guide);
@@ -142,7 +142,7 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_fabu:
-                SharedPreferences sp = mActivity.getSharedPreferences("Login", 0);
+                SharedPreferences sp = mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE);
                 String token = sp.getString("token", "");
                 if ("".equals(token)) {
                     Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -166,11 +166,11 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
 
     private void setMainTabStyle(int flag) {
         if (flag == 0){
-            GuoneiVacation.setTextColor(getResources().getColor(R.color.main_color));
-            jingwaiVacation.setTextColor(getResources().getColor(R.color.lightgray));
+            latestTab.setTextColor(getResources().getColor(R.color.main_color));
+            featuredTab.setTextColor(getResources().getColor(R.color.lightgray));
         }else if (flag == 1){
-            jingwaiVacation.setTextColor(getResources().getColor(R.color.main_color));
-            GuoneiVacation.setTextColor(getResources().getColor(R.color.lightgray));
+            featuredTab.setTextColor(getResources().getColor(R.color.main_color));
+            latestTab.setTextColor(getResources().getColor(R.color.lightgray));
         }
     }
 
@@ -178,8 +178,8 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
         DisplayMetrics outMetrics = mActivity.getResources().getDisplayMetrics();
         int heightPix = outMetrics.heightPixels/5;
 
-        View vv = mActivity.findViewById(R.id.ll_top);
-        vv.getBottom();
+        View top = mActivity.findViewById(R.id.ll_top);
+        top.getBottom();
         DisplayMetrics outMetrics1 = mActivity.getResources().getDisplayMetrics();
         int widthPix = outMetrics1.widthPixels/3;
 
@@ -226,9 +226,9 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
                 Bundle extras = data.getExtras();
                 String url = extras.getString("videoUrl");
                 //设置缩略图
-                MediaMetadataRetriever mr = new MediaMetadataRetriever();
-                mr.setDataSource(url);
-                Bitmap videoPic = mr.getFrameAtTime(); // 获取视频的一帧图片
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(url);
+                Bitmap videoPic = retriever.getFrameAtTime(); // 获取视频的一帧图片
 
                 //为缩略图添加视频剪辑图标
                 videoPic = BitmapUtil.centerSquareScaleBitmap(videoPic, 512);
@@ -236,7 +236,7 @@ public class FootMarketFragment extends BaseFragment implements View.OnClickList
                 Bitmap mark = BitmapFactory.decodeStream(icon);
                 try {
                     icon.close();
-                    mr.release();
+                    retriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

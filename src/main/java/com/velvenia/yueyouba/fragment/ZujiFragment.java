@@ -151,7 +151,6 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
                 }
             }
         });
-        mActivity.getLayoutInflater();
         mean_layout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.switch_mean_item, null);
 
     }
@@ -181,7 +180,6 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String str = jsonObject.toString();
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     if (jsonArray.length() != 0) {
                         listView.setVisibility(View.VISIBLE);
@@ -204,22 +202,22 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
                             entity.setCity(jsonArray.getJSONObject(i).getString("city"));
                             entity.setVideo(jsonArray.getJSONObject(i).getString("video"));
                             entity.setType(jsonArray.getJSONObject(i).getString("type"));
-                            List<String> picList = new ArrayList<String>();
-                            List<String> picList2 = new ArrayList<String>();
-                            JSONArray array = jsonArray.getJSONObject(i).getJSONArray("photos_thumbnail");
-                            if (array.length() != 0) {
-                                for (int j = 0; j < array.length(); j++) {
-                                    picList.add(array.getString(j));
+                            List<String> thumbnails = new ArrayList<String>();
+                            List<String> photos = new ArrayList<String>();
+                            JSONArray thumbnailArray = jsonArray.getJSONObject(i).getJSONArray("photos_thumbnail");
+                            if (thumbnailArray.length() != 0) {
+                                for (int j = 0; j < thumbnailArray.length(); j++) {
+                                    thumbnails.add(thumbnailArray.getString(j));
                                 }
                             }
-                            entity.setPhotos_thumbnail(picList);
-                            JSONArray array2 = jsonArray.getJSONObject(i).getJSONArray("photos");
-                            if (array2.length() != 0) {
-                                for (int j = 0; j < array2.length(); j++) {
-                                    picList2.add(array2.getString(j));
+                            entity.setPhotos_thumbnail(thumbnails);
+                            JSONArray photoArray = jsonArray.getJSONObject(i).getJSONArray("photos");
+                            if (photoArray.length() != 0) {
+                                for (int j = 0; j < photoArray.length(); j++) {
+                                    photos.add(photoArray.getString(j));
                                 }
                             }
-                            entity.setPhotos(picList2);
+                            entity.setPhotos(photos);
                             list.add(entity);
                         }
                     } else {
@@ -290,11 +288,11 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==300){
             String video_url = data.getExtras().getString("videoUrl");
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             //获得视频资源
-            retr.setDataSource(video_url);
+            retriever.setDataSource(video_url);
             //获得视频的一帧图片
-            Bitmap bitmap = retr.getFrameAtTime();
+            Bitmap bitmap = retriever.getFrameAtTime();
             //压缩截取中间位置的正方形图片
             bitmap = BitmapUtil.centerSquareScaleBitmap(bitmap, 512);
             Bitmap markBitmap= BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.video_icon));
@@ -316,11 +314,11 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
      * 发布
      */
     private void titleBarRightClick() {
-        final int x = mActivity.getResources().getDisplayMetrics().heightPixels / 5;
+        final int height = mActivity.getResources().getDisplayMetrics().heightPixels / 5;
         int y = mActivity.findViewById(R.id.ll_top).getBottom();
-        int z = mActivity.getResources().getDisplayMetrics().widthPixels / 3;
+        int width = mActivity.getResources().getDisplayMetrics().widthPixels / 3;
 
-        popupWindow = ((BaseActivity) mActivity).showPopupWindow2(mActivity.findViewById(R.id.ll_top), z, 210, mActivity, mean_layout, x);
+        popupWindow = ((BaseActivity) mActivity).showPopupWindow2(mActivity.findViewById(R.id.ll_top), width, 210, mActivity, mean_layout, height);
         RelativeLayout rl_1 = (RelativeLayout) mean_layout.findViewById(R.id.rl_1);
         RelativeLayout rl_2 = (RelativeLayout) mean_layout.findViewById(R.id.rl_2);
         rl_1.setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,6 @@ public class FootFragment1 extends BaseFragment implements View.OnClickListener,
         });
 
         //足迹-拍摄切换View
-        LayoutInflater inflater = mActivity.getLayoutInflater();
         mean_layout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.switch_mean_item, null);
 
 
@@ -186,7 +185,6 @@ public class FootFragment1 extends BaseFragment implements View.OnClickListener,
                     list.clear();
                 try {
                     JSONObject object = new JSONObject(json);
-                    String result = object.toString();
                     JSONArray array = object.getJSONArray("result");
                     if (array.length() != 0) {
                         listView.setVisibility(View.VISIBLE);
@@ -209,22 +207,22 @@ public class FootFragment1 extends BaseFragment implements View.OnClickListener,
                             entity.setCity(array.getJSONObject(i).getString("city"));
                             entity.setVideo(array.getJSONObject(i).getString("video"));
                             entity.setType(array.getJSONObject(i).getString("type"));
-                            List<String> data = new ArrayList<>();
-                            List<String> data1 = new ArrayList<>();
-                            JSONArray attentionArray = array.getJSONObject(i).getJSONArray("photos_thumbnail");
-                            if (attentionArray.length() != 0) {
-                                for (int k = 0; k < attentionArray.length(); k++) {
-                                    data.add(attentionArray.getString(k));
+                            List<String> thumbnails = new ArrayList<>();
+                            List<String> photos = new ArrayList<>();
+                            JSONArray thumbnailArray = array.getJSONObject(i).getJSONArray("photos_thumbnail");
+                            if (thumbnailArray.length() != 0) {
+                                for (int k = 0; k < thumbnailArray.length(); k++) {
+                                    thumbnails.add(thumbnailArray.getString(k));
                                 }
                             }
-                            entity.setPhotos_thumbnail(data);
-                            JSONArray attentionArray1 = array.getJSONObject(i).getJSONArray("photos");
-                            if (attentionArray1.length() != 0) {
-                                for (int l = 0; l < attentionArray1.length(); l++) {
-                                    data1.add(attentionArray1.getString(l));
+                            entity.setPhotos_thumbnail(thumbnails);
+                            JSONArray photoArray = array.getJSONObject(i).getJSONArray("photos");
+                            if (photoArray.length() != 0) {
+                                for (int l = 0; l < photoArray.length(); l++) {
+                                    photos.add(photoArray.getString(l));
                                 }
                             }
-                            entity.setPhotos(data1);
+                            entity.setPhotos(photos);
                             list.add(entity);
                         }
                     } else {
@@ -311,10 +309,10 @@ public class FootFragment1 extends BaseFragment implements View.OnClickListener,
         int width = mActivity.getResources().getDisplayMetrics().widthPixels;
         int height = mActivity.getResources().getDisplayMetrics().heightPixels;
         int y = mActivity.findViewById(R.id.ll_top).getBottom();
-        int x = height / 5;
-        int k = width / 3;
+        int popupHeight = height / 5;
+        int popupWidth = width / 3;
         popupWindow = ((BaseActivity) mActivity).showPopupWindow2(mActivity.findViewById(R.id.ll_top),
-                k, 210, mActivity, mean_layout, x);
+                popupWidth, 210, mActivity, mean_layout, popupHeight);
         ((RelativeLayout) mean_layout.findViewById(R.id.rl_1)).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -151,7 +151,6 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 			}
 		});
 
-		mActivity.getLayoutInflater();
 		mean_layout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.switch_mean_item, null);
 	}
 
@@ -179,7 +178,6 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					result = jsonObject.toString();
 					JSONArray jsonArray = jsonObject.getJSONArray("result");
 					if (jsonArray.length() != 0) {
 						listView.setVisibility(View.VISIBLE);
@@ -284,13 +282,13 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 			String videoUrl = bundle.getString("videoUrl");
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(videoUrl);
-			Bitmap newb = media.getFrameAtTime();
+			Bitmap frame = media.getFrameAtTime();
 			// 裁剪正方形
-			Bitmap bitmap = BitmapUtil.centerSquareScaleBitmap(newb, 512);
+			Bitmap bitmap = BitmapUtil.centerSquareScaleBitmap(frame, 512);
 			Resources r = this.getResources();  
-	        Bitmap bitmap2 = BitmapFactory.decodeStream(r.openRawResource(R.drawable.video_icon)); 
+	        Bitmap markBitmap = BitmapFactory.decodeStream(r.openRawResource(R.drawable.video_icon)); 
 	        // 设置水印图片
-			bitmap = ImageUtils.createWaterMaskCenter(bitmap, bitmap2);
+			bitmap = ImageUtils.createWaterMaskCenter(bitmap, markBitmap);
 
 			// 保存到本地
 			String uuid = UUID.randomUUID().toString().replaceAll("-", "");
@@ -333,7 +331,7 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mActivity, FootVideoPubActivity.class);
-				intent.setFlags(65536);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				startActivityForResult(intent, 500);
 				popupWindow.dismiss();
 			}
