@@ -78,10 +78,10 @@ public class MyFootmarkListActivity extends BaseActivity implements View.OnClick
     private void initView() {
         findViewById(R.id.rl_back).setOnClickListener(this);
         findViewById(R.id.rl_back).setVisibility(View.VISIBLE);
-        TextView tv_right = (TextView) findViewById(R.id.title_name);
-        tv_right.setVisibility(View.VISIBLE);
+        TextView title = (TextView) findViewById(R.id.title_name);
+        title.setVisibility(View.VISIBLE);
         if ("0".equals(type)) {
-            tv_right.setText("我的足迹");
+            title.setText("我的足迹");
             rl_right = (RelativeLayout) findViewById(R.id.rl_right);
             rl_right.setVisibility(View.VISIBLE);
             rl_right.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class MyFootmarkListActivity extends BaseActivity implements View.OnClick
             rl_right1.setVisibility(View.GONE);
             rl_right1.setOnClickListener(this);
         } else {
-            tv_right.setText("足迹动态");
+            title.setText("足迹动态");
             findViewById(R.id.rl_right).setVisibility(View.GONE);
             findViewById(R.id.rl_right1).setVisibility(View.GONE);
             findViewById(R.id.rl_right).setOnClickListener(this);
@@ -167,7 +167,6 @@ public class MyFootmarkListActivity extends BaseActivity implements View.OnClick
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo);
-                    jsonObject.toString();
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     if (jsonArray.length() != 0) {
                         findViewById(R.id.ll_empty).setVisibility(View.GONE);
@@ -195,23 +194,23 @@ public class MyFootmarkListActivity extends BaseActivity implements View.OnClick
                             entity.setComment_amount(jsonArray.getJSONObject(i).getString("comment_amount"));
                             entity.setCity(jsonArray.getJSONObject(i).getString("city"));
                             entity.setFootmark_id(jsonArray.getJSONObject(i).getString("footmark_id"));
-                            List<String> stringList = new ArrayList<String>();
-                            List<String> stringList1 = new ArrayList<String>();
-                            JSONArray jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("photos_thumbnail");
-                            if (jsonArray1.length() != 0) {
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    stringList.add(jsonArray1.getString(j));
+                            List<String> thumbnails = new ArrayList<String>();
+                            List<String> photos = new ArrayList<String>();
+                            JSONArray thumbnailArray = jsonArray.getJSONObject(i).getJSONArray("photos_thumbnail");
+                            if (thumbnailArray.length() != 0) {
+                                for (int j = 0; j < thumbnailArray.length(); j++) {
+                                    thumbnails.add(thumbnailArray.getString(j));
                                 }
                             }
-                            entity.setPhotos_thumbnail(stringList);
+                            entity.setPhotos_thumbnail(thumbnails);
 
-                            JSONArray jsonArray2 = jsonArray.getJSONObject(i).getJSONArray("photos");
-                            if (jsonArray2.length() != 0) {
-                                for (int k = 0; k < jsonArray2.length(); k++) {
-                                    stringList1.add(jsonArray2.getString(k));
+                            JSONArray photoArray = jsonArray.getJSONObject(i).getJSONArray("photos");
+                            if (photoArray.length() != 0) {
+                                for (int k = 0; k < photoArray.length(); k++) {
+                                    photos.add(photoArray.getString(k));
                                 }
                             }
-                            entity.setPhotos(stringList1);
+                            entity.setPhotos(photos);
                             list.add(entity);
                         }
                     }else{

@@ -101,14 +101,14 @@ public class CommentListAdapter extends BaseAdapter {
 
         viewHolder.tv_sex.setText(products.get(position).getMember_age());
         if ("1".equals(products.get(position).getMember_sex())) {//男
-            Drawable drawableRight = mContext.getResources().getDrawable(R.drawable.home_icon_male);
-            drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
-            viewHolder.tv_sex.setCompoundDrawables(drawableRight, null, null, null);//只放左边
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.home_icon_male);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            viewHolder.tv_sex.setCompoundDrawables(drawable, null, null, null);//只放左边
             viewHolder.tv_sex.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shap_bg_men));
         } else if ("2".equals(products.get(position).getMember_sex())) {//女
-            Drawable drawableRight = mContext.getResources().getDrawable(R.drawable.home_icon_woman);
-            drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
-            viewHolder.tv_sex.setCompoundDrawables(drawableRight, null, null, null);//只放左边
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.home_icon_woman);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            viewHolder.tv_sex.setCompoundDrawables(drawable, null, null, null);//只放左边
             viewHolder.tv_sex.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shap_bg_wmen));
         }
 

@@ -142,10 +142,10 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View widget) {
 						Topic topic = (Topic) widget.getTag();
-						Intent tent = new Intent();
-						tent.setClass(mContext, LinkZujiActivtiy.class);
-						tent.putExtra("content", topic.getTopicText());
-						mContext.startActivity(tent);
+						Intent intent = new Intent();
+						intent.setClass(mContext, LinkZujiActivtiy.class);
+						intent.putExtra("content", topic.getTopicText());
+						mContext.startActivity(intent);
 					}
 				};
 				holder.tv_content.setTag(topicStartEnd);
@@ -166,8 +166,8 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 		holder.gv_yueyou.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(mContext, FootmarkDetailActivity.class);
 				intent.putExtra("rendezvous_id", rendezvous_id);
 				intent.putExtra("type", type);
@@ -177,8 +177,8 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 		holder.gv_yueyou1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(mContext, FootmarkDetailActivity.class);
 				intent.putExtra("rendezvous_id", rendezvous_id);
 				intent.putExtra("type", type);
@@ -207,7 +207,7 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 		holder.ll_yue_you_item.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						FootmarkDetailActivity.class);
 				intent.putExtra("rendezvous_id", rendezvous_id);
@@ -223,7 +223,7 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 		holder.ll_delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteData(products.get(position).getFootmark_id());
 			}
 		});
@@ -247,14 +247,13 @@ public class MyFootmarkListAdapter extends BaseAdapter {
 					public void getStringData(String result) {
 						try {
 							JSONObject object = new JSONObject(result);
-							object.toString();
 							EventBus.getDefault().post(new FootDelete());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					@Override
-					public void getErrorData(VolleyError arg0) {
+					public void getErrorData(VolleyError error) {
 						Toast.makeText(mContext, "请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 				});

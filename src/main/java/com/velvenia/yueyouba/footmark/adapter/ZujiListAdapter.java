@@ -148,21 +148,21 @@ public class ZujiListAdapter extends BaseAdapter {
 			holder2.tv_name.setText(ls.get(position).getMember_nickname());
 			List<String> photos_thumbnail2 = ls.get(position)
 					.getPhotos_thumbnail();
-			DesInlandAdapter gridviewAdapter2_1 = null;
-			DesInlandAdapter2 gridviewAdapter2_3 = null;
+			DesInlandAdapter videoGridAdapter = null;
+			DesInlandAdapter2 videoGridAdapter2 = null;
 
 			if (photos_thumbnail2.size() == 1) {
 				holder2.gv_yueyou1.setVisibility(View.VISIBLE);
 				holder2.gv_yueyou.setVisibility(View.GONE);
-				gridviewAdapter2_3 = new DesInlandAdapter2(mContext,
+				videoGridAdapter2 = new DesInlandAdapter2(mContext,
 						photos_thumbnail2, mWm);
-				holder2.gv_yueyou1.setAdapter(gridviewAdapter2_3);
+				holder2.gv_yueyou1.setAdapter(videoGridAdapter2);
 			} else {
 				holder2.gv_yueyou1.setVisibility(View.GONE);
 				holder2.gv_yueyou.setVisibility(View.VISIBLE);
-				gridviewAdapter2_1 = new DesInlandAdapter(mContext,
+				videoGridAdapter = new DesInlandAdapter(mContext,
 						photos_thumbnail2, mWm);
-				holder2.gv_yueyou.setAdapter(gridviewAdapter2_1);
+				holder2.gv_yueyou.setAdapter(videoGridAdapter);
 			}
 			break;
 		}
