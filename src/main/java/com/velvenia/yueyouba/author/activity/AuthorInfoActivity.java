@@ -58,10 +58,10 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
     private ImageView iv_heard, iv_member_level;
     private LinearLayout ll_two, ll_conversation, ll_head;
     private WindowManager wm;
-    private SharedPreferences sp , sp1;
+    private SharedPreferences sp , memberSp;
     private CustomDialog1 delLoadlingDialog;
     private String token = "", member_id="";
-    private SharedPreferences.Editor editor1;
+    private SharedPreferences.Editor memberEditor;
     private ViewPager mViewPager;
     private HeadBannerAdapter mHeadBannerAdapter;
     private YueYouPicAdapter mYueYouPicAdapter;
@@ -78,8 +78,8 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
         wm = getWindowManager();
         sp = getSharedPreferences("Login", Context.MODE_PRIVATE);
         token = sp.getString("token", "");
-        sp1 = getSharedPreferences("member", Context.MODE_PRIVATE);
-        editor1 = sp1.edit();
+        memberSp = getSharedPreferences("member", Context.MODE_PRIVATE);
+        memberEditor = memberSp.edit();
         member_id = getIntent().getStringExtra("member_id");
         position = getIntent().getStringExtra("position");
 
@@ -98,12 +98,12 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
                     public void getStringData(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                            JSONObject resultObject = jsonObject.getJSONObject("result");
 
                             Type type = new TypeToken<MemberEntity>() {
                             }.getType();
                             Gson gson = new Gson();
-                            memberEntity = gson.fromJson(jsonObject1.toString(), type);
+                            memberEntity = gson.fromJson(resultObject.toString(), type);
                             assign(memberEntity);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -439,7 +439,6 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
                     public void getStringData(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String mtype = jsonObject.toString();
                             String resultstatus = jsonObject.getString("resultstatus");
                             if ("0".equals(resultstatus)) {
                                 rl_shielding.setVisibility(View.GONE);
@@ -473,14 +472,13 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
                     public void getStringData(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String mtype = jsonObject.toString();
                             String resultstatus = jsonObject.getString("resultstatus");
                             if ("0".equals(resultstatus)) {
                                 ll_two.setVisibility(View.GONE);
                                 ll_conversation.setVisibility(View.VISIBLE);
-                                Intent intent1 = new Intent();
-                                intent1.putExtra("position", position);
-                                setResult(100,intent1);
+                                Intent intent = new Intent();
+                                intent.putExtra("position", position);
+                                setResult(100,intent);
                             } else if ("1".equals(resultstatus)) {
                                 ll_two.setVisibility(View.VISIBLE);
                                 ll_conversation.setVisibility(View.GONE);
@@ -497,10 +495,10 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     public void dialog() {
-        View v = LayoutInflater.from(this).inflate(R.layout.delete_loading_item, null);
-        LinearLayout ll_confirm = (LinearLayout) v.findViewById(R.id.ll_dialog_confirm);
-        LinearLayout ll_cancel = (LinearLayout) v.findViewById(R.id.ll_dialog_cancel);
-        TextView tv_content = (TextView) v.findViewById(R.id.tv_dialog_content);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.delete_loading_item, null);
+        LinearLayout ll_confirm = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_confirm);
+        LinearLayout ll_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_cancel);
+        TextView tv_content = (TextView) dialogView.findViewById(R.id.tv_dialog_content);
         tv_content.setText("拉黑后将不会收到对方发过来的消息，可在“设置->黑名单”中解除。是否确定？");
 
         ll_confirm.setOnClickListener(new View.OnClickListener() {
@@ -508,7 +506,6 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 shielding();
                 try {
-                    member_id.toLowerCase().toString();
                     EMClient.getInstance().contactManager().addUserToBlackList(member_id.toLowerCase(), false);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -530,7 +527,7 @@ public class AuthorInfoActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        delLoadlingDialog = new CustomDialog1(AuthorInfoActivity.this, R.style.customDialog, v);
+        delLoadlingDialog = new CustomDialog1(AuthorInfoActivity.this, R.style.customDialog, dialogView);
         delLoadlingDialog.setCanceledOnTouchOutside(false);
         delLoadlingDialog.setCancelable(true);
         delLoadlingDialog.show();

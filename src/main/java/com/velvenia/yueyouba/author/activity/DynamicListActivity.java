@@ -129,7 +129,6 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                         JSONObject object;
                         try {
                             object = new JSONObject(str);
-                            object.toString();
                             JSONArray array = object.getJSONArray("result");
                             if (array.length() != 0) {
                                 for (int i = 0; i < array.length(); i++) {
@@ -155,18 +154,18 @@ public class DynamicListActivity extends BaseActivity implements View.OnClickLis
                                     List<String> photos_thumbnail = new ArrayList<String>();
                                     List<String> photos = new ArrayList<String>();
 
-                                    JSONArray photos_thumbnaila = array.getJSONObject(i).getJSONArray("photos_thumbnail");
-                                    if (photos_thumbnaila.length() != 0) {
-                                        for (int j = 0; j < photos_thumbnaila.length(); j++) {
-                                            photos_thumbnail.add(photos_thumbnaila.getString(j));
+                                    JSONArray thumbnailArray = array.getJSONObject(i).getJSONArray("photos_thumbnail");
+                                    if (thumbnailArray.length() != 0) {
+                                        for (int j = 0; j < thumbnailArray.length(); j++) {
+                                            photos_thumbnail.add(thumbnailArray.getString(j));
                                         }
                                     }
                                     entity.setPhotos_thumbnail(photos_thumbnail);
 
-                                    JSONArray photosa = array.getJSONObject(i).getJSONArray("photos");
-                                    if (photosa.length() != 0) {
-                                        for (int k = 0; k < photosa.length(); k++) {
-                                            photos.add(photosa.getString(k));
+                                    JSONArray photoArray = array.getJSONObject(i).getJSONArray("photos");
+                                    if (photoArray.length() != 0) {
+                                        for (int k = 0; k < photoArray.length(); k++) {
+                                            photos.add(photoArray.getString(k));
                                         }
                                     }
 
