@@ -23,32 +23,32 @@ import java.util.List;
 public class FootmarkPicAdapter extends BaseAdapter {
 	private Context mContext;
 
-	private List<FootmarkPic> distEntities;
+	private List<FootmarkPic> footmarkPics;
 
 	private WindowManager wm;
 
 	private DisplayImageOptions roundOptions;
 
-	public FootmarkPicAdapter(Context mContext, List<FootmarkPic> distEntities,
+	public FootmarkPicAdapter(Context mContext, List<FootmarkPic> footmarkPics,
 			WindowManager wm) {
 		this.mContext = mContext;
-		this.distEntities = distEntities;
+		this.footmarkPics = footmarkPics;
 		this.roundOptions = ImageUtils.config(mContext, 10);
 		this.wm = wm;
 	}
 
 	@Override
 	public int getCount() {
-		if(distEntities.size()>=4){
+		if(footmarkPics.size()>=4){
 			return 4;
 		}else{
-			return distEntities.size();
+			return footmarkPics.size();
 		}
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return distEntities.get(i);
+		return footmarkPics.get(i);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class FootmarkPicAdapter extends BaseAdapter {
 				width / 4, width / 4);
 		holder.iv_home_buttom.setLayoutParams(layoutParams);
 		ImageLoader.getInstance().displayImage(
-				distEntities.get(position).getFootmarks_img(),
+				footmarkPics.get(position).getFootmarks_img(),
 				holder.iv_home_buttom, roundOptions);
 		holder.iv_home_buttom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,FootmarkDetailActivity.class);
-				intent.putExtra("rendezvous_id", distEntities.get(position).getFootmark_id());
+				intent.putExtra("rendezvous_id", footmarkPics.get(position).getFootmark_id());
 				intent.putExtra("type", "1");
 				mContext.startActivity(intent);
 			}

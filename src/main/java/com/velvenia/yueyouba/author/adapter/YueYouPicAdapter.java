@@ -23,32 +23,32 @@ import java.util.List;
 public class YueYouPicAdapter extends BaseAdapter {
 	private Context mContext;
 
-	private List<RendezvousPic> distEntities;
+	private List<RendezvousPic> rendezvousPics;
 
 	private WindowManager wm;
 
 	private DisplayImageOptions roundOptions;
 
-	public YueYouPicAdapter(Context mContext, List<RendezvousPic> distEntities,
+	public YueYouPicAdapter(Context mContext, List<RendezvousPic> rendezvousPics,
 			WindowManager wm) {
 		this.mContext = mContext;
-		this.distEntities = distEntities;
+		this.rendezvousPics = rendezvousPics;
 		this.roundOptions = ImageUtils.config(mContext, 10);
 		this.wm = wm;
 	}
 
 	@Override
 	public int getCount() {
-		if(distEntities.size()>=4){
+		if(rendezvousPics.size()>=4){
 			return 4;
 		}else{
-			return distEntities.size();
+			return rendezvousPics.size();
 		}
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return distEntities.get(i);
+		return rendezvousPics.get(i);
 	}
 
 	@Override
@@ -75,13 +75,13 @@ public class YueYouPicAdapter extends BaseAdapter {
 				width / 4, width / 4);
 		holder.iv_home_buttom.setLayoutParams(layoutParams);
 		ImageLoader.getInstance().displayImage(
-				distEntities.get(position).getRendezvous_img(),
+				rendezvousPics.get(position).getRendezvous_img(),
 				holder.iv_home_buttom, roundOptions);
 		holder.iv_home_buttom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,YueYouDetailActivity.class);
-				intent.putExtra("rendezvous_id", distEntities.get(position).getRendezvous_id());
+				intent.putExtra("rendezvous_id", rendezvousPics.get(position).getRendezvous_id());
 				mContext.startActivity(intent);
 			}
 		});
