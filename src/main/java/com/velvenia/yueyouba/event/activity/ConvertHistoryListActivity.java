@@ -8,8 +8,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -182,7 +180,7 @@ public class ConvertHistoryListActivity extends BaseActivity implements
 				mConvert.getNeed_coin() + "约游金");
 		((TextView) updateView.findViewById(R.id.tv_up_message))
 				.setText(mConvert.getGift_explain());
-		((LinearLayout) updateView.findViewById(R.id.ll_dialog_cancel))
+		updateView.findViewById(R.id.ll_dialog_cancel)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -210,15 +208,14 @@ public class ConvertHistoryListActivity extends BaseActivity implements
 
 									@Override
 									public void getStringData(String response) {
-										response.toString();
 										try {
-											JSONObject obj = new JSONObject(
+											JSONObject object = new JSONObject(
 													response);
-											if ("0".equals(obj
+											if ("0".equals(object
 													.getString("resultstatus"))) {
 												ToastUtil.show(
 														ConvertHistoryListActivity.this,
-														obj.getString("reason"));
+														object.getString("reason"));
 												upDataVersionDialog.dismiss();
 											}
 										} catch (JSONException e) {
@@ -257,7 +254,7 @@ public class ConvertHistoryListActivity extends BaseActivity implements
 				.getNeed_coin() + "约游金");
 		((TextView) updateView.findViewById(R.id.tv_up_message)).setText(mConvert
 				.getGift_explain());
-		((ImageView) updateView.findViewById(R.id.iv_dialog_cancel))
+		updateView.findViewById(R.id.iv_dialog_cancel)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -302,15 +299,14 @@ public class ConvertHistoryListActivity extends BaseActivity implements
 
 									@Override
 									public void getStringData(String response) {
-										response.toString();
 										try {
-											JSONObject obj = new JSONObject(
+											JSONObject object = new JSONObject(
 													response);
-											if ("0".equals(obj
+											if ("0".equals(object
 													.getString("resultstatus"))) {
 												ToastUtil.show(
 														ConvertHistoryListActivity.this,
-														obj.getString("reason"));
+														object.getString("reason"));
 												dialog.dismiss();
 											}
 										} catch (JSONException e) {

@@ -61,15 +61,15 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 		initYueYouJin();
 	}
 	private void initYueYouJin(){
-		String token = getSharedPreferences("Login", 0).getString("token","");
+		String token = getSharedPreferences("Login", MODE_PRIVATE).getString("token","");
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("token", token);
 		VolleyUtils.getInstance().postJson(this, Constants.GIFT_GETCOIN, map, new ResultCallBack() {
 			
 			@Override
-			public void getStringData(String josn) {
+			public void getStringData(String json) {
 				try {
-					JSONObject object = new JSONObject(josn);
+					JSONObject object = new JSONObject(json);
 					tv_yueyoujin.setText(object.getJSONObject("result").getString("consumable_coin"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -106,7 +106,7 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 							@Override
 							public void run() {
 								listView.onRefreshComplete();
-								Toast.makeText(ConvertListActivity.this,"请检查网络设置", 0).show();
+								Toast.makeText(ConvertListActivity.this,"请检查网络设置", Toast.LENGTH_SHORT).show();
 							}
 						}, 500);
 					}
@@ -122,7 +122,7 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 							@Override
 							public void run() {
 								listView.onRefreshComplete();
-								Toast.makeText(ConvertListActivity.this,"请检查网络设置", 0).show();
+								Toast.makeText(ConvertListActivity.this,"请检查网络设置", Toast.LENGTH_SHORT).show();
 							}
 						}, 500);
 					}
@@ -141,7 +141,7 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void initData(final int page) {
-		String token = getSharedPreferences("Login", 0).getString("token","");
+		String token = getSharedPreferences("Login", MODE_PRIVATE).getString("token","");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
 		map.put("token", token);
@@ -169,7 +169,7 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void getErrorData(VolleyError error) {
 						listView.onRefreshComplete();
-						Toast.makeText(ConvertListActivity.this,"请检查网络设置", 0).show();
+						Toast.makeText(ConvertListActivity.this,"请检查网络设置", Toast.LENGTH_SHORT).show();
 						if (page != 0) {
 							index--;
 						}
@@ -298,7 +298,7 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 				delLoadlingDialog.dismiss();
 				}
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"Login", 0);
+						"Login", MODE_PRIVATE);
 				String token = sharedPreferences.getString("token", "");
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("gift_id", mConvert.getGift_id());
@@ -311,7 +311,6 @@ public class ConvertListActivity extends BaseActivity implements OnClickListener
 						new ResultCallBack() {
 							@Override
 							public void getStringData(String json) {
-								json.toString();
 								try {
 									JSONObject object = new JSONObject(json);
 									if ("0".equals(object
