@@ -50,7 +50,7 @@ public class EventActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_aboutus);
 		dec = "约游吧，让旅行不孤单";
 		url = getIntent().getStringExtra("url");
-		sp = getSharedPreferences("Login", 0);
+		sp = getSharedPreferences("Login", MODE_PRIVATE);
 		type = getIntent().getStringExtra("type");
 		if ("0".equals(type)) {
 			loadURL = url + "&memberId=" + sp.getString("member_id", "0");
@@ -137,8 +137,8 @@ public class EventActivity extends BaseActivity implements OnClickListener {
 	@JavascriptInterface
 	public void toPerson(String nickname, String member_id) {
 		Intent intent = new Intent();
-		intent.putExtra("nickname", nickname.toString().trim());
-		intent.putExtra("member_id", member_id.toString().trim());
+		intent.putExtra("nickname", nickname.trim());
+		intent.putExtra("member_id", member_id.trim());
 		intent.setClass(EventActivity.this, AuthorInfoActivity.class);
 		startActivity(intent);
 	}
@@ -146,14 +146,14 @@ public class EventActivity extends BaseActivity implements OnClickListener {
 	@JavascriptInterface
 	public void toDetail(String type, String id) {
 		Intent intent = new Intent();
-		if ("1".equals(type.toString().trim())) {
+		if ("1".equals(type.trim())) {
 			intent.setClass(this, YueYouDetailActivity.class);
-			intent.putExtra("rendezvous_id", id.toString().trim());
+			intent.putExtra("rendezvous_id", id.trim());
 			intent.putExtra("type", "1");
 			startActivity(intent);
-		} else if ("2".equals(type.toString().trim())) {
+		} else if ("2".equals(type.trim())) {
 			intent.setClass(this, FootmarkDetailActivity.class);
-			intent.putExtra("rendezvous_id", id.toString().trim());
+			intent.putExtra("rendezvous_id", id.trim());
 			intent.putExtra("type", "1");
 			startActivity(intent);
 		}

@@ -23,7 +23,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite);
 		String memberId = getSharedPreferences("Login", MODE_PRIVATE).getString("member_id", "");
-		SharedPreferences member = getSharedPreferences("member", 0);
+		SharedPreferences member = getSharedPreferences("member", MODE_PRIVATE);
 		title = "邀请你一起约游";
 		content = member.getString(memberId + "nick", "") + "邀请你加入约游吧，邀请码：" + memberId;
 		shareURL = Constants.SERVER_IP + "/page/yyb_page/sign/more.html?memberId=" + memberId;
