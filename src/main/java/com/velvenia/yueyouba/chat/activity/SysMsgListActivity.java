@@ -54,7 +54,6 @@ public class SysMsgListActivity extends BaseActivity implements View.OnClickList
             public void getStringData(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    response = jsonObject.toString();
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
 
                     if (jsonArray.length() > 0) {
