@@ -38,11 +38,11 @@ public class ContactSyncTask extends SyncTask {
     private static final String TAG = "";
     private static final String[] strings;
     private int syncType;
-    private final Set<Long> friendIds = new LinkedHashSet();
-    private final Set<Long> deletedIds = new LinkedHashSet();
+    private final Set<Long> removedUserIds = new LinkedHashSet();
+    private final Set<Long> addedUserIds = new LinkedHashSet();
     private final Map<Long, RemarkEntry> remarks = new HashMap();
-    private final Set<Long> blockedIds = new LinkedHashSet();
-    private final Set<Long> unblockedIds = new LinkedHashSet();
+    private final Set<Long> removedGroupIds = new LinkedHashSet();
+    private final Set<Long> addedGroupIds = new LinkedHashSet();
 
     // Decodes the obfuscated string table.
     static {
@@ -233,17 +233,17 @@ public class ContactSyncTask extends SyncTask {
     // forUsers selects the user sets or the group sets; added selects which set of the pair receives the ids.
     private void updateIdSets(boolean forUsers, boolean added, List<Long> ids) {
         if (forUsers && added) {
-            this.friendIds.removeAll(ids);
-            this.deletedIds.addAll(ids);
+            this.removedUserIds.removeAll(ids);
+            this.addedUserIds.addAll(ids);
         } else if (forUsers) {
-            this.friendIds.addAll(ids);
-            this.deletedIds.removeAll(ids);
+            this.removedUserIds.addAll(ids);
+            this.addedUserIds.removeAll(ids);
         } else if (added) {
-            this.blockedIds.removeAll(ids);
-            this.unblockedIds.addAll(ids);
+            this.removedGroupIds.removeAll(ids);
+            this.addedGroupIds.addAll(ids);
         } else {
-            this.blockedIds.addAll(ids);
-            this.unblockedIds.removeAll(ids);
+            this.removedGroupIds.addAll(ids);
+            this.addedGroupIds.removeAll(ids);
         }
 
     }
@@ -344,7 +344,7 @@ public class ContactSyncTask extends SyncTask {
                 }
             }
 
-            Logger.debug(TAG, strings[4] + count + strings[13] + this.syncType + strings[9] + this.deletedIds + strings[7] + this.friendIds + strings[15] + this.unblockedIds + strings[3] + this.blockedIds + strings[14]);
+            Logger.debug(TAG, strings[4] + count + strings[13] + this.syncType + strings[9] + this.addedUserIds + strings[7] + this.removedUserIds + strings[15] + this.addedGroupIds + strings[3] + this.removedGroupIds + strings[14]);
         }
     }
 
@@ -368,10 +368,10 @@ public class ContactSyncTask extends SyncTask {
 
             CallbackUtils.invoke(callback, 0, strings[0]);
         } else {
-            ArrayList userIds = new ArrayList(this.deletedIds);
-            userIds.addAll(this.friendIds);
-            ArrayList groupIds = new ArrayList(this.unblockedIds);
-            groupIds.addAll(this.blockedIds);
+            ArrayList userIds = new ArrayList(this.addedUserIds);
+            userIds.addAll(this.removedUserIds);
+            ArrayList groupIds = new ArrayList(this.addedGroupIds);
+            groupIds.addAll(this.removedGroupIds);
             if (userIds.isEmpty() && groupIds.isEmpty()) {
                 CallbackUtils.invoke(callback, 0, strings[0]);
                 return;
@@ -392,29 +392,29 @@ public class ContactSyncTask extends SyncTask {
                                 case 100:
                                     UserInfoStorage.getInstance().updateRemarks(ContactSyncTask.this.remarks);
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.removeFriends(ContactSyncTask.this.friendIds);
+                                    UserInfoStorage.removeFriends(ContactSyncTask.this.removedUserIds);
                                     break;
                                 case 101:
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.deletedIds, true);
+                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.addedUserIds, true);
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.friendIds, false);
+                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.removedUserIds, false);
                                     break;
                                 case 102:
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.deletedIds, true);
+                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.addedUserIds, true);
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.friendIds, false);
+                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.removedUserIds, false);
                                     values.put(ContactSyncTask.strings[19], 1);
-                                    GroupStorage.update(ContactSyncTask.this.unblockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.addedGroupIds, values);
                                     values.put(ContactSyncTask.strings[19], 0);
-                                    GroupStorage.update(ContactSyncTask.this.blockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.removedGroupIds, values);
                                     break;
                                 case 103:
                                     values.put(ContactSyncTask.strings[18], 1);
-                                    GroupStorage.update(ContactSyncTask.this.unblockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.addedGroupIds, values);
                                     values.put(ContactSyncTask.strings[18], 0);
-                                    GroupStorage.update(ContactSyncTask.this.blockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.removedGroupIds, values);
                             }
                         }
 
@@ -445,29 +445,29 @@ public class ContactSyncTask extends SyncTask {
                                 case 100:
                                     UserInfoStorage.getInstance().updateRemarks(ContactSyncTask.this.remarks);
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.removeFriends(ContactSyncTask.this.friendIds);
+                                    UserInfoStorage.removeFriends(ContactSyncTask.this.removedUserIds);
                                     break;
                                 case 101:
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.deletedIds, true);
+                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.addedUserIds, true);
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.friendIds, false);
+                                    UserInfoStorage.setInBlacklist(ContactSyncTask.this.removedUserIds, false);
                                     break;
                                 case 102:
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.deletedIds, true);
+                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.addedUserIds, true);
                                     UserInfoStorage.getInstance();
-                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.friendIds, false);
+                                    UserInfoStorage.setNoDisturb(ContactSyncTask.this.removedUserIds, false);
                                     values.put(ContactSyncTask.strings[19], 1);
-                                    GroupStorage.update(ContactSyncTask.this.unblockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.addedGroupIds, values);
                                     values.put(ContactSyncTask.strings[19], 0);
-                                    GroupStorage.update(ContactSyncTask.this.blockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.removedGroupIds, values);
                                     break;
                                 case 103:
                                     values.put(ContactSyncTask.strings[18], 1);
-                                    GroupStorage.update(ContactSyncTask.this.unblockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.addedGroupIds, values);
                                     values.put(ContactSyncTask.strings[18], 0);
-                                    GroupStorage.update(ContactSyncTask.this.blockedIds, values);
+                                    GroupStorage.update(ContactSyncTask.this.removedGroupIds, values);
                             }
                         }
 
