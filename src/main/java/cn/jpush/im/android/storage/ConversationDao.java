@@ -89,8 +89,8 @@ public final class ConversationDao {
 
     protected static int getUnreadCount(ConversationType type, String targetId, String targetAppKey) {
         String selection = buildTypeSelection(type);
-        String[] selectionAgrs = buildWhereArgs(type, targetId, targetAppKey);
-        Cursor cursor = DbAccess.query(STRINGS[9], new String[]{STRINGS[7]}, selection, selectionAgrs, null, null);
+        String[] selectionArgs = buildWhereArgs(type, targetId, targetAppKey);
+        Cursor cursor = DbAccess.query(STRINGS[9], new String[]{STRINGS[7]}, selection, selectionArgs, null, null);
         return readUnreadCount(cursor);
     }
 
@@ -165,7 +165,6 @@ public final class ConversationDao {
 
         File avatarFile = null;
         if(ConversationType.single == type) {
-            UserInfoCache.getInstance();
             UserInfo userInfo = UserInfoCache.getUserInfo(targetId, targetAppKey);
             if(userInfo != null) {
                 avatarFile = userInfo.getAvatarFile();
@@ -253,9 +252,9 @@ public final class ConversationDao {
             conv.setTargetAppKey(JCoreInterface.getAppKey());
             if(Flags.isAvailable(STRINGS[48])) {
                 if(targetId != null) {
-                    ContentValues values2 = new ContentValues();
-                    values2.put(STRINGS[1], JCoreInterface.getAppKey());
-                    DbAccess.updateAsync(STRINGS[9], values2, StringUtils2.buildSelection(new String[]{STRINGS[0], STRINGS[2]}),
+                    ContentValues values = new ContentValues();
+                    values.put(STRINGS[1], JCoreInterface.getAppKey());
+                    DbAccess.updateAsync(STRINGS[9], values, StringUtils2.buildSelection(new String[]{STRINGS[0], STRINGS[2]}),
                             new String[]{ConversationType.single.toString(), targetId});
                 } else {
                     Logger.warn(STRINGS[3], STRINGS[53]);
@@ -292,8 +291,8 @@ public final class ConversationDao {
             });
         }
 
-        String userName = hashKey(conv.getTargetId(), conv.getTargetAppKey());
-        String ownerAppKey = STRINGS[33] + userName;
+        String hash = hashKey(conv.getTargetId(), conv.getTargetAppKey());
+        String ownerAppKey = STRINGS[33] + hash;
         conv.setOwnerAppKey(ownerAppKey);
         conv.setLastReadMsgId(cursor.getLong(cursor.getColumnIndex(STRINGS[41])));
         Logger.debug(STRINGS[3], STRINGS[52] + conv.getOwnerAppKey());
@@ -302,11 +301,11 @@ public final class ConversationDao {
     }
 
     private static long parseLongId(String id) {
-        long GID = -1;
+        long gid = -1;
 
         try {
             if (!TextUtils.isEmpty(id)) {
-                GID = Long.parseLong(id);
+                gid = Long.parseLong(id);
             } else {
                 Logger.info(STRINGS[3], STRINGS[40] + id);
             }
@@ -314,7 +313,7 @@ public final class ConversationDao {
             Logger.info(STRINGS[3], STRINGS[39]);
         }
 
-        return GID;
+        return gid;
     }
 
     static Task<Boolean> deleteConversation(ConversationType type, String targetId, String targetAppKey, final String avatarPath) {
@@ -400,8 +399,8 @@ public final class ConversationDao {
 
     protected static ConversationImpl getConversationByGroupId(ConversationType type, long groupId) {
         if(null != type && 0 != groupId) {
-            String[] noFields = {STRINGS[0], STRINGS[2]};
-            String selection = StringUtils2.buildSelection(noFields);
+            String[] fields = {STRINGS[0], STRINGS[2]};
+            String selection = StringUtils2.buildSelection(fields);
             String[] selectionArgs = new String[2];
             selectionArgs[0] = type.toString();
             selectionArgs[1] = String.valueOf(groupId);
@@ -433,8 +432,7 @@ public final class ConversationDao {
             targetAppKey = JCoreInterface.getAppKey();
         }
 
-        Object object = lock;
-        synchronized (object) {
+        synchronized (lock) {
             ConversationImpl conversation = ConversationCache.getInstance().getConversation(type, targetId, targetAppKey);
             if(conversation == null) {
                 conversation = new ConversationImpl();
@@ -468,20 +466,20 @@ public final class ConversationDao {
                 if(!isSync) {
                     ContentValues values = toContentValues(conversation);
                     boolean isExist = false;
-                    ConversationType type2 = conversation.getType();
-                    String targetId2 = conversation.getTargetId();
-                    String targetAppKey2 = conversation.getTargetAppKey();
+                    ConversationType convType = conversation.getType();
+                    String convTargetId = conversation.getTargetId();
+                    String convTargetAppKey = conversation.getTargetAppKey();
                     if(Flags.isAvailable(STRINGS[24])) {
-                        if(type2 != null && targetId2 != null) {
-                            String selection = buildTypeSelection(type2);
-                            String[] selectionArgs = buildWhereArgs(type2, targetId2, targetAppKey2);
+                        if(convType != null && convTargetId != null) {
+                            String selection = buildTypeSelection(convType);
+                            String[] selectionArgs = buildWhereArgs(convType, convTargetId, convTargetAppKey);
                             if(countWithSelection(selection, selectionArgs) > 0) {
                                 isExist = true;
                             } else {
                                 isExist = false;
                             }
                         } else {
-                            Logger.warn(STRINGS[3], STRINGS[25] + type2 + STRINGS[5] + targetId2 + STRINGS[6] + targetAppKey2);
+                            Logger.warn(STRINGS[3], STRINGS[25] + convType + STRINGS[5] + convTargetId + STRINGS[6] + convTargetAppKey);
                             isExist = false;
                         }
                     } else {
@@ -494,15 +492,15 @@ public final class ConversationDao {
                     } else DbAccess.insert(STRINGS[9], values);
                 } else {
                     final ContentValues values = toContentValues(conversation);
-                    ConversationType type2 = conversation.getType();
-                    String targetId2 = conversation.getTargetId();
-                    String targetAppKey2 = conversation.getTargetAppKey();
+                    ConversationType convType = conversation.getType();
+                    String convTargetId = conversation.getTargetId();
+                    String convTargetAppKey = conversation.getTargetAppKey();
                     Task<Boolean> existTask;
                     if(!Flags.isAvailable(STRINGS[28])) {
                         existTask = Task.forResult(false);
-                    } else if(type2 != null && targetId2 != null) {
-                        String selection = buildTypeSelection(type2);
-                        String[] selectionArgs = buildWhereArgs(type2, targetId2, targetAppKey2);
+                    } else if(convType != null && convTargetId != null) {
+                        String selection = buildTypeSelection(convType);
+                        String[] selectionArgs = buildWhereArgs(convType, convTargetId, convTargetAppKey);
                         String sql = STRINGS[15];
                         if (!TextUtils.isEmpty(selection)) {
                             sql += STRINGS[14] + selection;
@@ -519,7 +517,7 @@ public final class ConversationDao {
                             }
                         });
                     } else {
-                        Logger.warn(STRINGS[3], STRINGS[23] + type2 + STRINGS[5] + targetId2 + STRINGS[6] + targetAppKey2);
+                        Logger.warn(STRINGS[3], STRINGS[23] + convType + STRINGS[5] + convTargetId + STRINGS[6] + convTargetAppKey);
                         existTask = Task.forResult(false);
                     }
                     final ConversationImpl created = conversation;
@@ -601,10 +599,10 @@ public final class ConversationDao {
         return retList;
     }
 
-    public static String hashKey(String tId, String appKey) {
-        Logger.debug(STRINGS[3], STRINGS[11] + tId + STRINGS[13] + appKey);
-        Logger.debug(STRINGS[3], STRINGS[12] + String.valueOf(Math.abs((tId + appKey).hashCode())));
-        return String.valueOf(Math.abs((tId + appKey).hashCode()));
+    public static String hashKey(String targetId, String appKey) {
+        Logger.debug(STRINGS[3], STRINGS[11] + targetId + STRINGS[13] + appKey);
+        Logger.debug(STRINGS[3], STRINGS[12] + String.valueOf(Math.abs((targetId + appKey).hashCode())));
+        return String.valueOf(Math.abs((targetId + appKey).hashCode()));
     }
 
     static int readCount(Cursor cursor) {
