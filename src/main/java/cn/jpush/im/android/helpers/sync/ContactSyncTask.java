@@ -310,8 +310,8 @@ public class ContactSyncTask extends SyncTask {
                     case 7:
                         this.updateIdSets(true, true, targets);
                         targetId = (Long)targets.get(0);
-                        parsedEntry = (RemarkEntry) JsonUtils.fromJson(event.getExtra().toStringUtf8(), RemarkEntry.class);
-                        RemarkEntry existingEntry = (RemarkEntry)this.remarks.get(targetId);
+                        parsedEntry = JsonUtils.fromJson(event.getExtra().toStringUtf8(), RemarkEntry.class);
+                        RemarkEntry existingEntry = this.remarks.get(targetId);
                         if (existingEntry != null) {
                             if (parsedEntry.displayName != null) {
                                 existingEntry.displayName = parsedEntry.displayName;
@@ -379,7 +379,7 @@ public class ContactSyncTask extends SyncTask {
 
             // The last load to finish writes and calls back; a failed load calls back once.
             final AtomicInteger pending = new AtomicInteger(userIds.isEmpty() || groupIds.isEmpty() ? 1 : 2);
-            if (userIds.isEmpty() ^ true) {
+            if (!userIds.isEmpty()) {
                 UserInfoBatchLoader.load(userIds, new UserInfoBatchLoader.ResultCallback() {
                     @Override
                     public final void gotResult(int code, String message, List<String> result) {
@@ -391,19 +391,14 @@ public class ContactSyncTask extends SyncTask {
                             switch(ContactSyncTask.this.syncType) {
                                 case 100:
                                     UserInfoStorage.getInstance().updateRemarks(ContactSyncTask.this.remarks);
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.removeFriends(ContactSyncTask.this.removedUserIds);
                                     break;
                                 case 101:
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setInBlacklist(ContactSyncTask.this.addedUserIds, true);
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setInBlacklist(ContactSyncTask.this.removedUserIds, false);
                                     break;
                                 case 102:
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setNoDisturb(ContactSyncTask.this.addedUserIds, true);
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setNoDisturb(ContactSyncTask.this.removedUserIds, false);
                                     values.put(ContactSyncTask.strings[19], 1);
                                     GroupStorage.update(ContactSyncTask.this.addedGroupIds, values);
@@ -423,7 +418,7 @@ public class ContactSyncTask extends SyncTask {
                 });
             }
 
-            if (groupIds.isEmpty() ^ true) {
+            if (!groupIds.isEmpty()) {
                 LinkedHashMap groups = new LinkedHashMap();
                 Iterator groupIterator = groupIds.iterator();
 
@@ -444,19 +439,14 @@ public class ContactSyncTask extends SyncTask {
                             switch(ContactSyncTask.this.syncType) {
                                 case 100:
                                     UserInfoStorage.getInstance().updateRemarks(ContactSyncTask.this.remarks);
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.removeFriends(ContactSyncTask.this.removedUserIds);
                                     break;
                                 case 101:
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setInBlacklist(ContactSyncTask.this.addedUserIds, true);
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setInBlacklist(ContactSyncTask.this.removedUserIds, false);
                                     break;
                                 case 102:
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setNoDisturb(ContactSyncTask.this.addedUserIds, true);
-                                    UserInfoStorage.getInstance();
                                     UserInfoStorage.setNoDisturb(ContactSyncTask.this.removedUserIds, false);
                                     values.put(ContactSyncTask.strings[19], 1);
                                     GroupStorage.update(ContactSyncTask.this.addedGroupIds, values);

@@ -94,7 +94,7 @@ public class ConversationSyncTask extends SyncTask {
             if (syncInfo != null) {
                 type = Integer.parseInt(syncInfo.split(":")[1]);
             } else if (events != null && !events.isEmpty()) {
-                type = (int)((SyncEvent)events.get(0)).getTypeCode();
+                type = (int)events.get(0).getTypeCode();
             }
         } catch (NumberFormatException e) {
             Logger.error(TAG, strings[0]);
