@@ -83,7 +83,7 @@ public final class DbWrapper {
      * @return 执行结果
      */
     public final Task<Long> insertAsync(final Task<Void> task, final String table, final ContentValues contentValues) {
-        return (Task<Long>) task.continueWith(new Continuation<Void, Long>() {
+        return task.continueWith(new Continuation<Void, Long>() {
             @Override
             public Long then(Task<Void> task) throws Exception {
                 return insert(table, contentValues);
@@ -104,7 +104,7 @@ public final class DbWrapper {
      * @param whereArgs where的参数
      */
     public final Task<Boolean> updateAsync(final Task<Void> task, final String table, final ContentValues values, final String whereClause, final String[] whereArgs) {
-        return (Task<Boolean>) task.continueWith(new Continuation<Void, Object>() {
+        return task.continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 return database.update(table, values, whereClause, whereArgs);
@@ -124,7 +124,7 @@ public final class DbWrapper {
      * @param whereArgs where参数
      */
     public final Task<Boolean> deleteAsync(final Task<Void> task, final String table, final String whereClause, final String[] whereArgs) {
-        return (Task<Boolean>) task.continueWith(new Continuation<Void, Object>() {
+        return task.continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 return database.delete(table, whereClause, whereArgs);
@@ -138,7 +138,7 @@ public final class DbWrapper {
     }
 
     public final Task<Cursor> rawQueryAsync(final Task<Void> task, final String sql, final String[] params) {
-        return (Task<Cursor>) task.continueWith(new Continuation<Void, Cursor>() {
+        return task.continueWith(new Continuation<Void, Cursor>() {
             @Override
             public Cursor then(Task<Void> task) throws Exception {
                 return database.rawQuery(sql, params);
@@ -146,7 +146,7 @@ public final class DbWrapper {
         }, serialExecutor).continueWith(new Continuation<Cursor, Cursor>() {
             @Override
             public Cursor then(Task<Cursor> task) throws Exception {
-                Cursor cursor = AsyncCursor.wrap((Cursor) task.getResult(), serialExecutor);
+                Cursor cursor = AsyncCursor.wrap(task.getResult(), serialExecutor);
                 cursor.getCount(); // Force load
                 return cursor;
             }
