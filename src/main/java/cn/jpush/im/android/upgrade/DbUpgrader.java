@@ -22,12 +22,12 @@ public final class DbUpgrader {
         if (cursor != null && cursor.getCount() > 0) {
             try {
                 while (cursor.moveToNext()) {
-                    String ownerId = cursor.getString(cursor.getColumnIndex(strings[6]));
-                    String target = cursor.getString(cursor.getColumnIndex(strings[1]));
-                    String targetIdString = cursor.getString(cursor.getColumnIndex(strings[3]));
-                    String idString = ConversationDao.hashKey(target, targetIdString);
-                    idString = new StringBuilder(strings[5]).append(idString).toString();
-                    map.put(ownerId, idString);
+                    String oldTable = cursor.getString(cursor.getColumnIndex(strings[6]));
+                    String targetId = cursor.getString(cursor.getColumnIndex(strings[1]));
+                    String targetAppKey = cursor.getString(cursor.getColumnIndex(strings[3]));
+                    String messageTable = ConversationDao.hashKey(targetId, targetAppKey);
+                    messageTable = strings[5] + messageTable;
+                    map.put(oldTable, messageTable);
                 }
             } finally {
                 cursor.close();
@@ -35,7 +35,7 @@ public final class DbUpgrader {
         } else if (cursor != null) {
             cursor.close();
         }
-        Logger.log(strings[2], new StringBuilder(strings[4]).append(map).toString());
+        Logger.log(strings[2], strings[4] + map);
         return map;
     }
 
@@ -49,19 +49,19 @@ public final class DbUpgrader {
 
             for (String table : keys) {
                 if (5 > version) {
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[15]).toString());
+                    database.execSQL(strings[13] + table + strings[15]);
 
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[7]).toString());
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[9]).toString());
+                    database.execSQL(strings[13] + table + strings[7]);
+                    database.execSQL(strings[13] + table + strings[9]);
                 }
                 if (9 > version) {
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[11]).toString());
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[14]).toString());
+                    database.execSQL(strings[13] + table + strings[11]);
+                    database.execSQL(strings[13] + table + strings[14]);
                 }
                 if (12 > version) {
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[10]).toString());
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[8]).toString());
-                    database.execSQL(new StringBuilder(strings[13]).append(table).append(strings[12]).toString());
+                    database.execSQL(strings[13] + table + strings[10]);
+                    database.execSQL(strings[13] + table + strings[8]);
+                    database.execSQL(strings[13] + table + strings[12]);
                 }
             }
 

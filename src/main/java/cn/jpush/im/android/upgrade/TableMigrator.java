@@ -9,7 +9,7 @@ import java.util.Collection;
 public final class TableMigrator {
 
     public static String buildStatement(String table) {
-        return new StringBuilder(strings[6]).append(table).append(strings[7]).toString();
+        return strings[6] + table + strings[7];
     }
 
     public static void execSql(SQLiteDatabase database, String table) {
