@@ -41,16 +41,16 @@ public class UserInfoStorage {
 
     /** Marks the users as friends with their note name and display name (a null field leaves the stored one). */
     public void updateRemarks(Map<Long, ContactSyncTask.RemarkEntry> remarks) {
-        for (Map.Entry<Long, ContactSyncTask.RemarkEntry> e : remarks.entrySet()) {
+        for (Map.Entry<Long, ContactSyncTask.RemarkEntry> entry : remarks.entrySet()) {
             ContentValues values = new ContentValues();
             values.put(FRIEND, 1);
-            if (e.getValue() != null && e.getValue().remark != null) {
-                values.put("notename", e.getValue().remark);
+            if (entry.getValue() != null && entry.getValue().remark != null) {
+                values.put("notename", entry.getValue().remark);
             }
-            if (e.getValue() != null && e.getValue().displayName != null) {
-                values.put("display_name", e.getValue().displayName);
+            if (entry.getValue() != null && entry.getValue().displayName != null) {
+                values.put("display_name", entry.getValue().displayName);
             }
-            DbAccess.update(ImDatabase.USERS, values, "uid = ?", new String[]{String.valueOf(e.getKey())});
+            DbAccess.update(ImDatabase.USERS, values, "uid = ?", new String[]{String.valueOf(entry.getKey())});
         }
     }
 
