@@ -30,7 +30,7 @@ public class HotelCalendarActivity extends Activity implements
 	private String curDateStr;
 	private SimpleDateFormat simpleDateFormat;
 
-	TextView textView;
+	TextView confirmView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,6 @@ public class HotelCalendarActivity extends Activity implements
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		int height = display.getHeight();
 
 		TextView title_name = (TextView) findViewById(R.id.title_name);
 		title_name.setVisibility(View.VISIBLE);
@@ -65,9 +64,9 @@ public class HotelCalendarActivity extends Activity implements
 		});
 
 		findViewById(R.id.rl_right).setVisibility(View.VISIBLE);
-		textView = (TextView) findViewById(R.id.tv_right);
-		textView.setText("确定");
-		textView.setTextColor(this.getResources()
+		confirmView = (TextView) findViewById(R.id.tv_right);
+		confirmView.setText("确定");
+		confirmView.setTextColor(this.getResources()
 				.getColor(R.color.main_color));
 
 		LinearLayout overseas = (LinearLayout) findViewById(R.id.overseas);
@@ -80,10 +79,8 @@ public class HotelCalendarActivity extends Activity implements
 		curDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
 				.currentTimeMillis()));
 
-		String curDate = curDateStr;
-
 		if ("".equals(startDate) || "".equals(endDate)) {
-			startDate = curDate;
+			startDate = curDateStr;
 			this.endDate = Calendar.getInstance().get(Calendar.YEAR) + "-12-31";
 		}
 
@@ -95,14 +92,14 @@ public class HotelCalendarActivity extends Activity implements
 		Calendar calendarOfEnd = Calendar.getInstance();
 		try {
 			calendarOfStart.setTime(sdf.parse(startDate));
-			calendarOfCur.setTime(sdf.parse(curDate));
+			calendarOfCur.setTime(sdf.parse(curDateStr));
 			calendarOfEnd.setTime(sdf.parse(this.endDate));
 		} catch (ParseException e) {
 		}
 
 		if (calendarOfStart.compareTo(calendarOfCur) <= 0) {
-			dayPickerView.setStartDate(curDate);
-			count = DateUtils.countMonths(curDate, this.endDate,
+			dayPickerView.setStartDate(curDateStr);
+			count = DateUtils.countMonths(curDateStr, this.endDate,
 					"yyyy-MM-dd");
 		} else {
 			dayPickerView.setStartDate(startDate);
@@ -119,9 +116,8 @@ public class HotelCalendarActivity extends Activity implements
 
 	@Override
 	public int getMaxYear() {
-		Calendar Cal = Calendar.getInstance();
-		int LastYear = Cal.get(Calendar.YEAR) + 1;
-		return LastYear;
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.YEAR) + 1;
 	}
 
 	@Override
@@ -133,7 +129,7 @@ public class HotelCalendarActivity extends Activity implements
 	public void onDateRangeSelected(
 			HotelMonthAdapter.SelectedDays<HotelMonthAdapter.CalendarDay> selectedDays) {
 
-		textView.setOnClickListener(new View.OnClickListener() {
+		confirmView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -143,63 +139,63 @@ public class HotelCalendarActivity extends Activity implements
 
 		Date firstDate = selectedDays.getFirst().getDate();
 		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String firstdday = simpleDateFormat.format(firstDate);
+		String firstDayText = simpleDateFormat.format(firstDate);
 
-		int firdyear = Integer.valueOf(firstdday.substring(0, 4));
-		int firstMonth = Integer.valueOf(firstdday.substring(5, 7));
-		int firstDay = Integer.valueOf(firstdday.substring(8, 10));
+		int firstYear = Integer.valueOf(firstDayText.substring(0, 4));
+		int firstMonth = Integer.valueOf(firstDayText.substring(5, 7));
+		int firstDay = Integer.valueOf(firstDayText.substring(8, 10));
 
-		String firstDate_ = firstDate(firdyear, firstMonth, firstDay);
+		String selectedStart = firstDate(firstYear, firstMonth, firstDay);
 
 		Date lastDate = selectedDays.getLast().getDate();
-		String lastday = simpleDateFormat.format(lastDate);
-		int lasyear = Integer.valueOf(lastday.substring(0, 4));
-		int lastMonth = Integer.valueOf(lastday.substring(5, 7));
-		int lastDay = Integer.valueOf(lastday.substring(8, 10));
+		String lastDayText = simpleDateFormat.format(lastDate);
+		int lastYear = Integer.valueOf(lastDayText.substring(0, 4));
+		int lastMonth = Integer.valueOf(lastDayText.substring(5, 7));
+		int lastDay = Integer.valueOf(lastDayText.substring(8, 10));
 
-		String lastDate_ = lastDate(lasyear, lastMonth, lastDay);
+		String selectedEnd = lastDate(lastYear, lastMonth, lastDay);
 
-		Log.v("firstday---lastday", firstDate_ + "---" + lastDate_);
+		Log.v("firstday---lastday", selectedStart + "---" + selectedEnd);
 		Intent intent = new Intent();
 		intent.setAction("hotel");
-		intent.putExtra("startDate", firstDate_);
-		intent.putExtra("endDate", lastDate_);
+		intent.putExtra("startDate", selectedStart);
+		intent.putExtra("endDate", selectedEnd);
 		sendBroadcast(intent);
 
 		this.setResult(RESULT_OK, intent);
 	}
 
-	private String firstDate(int Year, int month, int day) {
+	private String firstDate(int year, int month, int day) {
 		String date = "";
 		if (month < 10) {
 			if (day < 10) {
-				date = Year + "-0" + month + "-0" + day;
+				date = year + "-0" + month + "-0" + day;
 			} else {
-				date = Year + "-0" + month + "-" + day;
+				date = year + "-0" + month + "-" + day;
 			}
 		} else {
 			if (day < 10) {
-				date = Year + "-" + month + "-0" + day;
+				date = year + "-" + month + "-0" + day;
 			} else {
-				date = Year + "-" + month + "-" + day;
+				date = year + "-" + month + "-" + day;
 			}
 		}
 		return date;
 	}
 
-	private String lastDate(int Year, int month, int day) {
+	private String lastDate(int year, int month, int day) {
 		String date = "";
 		if (month < 10) {
 			if (day < 10) {
-				date = Year + "-0" + month + "-0" + day;
+				date = year + "-0" + month + "-0" + day;
 			} else {
-				date = Year + "-0" + month + "-" + day;
+				date = year + "-0" + month + "-" + day;
 			}
 		} else {
 			if (day < 10) {
-				date = Year + "-" + month + "-0" + day;
+				date = year + "-" + month + "-0" + day;
 			} else {
-				date = Year + "-" + month + "-" + day;
+				date = year + "-" + month + "-" + day;
 			}
 		}
 		return date;
@@ -220,7 +216,7 @@ public class HotelCalendarActivity extends Activity implements
 
 		Log.v("startDate---endDate", startDate + "---" + endDate);
 
-		textView.setOnClickListener(new View.OnClickListener() {
+		confirmView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
