@@ -60,27 +60,27 @@ public class CalendarActivity extends Activity implements DatePickerController {
 			overseas_container.setVisibility(View.VISIBLE);
 		}
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-		Date dateFormat = new Date(System.currentTimeMillis());
-		curDateStr = df.format(dateFormat);
+		Date now = new Date(System.currentTimeMillis());
+		curDateStr = df.format(now);
 
-		long sdD = DateUtils.strToDate1(startDate);
-		Date date=new Date(sdD);
+		long startMillis = DateUtils.strToDate1(startDate);
+		Date date=new Date(startMillis);
 
 		DateFormat df1=new SimpleDateFormat("yyyy-MM-dd");
-		Calendar cal1=Calendar.getInstance();
-		Calendar cal0=Calendar.getInstance();
-		Calendar cal2=Calendar.getInstance();
+		Calendar calendarOfStart=Calendar.getInstance();
+		Calendar calendarOfCur=Calendar.getInstance();
+		Calendar calendarOfEnd=Calendar.getInstance();
 		try
 		{
-			cal1.setTime(df1.parse(startDate));
-			cal0.setTime(df1.parse(curDateStr));
-			cal2.setTime(df1.parse(endDate));
+			calendarOfStart.setTime(df1.parse(startDate));
+			calendarOfCur.setTime(df1.parse(curDateStr));
+			calendarOfEnd.setTime(df1.parse(endDate));
 
 		}catch (ParseException e){}
 
-		if (cal1.compareTo(cal0)<0){
+		if (calendarOfStart.compareTo(calendarOfCur)<0){
 
-			dayPickerView.setStartDate(DateUtils.getNextDayStr(dateFormat, bookdays));
+			dayPickerView.setStartDate(DateUtils.getNextDayStr(now, bookdays));
 		} else {
 			dayPickerView.setStartDate(DateUtils.getNextDayStr(date, bookdays));
 		}
@@ -106,8 +106,7 @@ public class CalendarActivity extends Activity implements DatePickerController {
     public int getMaxYear() {
 
 		Calendar now = Calendar.getInstance();
-		int maxYear = now.get(Calendar.YEAR) + 1;
-        return maxYear;
+        return now.get(Calendar.YEAR) + 1;
     }
 
     @Override
