@@ -25,14 +25,14 @@ public class VolleyUtils {
 
     }
 
-    private static synchronized void creatInstance() {
+    private static synchronized void createInstance() {
         if (instance == null) {
             instance = new VolleyUtils();
         }
     }
 
     public static VolleyUtils getInstance() {
-        if (instance == null) creatInstance();
+        if (instance == null) createInstance();
         return instance;
     }
 
@@ -47,9 +47,9 @@ public class VolleyUtils {
     public void postStringRequest(Context context, String url, Map<String, String> parms, final ResultCallBack result) {
         final HashMap<String, String> parmMap = new HashMap<>();
         //修改请求格式
-        JSONObject jo = new JSONObject(parms);
-        parmMap.put("RequestJson", jo.toString());
-        Log.i("url+RequestJson", url + "?RequestJson=" + jo.toString());
+        JSONObject json = new JSONObject(parms);
+        parmMap.put("RequestJson", json.toString());
+        Log.i("url+RequestJson", url + "?RequestJson=" + json.toString());
         //设置访问方式，url，请求成功监听Listener，请求失败监听Listener
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -79,9 +79,9 @@ public class VolleyUtils {
     public void postStringRequestByObject(Context context, String url, Object object, final ResultCallBack result) {
         final HashMap<String, String> parmMap = new HashMap<>();
         Gson gson = new Gson();
-        String jsonObject = gson.toJson(object);
-        parmMap.put("RequestJson", jsonObject);
-        Log.i("url+RequestJson", url + "?RequestJson=" + jsonObject);
+        String json = gson.toJson(object);
+        parmMap.put("RequestJson", json);
+        Log.i("url+RequestJson", url + "?RequestJson=" + json);
         //设置访问方式，url，请求成功监听Listener，请求失败监听Listener
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -139,10 +139,10 @@ public class VolleyUtils {
      */
     public void postJson(Context context, String url, Map<String, String> map, final ResultCallBack result) {
         //将map集合放到JSONObject中发送
-        JSONObject jo = new JSONObject(map);
-        Log.i("Json", jo.toString());
+        JSONObject json = new JSONObject(map);
+        Log.i("Json", json.toString());
         //设置访问方式 以及url 以及访问成功回调监听 以及访问失败回调监听
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jo, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 result.getStringData(response.toString());//请求成功后回调处理数据
