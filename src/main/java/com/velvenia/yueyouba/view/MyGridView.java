@@ -13,7 +13,7 @@ public class MyGridView extends GridView {
 
     public interface OnTouchInvalidPositionListener {
         /** 返回false时让触摸落到外层（条目本身的点击） */
-        boolean onTouchInvalidPosition(int motionEvent);
+        boolean onTouchInvalidPosition(int action);
     }
 
     public MyGridView(Context context, AttributeSet attrs) {
