@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -166,8 +167,8 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
     private void initData(final int page) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page + "");
-        params.put("longitude", mActivity.getSharedPreferences("location",mActivity.MODE_PRIVATE).getString("longitude",""));
-        params.put("latitude", mActivity.getSharedPreferences("location",mActivity.MODE_PRIVATE).getString("latitude",""));
+        params.put("longitude", mActivity.getSharedPreferences("location",Context.MODE_PRIVATE).getString("longitude",""));
+        params.put("latitude", mActivity.getSharedPreferences("location",Context.MODE_PRIVATE).getString("latitude",""));
         params.put("token", "");
         params.put("member_id","");
         if("0".equals(state)){
@@ -265,7 +266,7 @@ public class ZujiFragment extends BaseFragment implements View.OnClickListener,C
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_fabu:
-                if(!"".equals(mActivity.getSharedPreferences("Login",mActivity.MODE_PRIVATE).getString("token",""))){
+                if(!"".equals(mActivity.getSharedPreferences("Login",Context.MODE_PRIVATE).getString("token",""))){
                     titleBarRightClick();
                 }else{
                     intent.setClass(mActivity, LoginActivity.class);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -142,7 +143,7 @@ public class HomeEntriesTest {
 
     @Test
     public void findingCompanionsWhileLoggedOutOpensLogin() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit().clear().commit();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         GridView entries = (GridView) main.findViewById(R.id.gv_home_buttom);
         entries.performItemClick(null, 0, 0);

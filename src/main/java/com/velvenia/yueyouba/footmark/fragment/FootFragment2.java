@@ -1,6 +1,7 @@
 package com.velvenia.yueyouba.footmark.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -165,8 +166,8 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 	private void initData(final int page) {
 		Map<String, String> params = new HashMap<>();
 		params.put("page", page + "");
-		params.put("longitude", mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("longitude", ""));
-		params.put("latitude", mActivity.getSharedPreferences("location", mActivity.MODE_PRIVATE).getString("latitude", ""));
+		params.put("longitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("longitude", ""));
+		params.put("latitude", mActivity.getSharedPreferences("location", Context.MODE_PRIVATE).getString("latitude", ""));
 		params.put("token", "");
 		params.put("member_id", "");
 		params.put("ifChoice", "1");
@@ -264,7 +265,7 @@ public class FootFragment2 extends BaseFragment implements View.OnClickListener,
 		Intent intent = new Intent();
 		switch (v.getId()) {
 			case R.id.iv_fabu:
-				String token = mActivity.getSharedPreferences("Login", mActivity.MODE_PRIVATE).getString("token", "");
+				String token = mActivity.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("token", "");
 				if ("".equals(token)) {
 					startActivity(new Intent(mActivity, LoginActivity.class));
 				}else{

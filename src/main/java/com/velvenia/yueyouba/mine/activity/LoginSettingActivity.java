@@ -157,7 +157,6 @@ public class LoginSettingActivity extends BaseActivity implements View.OnClickLi
 			public void getStringData(String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					jsonObject.toString();
 					JMessageClient.logout();
 				} catch (JSONException e) {
 					e.printStackTrace();
